@@ -1,0 +1,85 @@
+package app.trtc.bridge;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.imsdk.v2.V2TIMSDKListener;
+import com.tencent.imsdk.v2.V2TIMUserFullInfo;
+
+/**
+ * Forwards connection and login state events to plugin.connectCallback. Error code and message are
+ * not included.
+ */
+public class ImSdkEventListener extends V2TIMSDKListener {
+
+  public final ImBridgeModule plugin;
+
+  public ImSdkEventListener(ImBridgeModule plugin) {
+    this.plugin = plugin;
+  }
+
+  @Override
+  public void onConnectFailed(int code, String error) {
+    super.onConnectFailed(code, error);
+
+    JSONObject device = new JSONObject();
+
+    device.put("type", "onConnectFailed");
+
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+  }
+
+  @Override
+  public void onConnectSuccess() {
+    super.onConnectSuccess();
+
+    JSONObject device = new JSONObject();
+
+    device.put("type", "onConnectSuccess");
+
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+  }
+
+  @Override
+  public void onConnecting() {
+    super.onConnecting();
+
+    JSONObject device = new JSONObject();
+
+    device.put("type", "onConnecting");
+
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+  }
+
+  @Override
+  public void onKickedOffline() {
+    super.onKickedOffline();
+
+    JSONObject device = new JSONObject();
+
+    device.put("type", "onKickedOffline");
+
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+  }
+
+  @Override
+  public void onSelfInfoUpdated(V2TIMUserFullInfo info) {
+    super.onSelfInfoUpdated(info);
+
+    // This result is used without a null check, so userFullInfoToJson has to return a non-null
+    // object.
+    JSONObject device = plugin.userFullInfoToJson(info);
+    device.put("type", "onSelfInfoUpdated");
+
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+  }
+
+  @Override
+  public void onUserSigExpired() {
+    super.onUserSigExpired();
+
+    JSONObject device = new JSONObject();
+
+    device.put("type", "onUserSigExpired");
+
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+  }
+}

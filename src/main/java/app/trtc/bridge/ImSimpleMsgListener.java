@@ -1,0 +1,116 @@
+package app.trtc.bridge;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
+import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
+import com.tencent.imsdk.v2.V2TIMUserInfo;
+
+/**
+ * Forwards simple text and custom messages to plugin.messageCallback. Null inputs only leave out
+ * their fields.
+ */
+public class ImSimpleMsgListener extends V2TIMSimpleMsgListener {
+
+  public final ImBridgeModule plugin;
+
+  public ImSimpleMsgListener(ImBridgeModule plugin) {
+    this.plugin = plugin;
+  }
+
+  @Override
+  public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) {
+    JSONObject device = new JSONObject();
+
+    if (msgID != null) {
+      device.put("msgId", msgID);
+    }
+
+    if (customData != null) {
+      // The custom data bytes are decoded with the platform default charset.
+      device.put("customMsg", new String(customData));
+    }
+
+    if (sender != null) {
+      // One-to-one senders are converted with userInfoToJson, while group senders are converted
+      // with memberToJson.
+      JSONObject senderObj = plugin.userInfoToJson(sender);
+      device.put("sender", senderObj);
+    }
+    device.put("type", "onRecvC2CCustomMessage");
+
+    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(device); }
+  }
+
+  @Override
+  public void onRecvC2CTextMessage(String msgID, V2TIMUserInfo sender, String text) {
+    JSONObject device = new JSONObject();
+
+    if (msgID != null) {
+      device.put("msgId", msgID);
+    }
+
+    if (text != null) {
+      device.put("text", text);
+    }
+
+    if (sender != null) {
+      JSONObject senderObj = plugin.userInfoToJson(sender);
+      device.put("sender", senderObj);
+    }
+    device.put("type", "onRecvC2CTextMessage");
+
+    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(device); }
+  }
+
+  @Override
+  public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) {
+    JSONObject device = new JSONObject();
+
+    if (msgID != null) {
+      device.put("msgId", msgID);
+    }
+
+    if (groupID != null) {
+      device.put("groupId", groupID);
+    }
+
+    if (sender != null) {
+      // A group sender is a member object, so its JSON shape differs from the shape used for
+      // one-to-one senders.
+      JSONObject senderObj = plugin.memberToJson(sender);
+      device.put("sender", senderObj);
+    }
+
+    if (customData != null) {
+      device.put("customMsg", new String(customData));
+    }
+    device.put("type", "onRecvGroupCustomMessage");
+
+    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(device); }
+  }
+
+  @Override
+  public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
+    JSONObject device = new JSONObject();
+
+    if (msgID != null) {
+      device.put("msgId", msgID);
+    }
+
+    if (groupID != null) {
+      device.put("groupId", groupID);
+    }
+
+    if (sender != null) {
+      JSONObject senderObj = plugin.memberToJson(sender);
+      device.put("sender", senderObj);
+    }
+
+    if (text != null) {
+      device.put("text", text);
+    }
+    device.put("type", "onRecvGroupTextMessage");
+
+    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(device); }
+  }
+}

@@ -1,0 +1,59 @@
+package app.trtc.bridge;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.bridge.JSCallback;
+import com.tencent.imsdk.v2.V2TIMGroupInfo;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Converts the joined-group list to JSON and sends it as a "getJoinedGroupList" event.
+ */
+public class JoinedGroupListCallback implements V2TIMValueCallback {
+
+    public final JSCallback callback;
+    public final ImBridgeModule module;
+
+    public JoinedGroupListCallback(ImBridgeModule module, JSCallback callback) {
+        this.module = module;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+        JSONObject json = new JSONObject();
+        json.put("code", code);
+        json.put("errMsg", desc);
+        json.put("type", "getJoinedGroupList");
+        if(null != callback) {
+            callback.invokeAndKeepAlive(json);
+        }
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        @SuppressWarnings("unchecked")
+        List<V2TIMGroupInfo> groupList = (List<V2TIMGroupInfo>) data;
+        JSONObject json = new JSONObject();
+        try {
+            ArrayList<JSONObject> list = new ArrayList<JSONObject>();
+            // A null data value would throw here; an empty list yields an empty groupList with
+            // code 0.
+            for(V2TIMGroupInfo item: groupList) {
+                list.add(module.toJson(item));
+            }
+            json.put("code", 0);
+            json.put("errMsg", "");
+            json.put("groupList", list);
+            json.put("type", "getJoinedGroupList");
+            if(null != callback) {
+                callback.invokeAndKeepAlive(json);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
