@@ -20,7 +20,7 @@ public class LocalPreviewObserver implements ComponentObserver {
     public final boolean mirror;
     public final JSCallback callback;
 
-    public LocalPreviewObserver(ImPluginHost host, WXSDKInstance instance, boolean mirror, JSCallback callback) {
+    public LocalPreviewObserver(TRTCModule host, WXSDKInstance instance, boolean mirror, JSCallback callback) {
         this.instance = instance;
         this.mirror = mirror;
         this.callback = callback;

@@ -12,13 +12,13 @@ public class LocalPreviewRenderer implements VideoViewCallback {
     public final WXSDKInstance instance;
     public final boolean mirror;
 
-    public LocalPreviewRenderer(ImPluginHost host, WXSDKInstance instance, boolean mirror) {
+    public LocalPreviewRenderer(TRTCModule host, WXSDKInstance instance, boolean mirror) {
         this.instance = instance;
         this.mirror = mirror;
     }
 
     @Override
-    public void bindVideoView(TXCloudVideoView videoView) {
+    public void onVideoViewReady(TXCloudVideoView videoView) {
         TRTCCloud trtcCloud = TRTCCloud.sharedInstance(instance.getContext());
         // mirror is fixed at construction and applied each time a view is bound.
         trtcCloud.startLocalPreview(mirror, videoView);

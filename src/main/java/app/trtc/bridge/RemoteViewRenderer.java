@@ -12,13 +12,13 @@ public class RemoteViewRenderer implements VideoViewCallback {
     public final WXSDKInstance instance;
     public final String userId;
 
-    public RemoteViewRenderer(ImPluginHost host, WXSDKInstance instance, String userId) {
+    public RemoteViewRenderer(TRTCModule host, WXSDKInstance instance, String userId) {
         this.instance = instance;
         this.userId = userId;
     }
 
     @Override
-    public void bindVideoView(TXCloudVideoView videoView) {
+    public void onVideoViewReady(TXCloudVideoView videoView) {
         TRTCCloud trtcCloud = TRTCCloud.sharedInstance(instance.getContext());
         // userId is fixed at construction, so each remote user needs its own renderer.
         trtcCloud.startRemoteView(userId, videoView);

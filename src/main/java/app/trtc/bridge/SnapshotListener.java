@@ -13,11 +13,11 @@ import com.tencent.trtc.TRTCCloudListener;
  */
 public class SnapshotListener implements TRTCCloudListener.TRTCSnapshotListener {
 
-    public final ImPluginHost host;
+    public final TRTCModule host;
     public final Context context;
     public final JSCallback callback;
 
-    public SnapshotListener(ImPluginHost host, Context context, JSCallback callback) {
+    public SnapshotListener(TRTCModule host, Context context, JSCallback callback) {
         this.host = host;
         this.context = context;
         this.callback = callback;

@@ -21,7 +21,7 @@ public class SnapshotSaveTask implements Runnable {
     public final Bitmap bitmap;
     public final JSCallback callback;
 
-    public SnapshotSaveTask(ImPluginHost host, Context context, Bitmap bitmap, JSCallback callback) {
+    public SnapshotSaveTask(TRTCModule host, Context context, Bitmap bitmap, JSCallback callback) {
         this.context = context;
         this.bitmap = bitmap;
         this.callback = callback;

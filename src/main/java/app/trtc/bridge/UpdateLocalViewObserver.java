@@ -18,7 +18,7 @@ public class UpdateLocalViewObserver implements ComponentObserver {
     public final WXSDKInstance instance;
     public final JSCallback callback;
 
-    public UpdateLocalViewObserver(ImPluginHost host, WXSDKInstance instance, JSCallback callback) {
+    public UpdateLocalViewObserver(TRTCModule host, WXSDKInstance instance, JSCallback callback) {
         this.instance = instance;
         this.callback = callback;
     }

@@ -41,11 +41,11 @@ import java.util.List;
 import java.util.UUID;
 
 import app.trtc.bridge.LocalPreviewObserver;
-import trtc.plugin.support.LocalViewUpdateObserver;
+import app.trtc.bridge.UpdateLocalViewObserver;
 import app.trtc.bridge.RemoteViewObserver;
 import app.trtc.bridge.RemoteViewUpdateObserver;
-import trtc.plugin.support.TRTCCloudManager;
-import trtc.plugin.support.TRTCUtils;
+import app.trtc.bridge.TRTCModule;
+import app.trtc.bridge.UserSigGenerator;
 
 /**
  * Weex module that exposes TRTCCloud to script. Each JS method reads its options, using a default
@@ -98,12 +98,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void setRemoteVideoStreamType(JSONObject options, JSCallback callback) {
     // 确保共享实例已初始化
-    TRTCCloudManager.getInstance(mWXSDKInstance.getContext());
+    TRTCModule.getInstance(mWXSDKInstance.getContext());
     String userId = options.containsKey("userId") ? options.getString("userId") : "";
     int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
-    // trtcCloud is a static on TRTCCloudManager. It is read only after getInstance has run, which
+    // trtcCloud is a static on TRTCModule. It is read only after getInstance has run, which
     // is why the bare getInstance call above must stay before this line.
-    TRTCCloudManager.trtcCloud.setRemoteVideoStreamType(userId, streamType);
+    TRTCModule.trtcCloud.setRemoteVideoStreamType(userId, streamType);
     if (null != callback) {
       JSONObject res = new JSONObject();
       res.put("type", "setRemoteVideoStreamType");
@@ -119,7 +119,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    */
   @JSMethod(uiThread = true)
   public void startLocalPreview(JSONObject options, JSCallback callback) {
-    TRTCCloudManager manager = TRTCCloudManager.getInstance(mWXSDKInstance.getContext());
+    TRTCModule manager = TRTCModule.getInstance(mWXSDKInstance.getContext());
     boolean frontCamera = options.containsKey("frontCamera") ? options.getBoolean("frontCamera") : true;
     String viewRef = options.containsKey("view") ? options.getString("view") : "";
     // The component found under the "view" ref must be a TXPlayView, or the cast throws. If no
@@ -150,7 +150,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    */
   @JSMethod(uiThread = true)
   public void startRemoteView(JSONObject options, JSCallback callback) {
-    TRTCCloudManager manager = TRTCCloudManager.getInstance(mWXSDKInstance.getContext());
+    TRTCModule manager = TRTCModule.getInstance(mWXSDKInstance.getContext());
     String userId = options.containsKey("userId") ? options.getString("userId") : "";
     int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
     String viewRef = options.containsKey("view") ? options.getString("view") : "";
@@ -175,8 +175,8 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void stopLocalRecording() {
     // 确保共享实例已初始化
-    TRTCCloudManager.getInstance(mWXSDKInstance.getContext());
-    TRTCCloudManager.trtcCloud.stopLocalRecording();
+    TRTCModule.getInstance(mWXSDKInstance.getContext());
+    TRTCModule.trtcCloud.stopLocalRecording();
   }
 
   /**
@@ -185,11 +185,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    */
   @JSMethod(uiThread = true)
   public void updateLocalView(JSONObject options, JSCallback callback) {
-    TRTCCloudManager manager = TRTCCloudManager.getInstance(mWXSDKInstance.getContext());
+    TRTCModule manager = TRTCModule.getInstance(mWXSDKInstance.getContext());
     String viewRef = options.containsKey("view") ? options.getString("view") : "";
     WXComponent component = (TXPlayView) WXSDKManager.getInstance().getWXRenderManager()
             .getWXComponent(mWXSDKInstance.getInstanceId(), viewRef);
-    component.getInstance().setComponentObserver(new LocalViewUpdateObserver(manager, mWXSDKInstance, callback));
+    component.getInstance().setComponentObserver(new UpdateLocalViewObserver(manager, mWXSDKInstance, callback));
     if (component.getHostView() instanceof TXCloudVideoView) {
       TRTCCloud.sharedInstance(mWXSDKInstance.getContext())
               .updateLocalView((TXCloudVideoView) component.getHostView());
@@ -208,7 +208,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    */
   @JSMethod(uiThread = true)
   public void updateRemoteView(JSONObject options, JSCallback callback) {
-    TRTCCloudManager manager = TRTCCloudManager.getInstance(mWXSDKInstance.getContext());
+    TRTCModule manager = TRTCModule.getInstance(mWXSDKInstance.getContext());
     String userId = options.containsKey("userId") ? options.getString("userId") : "";
     int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
     String viewRef = options.containsKey("view") ? options.getString("view") : "";
@@ -364,7 +364,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void checkPermission(int requestCode) {
     // The module's context must be an Activity, or the cast throws.
-    TRTCUtils.checkPermission((Activity) mWXSDKInstance.getContext(), requestCode);
+    UserSigGenerator.checkPermission((Activity) mWXSDKInstance.getContext(), requestCode);
   }
 
 
@@ -512,7 +512,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     if (userSig == null || userSig.isEmpty()) {
       // With no appKey the generator receives an empty key. The userSig must then come from the
       // options instead.
-      userSig = TRTCUtils.genUserSig(userId, appId, appKey);
+      userSig = UserSigGenerator.genUserSig(userId, appId, appKey);
     }
     int roomId = options.containsKey("roomId") ? options.getInteger("roomId") : 0; // 预先约定号
     String strRoomId = options.containsKey("strRoomId") ? options.getString("strRoomId") : "";
@@ -826,17 +826,17 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
   /**
-   * Both screen calls delegate to TRTCCloudManager, which receives the callback and any reply.
+   * Both screen calls delegate to TRTCModule, which receives the callback and any reply.
    */
   @JSMethod(uiThread = true)
   public void screenOff(JSCallback callback) {
-    TRTCCloudManager.getInstance(mWXSDKInstance.getContext()).stopScreenActivities(callback);
+    TRTCModule.getInstance(mWXSDKInstance.getContext()).stopScreenActivities(callback);
   }
 
 
   @JSMethod(uiThread = true)
   public void screenOn(JSCallback callback) {
-    TRTCCloudManager.getInstance(mWXSDKInstance.getContext()).startScreenActivity(mWXSDKInstance.getContext(), callback);
+    TRTCModule.getInstance(mWXSDKInstance.getContext()).startScreenActivity(mWXSDKInstance.getContext(), callback);
   }
 
   /**
@@ -1436,11 +1436,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   }
 
   /**
-   * All option parsing and replies for recording are handled inside TRTCCloudManager.
+   * All option parsing and replies for recording are handled inside TRTCModule.
    */
   @JSMethod(uiThread = true)
   public void startLocalRecording(JSONObject options, JSCallback callback) {
-    TRTCCloudManager.getInstance(mWXSDKInstance.getContext()).startLocalRecording(mWXSDKInstance.getContext(), options, callback);
+    TRTCModule.getInstance(mWXSDKInstance.getContext()).startLocalRecording(mWXSDKInstance.getContext(), options, callback);
   }
 
 

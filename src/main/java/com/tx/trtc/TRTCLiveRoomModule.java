@@ -939,10 +939,10 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
      public void startCameraPreview(final boolean isFrontCamera, final String view, final JSCallback jsCallback){
 
          // The native video view must exist before the preview task can run, so the task is only
-         // queued from onCreated. If the view id never resolves, jsCallback is never called.
+         // queued from onVideoViewReady. If the view id never resolves, jsCallback is never called.
          TRTCModule.getInstance(mWXSDKInstance.getContext()).bindVideoView(mWXSDKInstance, view, new VideoViewCallback() {
              @Override
-             public void onCreated(TXCloudVideoView videoView) {
+             public void onVideoViewReady(TXCloudVideoView videoView) {
                  RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
                  roomClient.execute(new StartCameraPreviewTask(roomClient, isFrontCamera, videoView, new ResultCallback() {
                      @Override
@@ -972,7 +972,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         // use inside the async callback. A missing userId plays with an empty string.
         TRTCModule.getInstance(mWXSDKInstance.getContext()).bindVideoView(mWXSDKInstance, view, new VideoViewCallback() {
             @Override
-            public void onCreated(TXCloudVideoView videoView) {
+            public void onVideoViewReady(TXCloudVideoView videoView) {
                 RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
                 roomClient.execute(new StartPlayTask(roomClient, userId, videoView, new ResultCallback() {
                     @Override

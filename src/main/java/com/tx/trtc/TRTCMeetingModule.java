@@ -375,7 +375,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
             // getString can return null when the key is present with a null value, which is why
             // null is tested as well as empty. The generated signature depends on userId, sdkAppId
             // and sdkAppKey together.
-            userSig = UserSigGenerator.generate(userId, sdkAppId, sdkAppKey);
+            userSig = UserSigGenerator.genUserSig(userId, sdkAppId, sdkAppKey);
         }
 
         // Login runs only after userSig has been resolved, because LoginTask receives the final

@@ -27,14 +27,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class ImPluginHost {
+public class TRTCModule {
     /**
      * Static state shared by all callers. It outlives any single room session and is only partly
      * reset by exitRoomAndReset, which clears the flags and localVideoView but leaves activities
      * untouched.
      */
     public static Map<String, Activity> activities = new HashMap<>();
-    public static ImPluginHost instance;
+    public static TRTCModule instance;
     public static TRTCCloud trtcCloud;
     public static boolean localAudioStarted = false;
     public static boolean localVideoStarted = false;
@@ -92,7 +92,7 @@ public class ImPluginHost {
         // must already be parsed at this point, which is why this check sits after them and before
         // the params are built.
         if (userSig == null || userSig.equals("")) {
-            userSig = UserSigGenerator.generate(userId, sdkAppId, appKey);
+            userSig = UserSigGenerator.genUserSig(userId, sdkAppId, appKey);
         }
 
         int roomId = 0;
@@ -212,9 +212,9 @@ public class ImPluginHost {
      * Every instance method dereferences trtcCloud, so this must have run at least once before any
      * of them is used.
      */
-    public static ImPluginHost getInstance(Context context) {
+    public static TRTCModule getInstance(Context context) {
         if (instance == null) {
-            instance = new ImPluginHost();
+            instance = new TRTCModule();
         }
 
         trtcCloud = TRTCCloud.sharedInstance(context);
