@@ -1,0 +1,22 @@
+package app.trtc.bridge.meeting.core.impl;
+
+/**
+ * Pauses or resumes one user's video; a null user is ignored.
+ */
+public class MuteRemoteVideoStreamTask extends Task {
+    private final String userId;
+    private final boolean mute;
+
+    public MuteRemoteVideoStreamTask(TRTCEngine engine, String userId, boolean mute) {
+        super(engine);
+        this.userId = userId;
+        this.mute = mute;
+    }
+
+    @Override
+    public void run() {
+        if (userId != null) {
+            cloud().muteRemoteVideoStream(userId, mute);
+        }
+    }
+}
