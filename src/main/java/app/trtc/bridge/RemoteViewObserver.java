@@ -1,0 +1,52 @@
+package app.trtc.bridge;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.ComponentObserver;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.ui.component.WXComponent;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloud;
+
+/**
+ * Starts a remote user's stream when the observed component's native view turns out to be a TXCloudVideoView.
+ */
+public class RemoteViewObserver implements ComponentObserver {
+
+    public final WXSDKInstance instance;
+    public final String userId;
+    public final int streamType;
+    public final JSCallback callback;
+
+    public RemoteViewObserver(TRTCModule host, WXSDKInstance instance, String userId, int streamType, JSCallback callback) {
+        this.instance = instance;
+        this.userId = userId;
+        this.streamType = streamType;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCreate(WXComponent component) {
+
+    }
+
+    @Override
+    public void onViewCreated(WXComponent component, View view) {
+        if (view instanceof TXCloudVideoView) {
+            TRTCCloud trtcCloud = TRTCCloud.sharedInstance(instance.getContext());
+            trtcCloud.startRemoteView(userId, streamType, (TXCloudVideoView) view);
+            if (null != callback) {
+                JSONObject json = new JSONObject();
+                json.put("type", "startRemoteView");
+                callback.invoke(json);
+            }
+        }
+    }
+
+    @Override
+    public void onPreDestory(WXComponent component) {
+
+    }
+}
