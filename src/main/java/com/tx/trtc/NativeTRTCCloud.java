@@ -381,10 +381,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   /**
    * mkdir creates one level only, and its result is ignored, so the returned File may not exist.
-   * dirName is appended with no separator added.
+   * dirName is appended after a "/" separator.
    */
   public File createSDDir(String dirName) {
-    File dir = new File ( Environment.getExternalStorageDirectory ().toString () + dirName );
+    File dir = new File ( Environment.getExternalStorageDirectory ().toString () + "/" + dirName );
     dir.mkdir ();
     return dir;
   }
@@ -479,7 +479,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().enableSharpnessEnhancement(enable);
     if (null != callback) {
       JSONObject res = new JSONObject();
-      res.put("type", "setRuddyLevel");
+      res.put("type", "enableSharpnessEnhancement");
       callback.invoke(res);
     }
   }
@@ -918,8 +918,8 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   @JSMethod(uiThread = true)
   public void setBeautyLevel(JSONObject options, JSCallback callback) {
-    int style = options.containsKey("style") ? options.getIntValue("style") : 0;
-    TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyLevel(style);
+    int level = options.containsKey("level") ? options.getIntValue("level") : 0;
+    TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyLevel(level);
     if (null != callback) {
       JSONObject res = new JSONObject();
       res.put("type", "setBeautyLevel");
@@ -1006,7 +1006,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilterStrength(strength);
     if (null != callback) {
       JSONObject res = new JSONObject();
-      res.put("type", "setRuddyLevel");
+      res.put("type", "setFilterStrength");
       callback.invoke(res);
     }
   }

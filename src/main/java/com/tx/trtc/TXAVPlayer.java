@@ -342,6 +342,7 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
     @JSMethod
     public void startPlay() {
         if(checkPlayUrl(_url)){
+            mLivePlayer.setPlayListener(this);
             mLivePlayer.setPlayerView(getHostView());
             mLivePlayer.startPlay(_url,_playType);
             setRenderRotation(_playRotation);
@@ -354,12 +355,14 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
      */
     @JSMethod
     public void startPlayWithUrl(String url,int playType) {
+            mLivePlayer.setPlayListener(this);
             mLivePlayer.setPlayerView(getHostView());
             mLivePlayer.startPlay(url,playType);
     }
 
     /**
-     * The listener is detached before stopping, so no "statechange" is fired for the stop itself.
+     * The listener is detached before stopping, so no "statechange" is fired for the stop itself;
+     * startPlay and startPlayWithUrl attach it again.
      */
     @JSMethod
     public void stopPlay() {
