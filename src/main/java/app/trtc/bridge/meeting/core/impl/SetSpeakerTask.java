@@ -1,7 +1,5 @@
 package app.trtc.bridge.meeting.core.impl;
 
-import com.tencent.trtc.TRTCCloudDef;
-
 /**
  * Plays through the speaker or the earpiece.
  */
@@ -15,6 +13,6 @@ public class SetSpeakerTask extends Task {
 
     @Override
     public void run() {
-        cloud().setAudioRoute(useSpeaker ? TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER : TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE);
+        cloud().setAudioRoute(useSpeaker ? 0 : 1); // route 0 is the speaker, 1 the earpiece
     }
 }
