@@ -1,0 +1,22 @@
+// Stand-in for the IM SDK's page of the conversation list.
+package com.tencent.imsdk.v2;
+
+import java.util.List;
+
+public class V2TIMConversationResult {
+    final long nextSeq;
+    final boolean finished;
+    final List<V2TIMConversation> conversationList;
+
+    V2TIMConversationResult(long nextSeq, boolean finished, List<V2TIMConversation> conversationList) {
+        this.nextSeq = nextSeq;
+        this.finished = finished;
+        this.conversationList = conversationList;
+    }
+
+    public long getNextSeq() { return nextSeq; }
+
+    public boolean isFinished() { return finished; }
+
+    public List<V2TIMConversation> getConversationList() { return conversationList; }
+}

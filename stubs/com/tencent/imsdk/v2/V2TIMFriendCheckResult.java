@@ -1,0 +1,17 @@
+// Stand-in for the IM SDK's answer whether one user is a friend (result type: the relation's direction).
+package com.tencent.imsdk.v2;
+
+public class V2TIMFriendCheckResult {
+    String userID;
+    int resultCode;
+    String resultInfo = "";
+    int resultType;
+
+    public String getUserID() { return userID; }
+
+    public int getResultCode() { return resultCode; }
+
+    public String getResultInfo() { return resultInfo; }
+
+    public int getResultType() { return resultType; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the IM SDK's listener of friend, friend application and black list changes.
+package com.tencent.imsdk.v2;
+
+import java.util.List;
+
+public abstract class V2TIMFriendshipListener {
+    public void onFriendApplicationListAdded(List<V2TIMFriendApplication> applicationList) {}
+
+    public void onFriendApplicationListDeleted(List<String> userIDList) {}
+
+    public void onFriendApplicationListRead() {}
+
+    public void onFriendListAdded(List<V2TIMFriendInfo> users) {}
+
+    public void onFriendListDeleted(List<String> userList) {}
+
+    public void onBlackListAdd(List<V2TIMFriendInfo> infoList) {}
+
+    public void onBlackListDeleted(List<String> userList) {}
+
+    public void onFriendInfoChanged(List<V2TIMFriendInfo> infoList) {}
+}
