@@ -14,6 +14,7 @@ import java.util.function.Consumer;
 public class V2TIMManager {
     public static final int V2TIM_STATUS_LOGINED = 1;
     public static final int V2TIM_STATUS_LOGOUT = 3;
+    public static final String GROUP_TYPE_MEETING = "Meeting";
 
     private static final V2TIMManager instance = new V2TIMManager();
     private static final V2TIMMessageManager messageManager = new V2TIMMessageManager();

@@ -5,7 +5,7 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import app.trtc.bridge.meeting.core.ResultCallback;
 
 /**
- * Leaves the room and quits the meeting's IM group.
+ * Quits the meeting's IM group, then leaves the room. IM refuses the owner, who ends the meeting with DestroyMeetingTask.
  */
 public class LeaveMeetingTask extends Task {
     private final ResultCallback callback;
@@ -20,8 +20,12 @@ public class LeaveMeetingTask extends Task {
         if (!inMeeting(callback)) {
             return;
         }
-        String groupId = engine.groupId();
-        engine.closeMeeting();
-        V2TIMManager.getInstance().quitGroup(groupId, imCallback(callback, null));
+        V2TIMManager.getInstance().quitGroup(engine.groupId(), imCallback(callback, new Runnable() {
+            @Override
+            public void run() {
+                engine.closeMeeting();
+                answer(callback, 0, "");
+            }
+        }));
     }
 }

@@ -47,7 +47,8 @@ public class TRTCEngine {
     private ResultCallback enterCallback;
 
     public TRTCEngine(Context context) {
-        this.context = context;
+        // The application context, so that the engine does not keep the page's activity alive.
+        this.context = context.getApplicationContext();
         V2TIMManager.getInstance().addSimpleMsgListener(new RoomMessageListener());
         V2TIMManager.getInstance().addGroupListener(new RoomGroupListener());
     }
