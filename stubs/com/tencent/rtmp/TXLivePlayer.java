@@ -1,5 +1,4 @@
-// Stand-in for the live stream player: plays a url of a known type into a view and reports its progress to the
-// play listener on the main looper (connected, playing, and the stream's metadata when the config asks for it).
+// Stand-in for the live stream player: plays a url of a known type and reports connect, begin and metadata events.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -9,6 +8,10 @@ import android.os.Looper;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+/**
+ * Plays a url of a known type into a view and reports its progress to the play listener on the main looper
+ * (connected, playing, and the stream's metadata when the config asks for it).
+ */
 public class TXLivePlayer {
     public static final int PLAY_TYPE_LIVE_RTMP = 0;
     public static final int PLAY_TYPE_LIVE_FLV = 1;

@@ -1,6 +1,4 @@
-// Stand-in for the audio/video SDK's main object (a device and a cloud service): one shared instance that holds the
-// room entered, the role, the views bound per user and stream, mute flags, volumes, effects, recordings and captures,
-// and tells its listener on the main looper where the real service would. TRTCServer plays the other users.
+// Stand-in for the audio/video SDK's main object (a device and a cloud service), with TRTCServer playing the other users.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -23,6 +21,10 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+/**
+ * One shared instance that holds the room entered, the role, the views bound per user and stream, mute flags,
+ * volumes, effects, recordings and captures, and tells its listener on the main looper where the real service would.
+ */
 public class TRTCCloud {
     public interface BGMNotify {
         void onBGMStart(int errorCode);

@@ -1,6 +1,4 @@
-// Stand-in for the audio/video cloud service's side of the other users: a test or the host example acts as another
-// user through these calls. The local user's listener hears of that user only while the local user is in the same
-// room (or has connected to that user's room with ConnectOtherRoom).
+// Stand-in for the audio/video cloud service's side of the other users, through which a test or the example acts as one.
 package com.tencent.trtc;
 
 import java.util.ArrayList;
@@ -8,6 +6,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * A test or the host example acts as another user through these calls. The local user's listener hears of that
+ * user only while the local user is in the same room (or has connected to that user's room with ConnectOtherRoom).
+ */
 public class TRTCServer {
     private static final Map<String, String> rooms = new HashMap<>();
     /** Per user: video, audio and sub stream available. */

@@ -1,6 +1,4 @@
-// Stand-in for the audio/video SDK's audio effect manager: music tracks by id that start, can pause, resume and
-// stop, and complete after their length (a track plays as long as its file takes at 128 kbit/s, times its loops);
-// each tells its observer on the main looper. Volumes, pitch, speed, voice changer, reverb and ear monitor are kept.
+// Stand-in for the audio/video SDK's audio effect manager: music tracks by id with their observers, and voice settings.
 package com.tencent.liteav.audio;
 
 import android.os.Handler;
@@ -11,6 +9,11 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Music tracks by id that start, can pause, resume and stop, and complete after their length (a track plays as long
+ * as its file takes at 128 kbit/s, times its loops); each tells its observer on the main looper. Volumes, pitch,
+ * speed, voice changer, reverb and ear monitor are kept.
+ */
 public class TXAudioEffectManager {
     public static class AudioMusicParam {
         public int id;

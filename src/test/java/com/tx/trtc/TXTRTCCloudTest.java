@@ -138,7 +138,13 @@ public class TXTRTCCloudTest {
     }
 
     @Test
-    public void volumesReadBack() {
+    public void microphoneStartsAndVolumesAndRouteReadBack() {
+        enter();
+        module.startLocalAudio();
+        module.setAudioRoute(1);
+        idle();
+        assertNotNull(room.get("onSendFirstLocalAudioFrame"));
+        assertEquals(1, room.get("onAudioRouteChanged").getIntValue("route"));
         module.setAudioCaptureVolume(35);
         module.setAudioPlayoutVolume(60);
         assertEquals(35, module.getAudioCaptureVolume());
