@@ -257,6 +257,7 @@ public class TRTCCloud {
         if (roomId != null) {
             roomId = null;
             otherRoomUser = null;
+            remoteViews.clear();
             fire(l -> l.onExitRoom(0));
         }
     }
