@@ -1,20 +1,15 @@
 package com.tx.trtc;
 
+import static com.tx.trtc.TestPage.idle;
+import static com.tx.trtc.TestPage.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
-import com.taobao.weex.ui.action.BasicComponentData;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -26,14 +21,12 @@ import com.tencent.trtc.TRTCServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /** TRTCMeetingModule as the host drives it; other participants act through TRTCServer and IMServer. */
@@ -41,59 +34,31 @@ import java.util.Map;
 public class TRTCMeetingModuleTest {
     private static final String ROOM = "1234";
     private final Reply events = new Reply();
-    private WXSDKInstance instance;
+    private TestPage page;
     private TRTCMeetingModule module;
 
-    /** A page callback: keeps what it is given. */
-    private static class Reply implements JSCallback {
-        final List<JSONObject> data = new ArrayList<>();
-
-        public void invoke(Object o) {
-            data.add((JSONObject) o);
-        }
-
-        public void invokeAndKeepAlive(Object o) {
-            data.add((JSONObject) o);
-        }
-
+    /** A page callback whose answers are read once the main looper has run. */
+    private static class Reply extends TestPage.Calls {
+        @Override
         JSONObject last() {
             idle();
-            return data.get(data.size() - 1);
+            return super.last();
         }
 
         JSONObject last(String type) {
             idle();
-            JSONObject found = null;
-            for (JSONObject d : data) {
-                found = type.equals(d.getString("type")) ? d : found;
-            }
-            return found;
+            return get(type);
         }
     }
 
     @Before
     public void setUp() {
+        page = new TestPage();
         IMServer.reset();
-        TRTCServer.reset();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        instance = new WXSDKInstance(activity);
-        module = new TRTCMeetingModule();
-        module.mWXSDKInstance = instance;
+        module = page.module(new TRTCMeetingModule());
         Reply added = new Reply();
         module.addDelegate(events, added);
         assertEquals(0, added.last().getIntValue("code"));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JSONObject opts(Object... keysAndValues) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return o;
     }
 
     private static void assertReply(JSONObject reply, String type, int code) {
@@ -104,24 +69,24 @@ public class TRTCMeetingModuleTest {
     /** A private field of the audio/video stand-in, the state the device or service would be in. */
     private <T> T cloud(String field) {
         idle();
-        return ReflectionHelpers.getField(TRTCCloud.sharedInstance(instance.getContext()), field);
+        return ReflectionHelpers.getField(TRTCCloud.sharedInstance(page.activity), field);
     }
 
     private TXCloudVideoView view(String ref) {
-        TXPlayView component = new TXPlayView(instance, null, new BasicComponentData(ref, "TX-PlayView"));
+        TXPlayView component = page.view(ref);
         component.createView();
         return component.getHostView();
     }
 
     private void login(String userId) {
         Reply reply = new Reply();
-        module.login(opts("userId", userId, "userSig", "sig-" + userId, "sdkAppId", 1400000001), reply);
+        module.login(json("userId", userId, "userSig", "sig-" + userId, "sdkAppId", 1400000001), reply);
         assertReply(reply.last(), "login", 0);
     }
 
     private JSONObject call(String method, int roomId) {
         Reply reply = new Reply();
-        JSONObject option = opts("roomId", roomId);
+        JSONObject option = json("roomId", roomId);
         if (method.equals("createMeeting")) {
             module.createMeeting(option, reply);
         } else if (method.equals("enterMeeting")) {
@@ -144,7 +109,7 @@ public class TRTCMeetingModuleTest {
         if (userId == null) {
             module.getUserInfoList(reply);
         } else {
-            module.getUserInfo(opts("userId", userId), reply);
+            module.getUserInfo(json("userId", userId), reply);
         }
         return reply.last().getJSONArray("userInfoList");
     }
@@ -153,9 +118,9 @@ public class TRTCMeetingModuleTest {
     public void loginSetsProfileAndLogoutEndsTheSession() {
         login("alice");
         Reply reply = new Reply();
-        module.setSelfProfile(opts("userName", "Alice", "userAvatar", "a.png"), reply);
+        module.setSelfProfile(json("userName", "Alice", "userAvatar", "a.png"), reply);
         assertReply(reply.last(), "setSelfProfile", 0);
-        module.setSelfProfile(opts("userName", "Al"), reply);
+        module.setSelfProfile(json("userName", "Al"), reply);
         assertReply(reply.last(), "setSelfProfile", 0);
         assertReply(call("createMeeting", 1234), "createMeeting", 0);
         JSONObject self = users("alice").getJSONObject(0);
@@ -221,7 +186,7 @@ public class TRTCMeetingModuleTest {
         assertEquals("Bob", bob.getString("userName"));
         assertEquals("b.png", bob.getString("userAvatar"));
         Reply reply = new Reply();
-        module.getUserInfo(opts("userId", "carol"), reply);
+        module.getUserInfo(json("userId", "carol"), reply);
         assertReply(reply.last(), "getUserInfo", -1);
         assertTrue(reply.last().getJSONArray("userInfoList").isEmpty());
 
@@ -230,10 +195,10 @@ public class TRTCMeetingModuleTest {
         assertEquals(1, users(null).size());
 
         module.removeDelegate(reply);
-        int before = events.data.size();
+        int before = events.all.size();
         TRTCServer.enter("carol", ROOM);
         idle();
-        assertEquals(before, events.data.size());
+        assertEquals(before, events.all.size());
     }
 
     @Test
@@ -241,7 +206,7 @@ public class TRTCMeetingModuleTest {
         TXCloudVideoView view = view("v1");
         module.startCameraPreview(false, "v1");
         assertSame(view, cloud("localView"));
-        TRTCCloud.DeviceManager camera = TRTCCloud.sharedInstance(instance.getContext()).getDeviceManager();
+        TRTCCloud.DeviceManager camera = TRTCCloud.sharedInstance(page.activity).getDeviceManager();
         module.switchCamera(false);
         assertFalse(ReflectionHelpers.<Boolean>getField(camera, "frontCamera"));
         module.switchCamera(true);
@@ -257,7 +222,7 @@ public class TRTCMeetingModuleTest {
         assertEquals(114, (int) ReflectionHelpers.getField(encoder, "videoResolution"));
         assertEquals(20, (int) ReflectionHelpers.getField(encoder, "videoFps"));
         assertEquals(900, (int) ReflectionHelpers.getField(encoder, "videoBitrate"));
-        module.setNetworkQosParam(opts("preference", 2, "controlMode", 1));
+        module.setNetworkQosParam(json("preference", 2, "controlMode", 1));
         assertEquals(2, (int) ReflectionHelpers.getField(cloud("networkQosParam"), "preference"));
 
         module.stopCameraPreview();
@@ -299,7 +264,7 @@ public class TRTCMeetingModuleTest {
         module.muteRemoteAudio(null, true);
         assertTrue(this.<Boolean>cloud("localAudioMuted"));
         assertEquals(3, (int) cloud("audioQuality"));
-        TRTCCloud trtc = TRTCCloud.sharedInstance(instance.getContext());
+        TRTCCloud trtc = TRTCCloud.sharedInstance(page.activity);
         assertEquals(80, trtc.getAudioCaptureVolume());
         assertEquals(70, trtc.getAudioPlayoutVolume());
         assertTrue(this.<Map<String, Boolean>>cloud("remoteAudioMuted").get("bob"));
@@ -324,8 +289,8 @@ public class TRTCMeetingModuleTest {
 
     @Test
     public void fileDumpingRecordsToTheGivenFile() {
-        String path = new File(instance.getContext().getCacheDir(), "meeting.wav").getPath();
-        module.startFileDumping(opts("filePath", path, "recordingContent", 1));
+        String path = new File(page.activity.getCacheDir(), "meeting.wav").getPath();
+        module.startFileDumping(json("filePath", path, "recordingContent", 1));
         assertTrue(new File(path).isFile());
         assertEquals(path, cloud("audioRecordingPath"));
         module.stopFileDumping();
@@ -336,7 +301,7 @@ public class TRTCMeetingModuleTest {
     public void screenCaptureStartsPausesResumesAndStops() {
         ownMeeting();
         Reply reply = new Reply();
-        module.startScreenCapture(opts("videoFps", 10, "videoBitrate", 1200), reply);
+        module.startScreenCapture(json("videoFps", 10, "videoBitrate", 1200), reply);
         assertEquals(0, reply.last().getIntValue("ret"));
         assertEquals("onScreenCaptureStarted", events.last().getString("type"));
         assertEquals(10, (int) ReflectionHelpers.getField(cloud("screenEncParam"), "videoFps"));
@@ -364,9 +329,9 @@ public class TRTCMeetingModuleTest {
         assertEquals("bob", custom.getJSONObject("user").getString("userId"));
 
         Reply reply = new Reply();
-        module.sendRoomTextMsg(opts("msg", "hello"), reply);
+        module.sendRoomTextMsg(json("msg", "hello"), reply);
         assertReply(reply.last(), "sendRoomTextMsg", 0);
-        module.sendRoomCustomMsg(opts("cmd", "mute", "msg", "all"), reply);
+        module.sendRoomCustomMsg(json("cmd", "mute", "msg", "all"), reply);
         assertReply(reply.last(), "sendRoomCustomMsg", 0);
         // Only the meeting's own group is heard.
         IMServer.createGroup("bob", "Meeting", "999", "other");
@@ -378,15 +343,15 @@ public class TRTCMeetingModuleTest {
     public void tasksNeedALoginAndAMeeting() {
         assertEquals("not logged in", call("enterMeeting", 1234).getString("message"));
         Reply reply = new Reply();
-        module.sendRoomTextMsg(opts("msg", "x"), reply);
+        module.sendRoomTextMsg(json("msg", "x"), reply);
         assertEquals("not logged in", reply.last().getString("msg"));
-        module.login(opts("userId", "alice", "sdkAppId", 1400000001), reply);
+        module.login(json("userId", "alice", "sdkAppId", 1400000001), reply);
         assertReply(reply.last(), "login", 6017);
 
         login("alice");
         assertEquals("not in a meeting", call("leaveMeeting", 0).getString("message"));
         assertEquals("not in a meeting", call("destroyMeeting", 1234).getString("message"));
-        module.sendRoomCustomMsg(opts("cmd", "c", "msg", "m"), reply);
+        module.sendRoomCustomMsg(json("cmd", "c", "msg", "m"), reply);
         assertReply(reply.last(), "sendRoomCustomMsg", -1);
         module.getUserInfoList(reply);
         assertReply(reply.last(), "getUserInfoList", -1);
