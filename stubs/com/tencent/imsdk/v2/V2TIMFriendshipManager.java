@@ -93,9 +93,8 @@ public class V2TIMFriendshipManager {
             List<V2TIMFriendInfoResult> results = new ArrayList<>();
             for (V2TIMFriendInfo friend : user(me).friends.values()) {
                 for (String keyword : searchParam.keywordList) {
-                    if (keyword != null && !keyword.isEmpty() && (searchParam.searchUserID && friend.userID.contains(keyword)
-                            || searchParam.searchNickName && String.valueOf(friend.getUserProfile().nickName).contains(keyword)
-                            || searchParam.searchRemark && String.valueOf(friend.friendRemark).contains(keyword))) {
+                    if (keyword != null && !keyword.isEmpty() && (friend.userID.contains(keyword)
+                            || String.valueOf(friend.getUserProfile().nickName).contains(keyword) || String.valueOf(friend.friendRemark).contains(keyword))) {
                         results.add(info(me, friend.userID));
                         break;
                     }

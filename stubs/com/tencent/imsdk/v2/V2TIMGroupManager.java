@@ -200,8 +200,7 @@ public class V2TIMGroupManager {
             for (IMServer.Group group : IMServer.groups.values()) {
                 if (!group.members.containsKey(me)) continue;
                 for (String keyword : searchParam.keywordList) {
-                    if (!IMServer.empty(keyword) && (searchParam.searchGroupID && group.info.groupID.contains(keyword)
-                            || searchParam.searchGroupName && group.info.groupName.contains(keyword))) {
+                    if (!IMServer.empty(keyword) && (group.info.groupID.contains(keyword) || group.info.groupName.contains(keyword))) {
                         found.add(group.info);
                         break;
                     }

@@ -5,7 +5,6 @@ public class V2TIMGroupMemberOperationResult {
     public static final int OPERATION_RESULT_FAIL = 0;
     public static final int OPERATION_RESULT_SUCC = 1;
     public static final int OPERATION_RESULT_INVALID = 2;
-    public static final int OPERATION_RESULT_PENDING = 3;
 
     final String memberID;
     final int result;

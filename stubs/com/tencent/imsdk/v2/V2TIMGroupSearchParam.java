@@ -5,12 +5,6 @@ import java.util.List;
 
 public class V2TIMGroupSearchParam {
     List<String> keywordList;
-    boolean searchGroupID = true;
-    boolean searchGroupName = true;
 
     public void setKeywordList(List<String> keywordList) { this.keywordList = keywordList; }
-
-    public void setSearchGroupID(boolean searchGroupID) { this.searchGroupID = searchGroupID; }
-
-    public void setSearchGroupName(boolean searchGroupName) { this.searchGroupName = searchGroupName; }
 }

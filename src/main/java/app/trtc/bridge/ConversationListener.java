@@ -12,8 +12,8 @@ import java.util.List;
  * Relays conversation list changes and server sync progress to the module's conversation callback.
  */
 public class ConversationListener extends V2TIMConversationListener {
-    public final ImBridgeModule module;
-    public ConversationListener(ImBridgeModule module) {
+    public final ImPlugin module;
+    public ConversationListener(ImPlugin module) {
         this.module = module;
     }
 

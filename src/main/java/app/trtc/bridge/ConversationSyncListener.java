@@ -13,8 +13,8 @@ import java.util.List;
  * identical type names.
  */
 public class ConversationSyncListener extends V2TIMConversationListener {
-    public final ImBridgeModule module;
-    public ConversationSyncListener(ImBridgeModule module) {
+    public final ImPlugin module;
+    public ConversationSyncListener(ImPlugin module) {
         this.module = module;
     }
 

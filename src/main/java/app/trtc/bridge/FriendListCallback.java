@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class FriendListCallback implements V2TIMValueCallback {
 
-    public final ImBridgeModule module;
+    public final ImPlugin module;
     public final JSCallback callback;
 
-    public FriendListCallback(ImBridgeModule module, JSCallback callback) {
+    public FriendListCallback(ImPlugin module, JSCallback callback) {
         this.module = module;
         this.callback = callback;
     }

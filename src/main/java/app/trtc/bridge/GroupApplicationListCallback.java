@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 public class GroupApplicationListCallback implements V2TIMValueCallback {
 
-    public final ImBridgeModule module;
+    public final ImPlugin module;
     public final JSCallback callback;
 
-    public GroupApplicationListCallback(ImBridgeModule module, JSCallback callback) {
+    public GroupApplicationListCallback(ImPlugin module, JSCallback callback) {
         this.module = module;
         this.callback = callback;
     }

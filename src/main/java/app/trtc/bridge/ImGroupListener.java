@@ -17,9 +17,9 @@ import java.util.Map;
  */
 public class ImGroupListener extends V2TIMGroupListener {
 
-  public final ImBridgeModule plugin;
+  public final ImPlugin plugin;
 
-  public ImGroupListener(ImBridgeModule plugin) {
+  public ImGroupListener(ImPlugin plugin) {
     this.plugin = plugin;
   }
 

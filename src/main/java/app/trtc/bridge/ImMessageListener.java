@@ -12,9 +12,9 @@ import com.tencent.imsdk.v2.V2TIMUserInfo;
  */
 public class ImMessageListener extends V2TIMSimpleMsgListener {
 
-    public final ImBridgeModule module;
+    public final ImPlugin module;
 
-    public ImMessageListener(ImBridgeModule module) {
+    public ImMessageListener(ImPlugin module) {
         this.module = module;
     }
 
@@ -29,7 +29,7 @@ public class ImMessageListener extends V2TIMSimpleMsgListener {
             json.put("customMsg", new String(customData));
         }
         if (null != sender) {
-            json.put("sender", module.toJson(sender));
+            json.put("sender", module.userInfoToJson(sender));
         }
         json.put("type", "onRecvC2CCustomMessage");
         // Read once into a local so a concurrent reset of the module field cannot null it between
@@ -52,7 +52,7 @@ public class ImMessageListener extends V2TIMSimpleMsgListener {
             json.put("text", text);
         }
         if (null != sender) {
-            json.put("sender", module.toJson(sender));
+            json.put("sender", module.userInfoToJson(sender));
         }
         json.put("type", "onRecvC2CTextMessage");
         JSCallback messageCallback = module.messageCallback;
@@ -71,7 +71,7 @@ public class ImMessageListener extends V2TIMSimpleMsgListener {
             json.put("groupId", groupId);
         }
         if (null != sender) {
-            json.put("sender", module.toJson(sender));
+            json.put("sender", module.memberToJson(sender));
         }
         if (null != customData) {
             json.put("customMsg", new String(customData));
@@ -93,7 +93,7 @@ public class ImMessageListener extends V2TIMSimpleMsgListener {
             json.put("groupId", groupId);
         }
         if (null != sender) {
-            json.put("sender", module.toJson(sender));
+            json.put("sender", module.memberToJson(sender));
         }
         if (null != text) {
             json.put("text", text);

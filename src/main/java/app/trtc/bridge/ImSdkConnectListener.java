@@ -10,9 +10,9 @@ import com.tencent.imsdk.v2.V2TIMUserFullInfo;
  */
 public class ImSdkConnectListener extends V2TIMSDKListener {
 
-  public final ImBridgeModule plugin;
+  public final ImPlugin plugin;
 
-  public ImSdkConnectListener(ImBridgeModule plugin) {
+  public ImSdkConnectListener(ImPlugin plugin) {
     this.plugin = plugin;
   }
 

@@ -10,9 +10,9 @@ import com.tencent.imsdk.v2.V2TIMUserFullInfo;
  */
 public class ImSdkEventListener extends V2TIMSDKListener {
 
-  public final ImBridgeModule plugin;
+  public final ImPlugin plugin;
 
-  public ImSdkEventListener(ImBridgeModule plugin) {
+  public ImSdkEventListener(ImPlugin plugin) {
     this.plugin = plugin;
   }
 

@@ -11,9 +11,9 @@ import com.tencent.imsdk.v2.V2TIMUserInfo;
  */
 public class ImSimpleMsgListener extends V2TIMSimpleMsgListener {
 
-  public final ImBridgeModule plugin;
+  public final ImPlugin plugin;
 
-  public ImSimpleMsgListener(ImBridgeModule plugin) {
+  public ImSimpleMsgListener(ImPlugin plugin) {
     this.plugin = plugin;
   }
 

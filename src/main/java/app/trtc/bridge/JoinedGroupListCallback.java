@@ -15,9 +15,9 @@ import java.util.List;
 public class JoinedGroupListCallback implements V2TIMValueCallback {
 
     public final JSCallback callback;
-    public final ImBridgeModule module;
+    public final ImPlugin module;
 
-    public JoinedGroupListCallback(ImBridgeModule module, JSCallback callback) {
+    public JoinedGroupListCallback(ImPlugin module, JSCallback callback) {
         this.module = module;
         this.callback = callback;
     }

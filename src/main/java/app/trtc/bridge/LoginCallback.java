@@ -12,7 +12,7 @@ public class LoginCallback implements V2TIMCallback {
 
     public final JSCallback callback;
 
-    public LoginCallback(ImBridgeModule module, JSCallback callback) {
+    public LoginCallback(ImPlugin module, JSCallback callback) {
         this.callback = callback;
     }
 

@@ -11,7 +11,7 @@ public class LogoutCallback implements V2TIMCallback {
 
     public final JSCallback callback;
 
-    public LogoutCallback(ImBridgeModule module, JSCallback callback) {
+    public LogoutCallback(ImPlugin module, JSCallback callback) {
         this.callback = callback;
     }
 

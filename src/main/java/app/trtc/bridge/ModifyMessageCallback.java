@@ -11,9 +11,9 @@ import com.tencent.imsdk.v2.V2TIMMessage;
  */
 public class ModifyMessageCallback implements V2TIMCompleteCallback<V2TIMMessage> {
   public final JSCallback callback;
-  public final ImBridgeModule plugin;
+  public final ImPlugin plugin;
 
-  public ModifyMessageCallback(ImBridgeModule plugin, JSCallback callback) {
+  public ModifyMessageCallback(ImPlugin plugin, JSCallback callback) {
     this.plugin = plugin;
     this.callback = callback;
   }

@@ -35,7 +35,8 @@ import app.trtc.bridge.ModifyMessageCallback;
 import app.trtc.bridge.SendReadReceiptsCallback;
 import app.trtc.bridge.SetFriendApplicationReadCallback;
 import app.trtc.bridge.SetGroupApplicationReadCallback;
-import app.trtc.bridge.UnreadCountCallback;
+import app.trtc.bridge.TRTCModule;
+import app.trtc.bridge.UnreadMessageCountCallback;
 
 /**
  * Weex module exposing the IM SDK to script. Almost every method delegates to the ImPlugin
@@ -114,7 +115,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
      */
     @JSMethod(uiThread = true)
     public void screenOn(JSCallback callback){
-        ImPlugin.getInstance().screenOn(mWXSDKInstance.getContext(),callback);
+        TRTCModule.getInstance(mWXSDKInstance.getContext()).startScreenActivity(mWXSDKInstance.getContext(),callback);
     }
 
     /**
@@ -123,9 +124,9 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void screenOff(JSCallback callback){
         ImPlugin plugin = ImPlugin.getInstance();
-        // This getContext call has no effect; only the callback goes to the plugin.
+        // This getContext call has no effect; only the callback goes to stopScreenActivities.
         mWXSDKInstance.getContext();
-        plugin.screenOff(callback);
+        TRTCModule.getInstance(mWXSDKInstance.getContext()).stopScreenActivities(callback);
     }
 
     /**
@@ -189,8 +190,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void logout(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        // Logout completion is reported through LogoutCallback, which holds the plugin so that it
-        // can update plugin state.
+        // Logout completion is reported through LogoutCallback.
         V2TIMManager.getInstance().logout(new LogoutCallback(plugin, callback));
     }
 
@@ -206,7 +206,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
         // after registration already have a target. Calling this twice registers a second listener
         // with the SDK and overwrites the reference to the first, and remove can then detach only
         // the newer one. The same applies to the other add*Listener methods.
-        plugin.imSdkCallback = callback;
+        plugin.connectCallback = callback;
         plugin.imSdkListener = new ImSdkConnectListener(plugin);
         V2TIMManager.getInstance().addIMSDKListener(plugin.imSdkListener);
         if (callback != null) {
@@ -221,7 +221,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
         ImPlugin plugin = ImPlugin.getInstance();
         // The callback is cleared before the listener is unregistered. An event delivered in
         // between finds a null callback, so the listener class must tolerate null.
-        plugin.imSdkCallback = null;
+        plugin.connectCallback = null;
         if (plugin.imSdkListener != null) {
             V2TIMManager.getInstance().removeIMSDKListener(plugin.imSdkListener);
             // The reference is nulled after removal, so a repeated remove call skips the SDK call
@@ -248,7 +248,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void addSimpleMsgListener(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        plugin.simpleMsgCallback = callback;
+        plugin.messageCallback = callback;
         plugin.simpleMsgListener = new ImMessageListener(plugin);
         V2TIMManager.getInstance().addSimpleMsgListener(plugin.simpleMsgListener);
         if (callback != null) {
@@ -261,7 +261,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void removeSimpleMsgListener(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        plugin.simpleMsgCallback = null;
+        plugin.messageCallback = null;
         if (plugin.simpleMsgListener != null) {
             V2TIMManager.getInstance().removeSimpleMsgListener(plugin.simpleMsgListener);
             plugin.simpleMsgListener = null;
@@ -654,8 +654,8 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
         ImPlugin.getInstance().findMessages(params, callback);
     }
     /**
-     * Three separate callbacks are passed on unchanged: one for the start of the download, one for
-     * the message, and one for progress. Their order of use is decided by the plugin.
+     * Three separate callbacks are passed on unchanged: one for success, one for an error, and one
+     * for progress.
      */
     @JSMethod(uiThread = true)
     public void downloadFile(JSONObject params, JSCallback beginCallback, JSCallback messageCallback,JSCallback progressCallback) {
@@ -749,7 +749,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void removeSignalingListener(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        // conversationCallback and signalingListener are left as they are after removal; a later
+        // signalingCallback and signalingListener are left as they are after removal; a later
         // add replaces them.
         V2TIMManager.getSignalingManager().removeSignalingListener(plugin.signalingListener);
         if (callback != null) {
@@ -781,7 +781,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void getTotalUnreadMessageCount(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        V2TIMManager.getConversationManager().getTotalUnreadMessageCount(new UnreadCountCallback(plugin, callback));
+        V2TIMManager.getConversationManager().getTotalUnreadMessageCount(new UnreadMessageCountCallback(plugin, callback));
     }
     @JSMethod(uiThread = true)
     public void sendTextAtMessage(JSONObject params, JSCallback callback) {

@@ -15,17 +15,18 @@ import java.util.Map;
 import app.trtc.bridge.BlackListCallback;
 import app.trtc.bridge.ConversationListener;
 import app.trtc.bridge.FriendApplicationListCallback;
-import app.trtc.bridge.FriendApplicationReadCallback;
 import app.trtc.bridge.FriendListCallback;
 import app.trtc.bridge.FriendListener;
 import app.trtc.bridge.GroupApplicationListCallback;
-import app.trtc.bridge.GroupApplicationReadCallback;
-import app.trtc.bridge.GroupListener;
+import app.trtc.bridge.ImGroupListener;
 import app.trtc.bridge.ImPlugin;
 import app.trtc.bridge.ImSdkEventListener;
 import app.trtc.bridge.ImSimpleMsgListener;
 import app.trtc.bridge.JoinedGroupListCallback;
 import app.trtc.bridge.LogoutCallback;
+import app.trtc.bridge.SetFriendApplicationReadCallback;
+import app.trtc.bridge.SetGroupApplicationReadCallback;
+import app.trtc.bridge.TRTCModule;
 import app.trtc.bridge.UnreadMessageCountCallback;
 
 public class TXTencentIM extends WXSDKEngine.DestroyableModule {
@@ -62,8 +63,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Logout goes straight to the SDK. LogoutCallback relays the outcome to the JS callback
-     * through the plugin.
+     * Logout goes straight to the SDK. LogoutCallback relays the outcome to the JS callback.
      */
     @JSMethod(uiThread = true)
     public void logout(JSCallback callback) {
@@ -90,7 +90,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setGroupApplicationRead(JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        V2TIMManager.getGroupManager().setGroupApplicationRead(new GroupApplicationReadCallback(plugin, callback));
+        V2TIMManager.getGroupManager().setGroupApplicationRead(new SetGroupApplicationReadCallback(plugin, callback));
     }
 
     @JSMethod(uiThread = true)
@@ -108,7 +108,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setFriendApplicationRead(JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        V2TIMManager.getFriendshipManager().setFriendApplicationRead(new FriendApplicationReadCallback(plugin, callback));
+        V2TIMManager.getFriendshipManager().setFriendApplicationRead(new SetFriendApplicationReadCallback(plugin, callback));
     }
 
     @JSMethod(uiThread = true)
@@ -283,14 +283,14 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * The callback is stored before the listener is set. A new GroupListener replaces any earlier
-     * one.
+     * The callback is stored before the listener is set. A new ImGroupListener replaces any
+     * earlier one.
      */
     @JSMethod(uiThread = true)
     public void setGroupListener(JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         plugin.groupCallback = callback;
-        V2TIMManager.getInstance().setGroupListener(new GroupListener(plugin));
+        V2TIMManager.getInstance().setGroupListener(new ImGroupListener(plugin));
     }
 
     @JSMethod(uiThread = true)
@@ -340,7 +340,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void addIMSDKListener(JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        plugin.imSdkCallback = callback;
+        plugin.connectCallback = callback;
         plugin.imSdkListener = new ImSdkEventListener(plugin);
         V2TIMManager.getInstance().addIMSDKListener(plugin.imSdkListener);
     }
@@ -459,7 +459,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void addSimpleMsgListener(JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        plugin.simpleMsgCallback = callback;
+        plugin.messageCallback = callback;
         plugin.simpleMsgListener = new ImSimpleMsgListener(plugin);
         V2TIMManager.getInstance().addSimpleMsgListener(plugin.simpleMsgListener);
     }
@@ -481,7 +481,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void screenOn(JSCallback callback) {
-        ImPlugin.getInstance().screenOn(mWXSDKInstance.getContext(), callback);
+        TRTCModule.getInstance(mWXSDKInstance.getContext()).startScreenActivity(mWXSDKInstance.getContext(), callback);
     }
 
     /**
@@ -562,13 +562,13 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * The context is fetched but not passed on; screenOff receives only the callback.
+     * The context is fetched but not passed on; stopScreenActivities receives only the callback.
      */
     @JSMethod(uiThread = true)
     public void screenOff(JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         mWXSDKInstance.getContext();
-        plugin.screenOff(callback);
+        TRTCModule.getInstance(mWXSDKInstance.getContext()).stopScreenActivities(callback);
     }
 
     @JSMethod(uiThread = true)
@@ -695,7 +695,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             // If the plugin has no createdMessages map, the id is still returned to the caller,
             // but nothing is registered under it.
@@ -771,7 +771,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
             if (createdMessages != null) {
@@ -792,7 +792,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
             if (createdMessages != null) {
@@ -850,7 +850,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         V2TIMMessage message = V2TIMManager.getMessageManager().createMergerMessage(selected, title, abstractList, compatibleText);
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
             if (createdMessages != null) {
@@ -885,7 +885,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
             V2TIMMessage message = V2TIMManager.getMessageManager().createForwardMessage(original);
             if (message != null) {
                 result = plugin.messageToJson(message);
-                String messageId = plugin.generateMessageId();
+                String messageId = plugin.nextMessageId();
                 result.put("createMessageId", messageId);
                 Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
                 if (createdMessages != null) {
@@ -907,7 +907,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
             if (createdMessages != null) {
@@ -934,7 +934,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
             if (createdMessages != null) {
@@ -955,7 +955,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
             if (createdMessages != null) {
@@ -979,7 +979,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
             if (createdMessages != null) {
@@ -999,7 +999,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
             if (createdMessages != null) {
@@ -1036,7 +1036,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
-            String messageId = plugin.generateMessageId();
+            String messageId = plugin.nextMessageId();
             result.put("createMessageId", messageId);
             Map<String, V2TIMMessage> createdMessages = plugin.createdMessages;
             if (createdMessages != null) {
@@ -1079,7 +1079,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void removeIMSDKListener() {
         ImPlugin plugin = ImPlugin.getInstance();
-        plugin.imSdkCallback = null;
+        plugin.connectCallback = null;
         if (plugin.imSdkListener != null) {
             V2TIMManager.getInstance().removeIMSDKListener(plugin.imSdkListener);
             plugin.imSdkListener = null;
@@ -1102,7 +1102,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void removeSimpleMsgListener() {
         ImPlugin plugin = ImPlugin.getInstance();
-        plugin.simpleMsgCallback = null;
+        plugin.messageCallback = null;
         if (plugin.simpleMsgListener != null) {
             V2TIMManager.getInstance().removeSimpleMsgListener(plugin.simpleMsgListener);
             plugin.simpleMsgListener = null;
