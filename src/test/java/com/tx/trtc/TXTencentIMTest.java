@@ -356,10 +356,11 @@ public class TXTencentIMTest extends ImPage {
         nt.screenOn(reply);
         assertEquals(Arrays.asList("screenOn", "screenOn"), reply.types());
         assertEquals(TRTC.class.getName(), org.robolectric.Shadows.shadowOf(page.activity).getNextStartedActivity().getComponent().getClassName());
-        TRTC activity = org.robolectric.Robolectric.buildActivity(TRTC.class).setup().get();
+        org.robolectric.android.controller.ActivityController<TRTC> screen = org.robolectric.Robolectric.buildActivity(TRTC.class).setup();
         nt.screenOff(reply);
         tx.screenOff(reply);
         assertEquals("screenOff", reply.last().getString("type"));
-        assertTrue(activity.isFinishing());
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
     }
 }
