@@ -27,6 +27,7 @@ public class TRTCAppProxy implements AppHookProxy {
 			WXSDKEngine.registerModule("TRTCCloud",NativeTRTCCloud.class);//腾讯TRTC
 			WXSDKEngine.registerModule("TencentIM",NativeTencentIM.class);//腾讯IM
 			WXSDKEngine.registerModule("LivePlayer",NativeLivePlayer.class);//直播拉流
+			WXSDKEngine.registerModule("TRTCLiveRoom",TRTCLiveRoomModule.class);//腾讯直播间
 		} catch (WXException e) {
 			e.printStackTrace();
 		}

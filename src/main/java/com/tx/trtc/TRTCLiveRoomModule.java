@@ -2,6 +2,7 @@ package com.tx.trtc;
 
 import android.util.Pair;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
@@ -21,6 +22,7 @@ import app.trtc.bridge.room.client.CdnConfig;
 import app.trtc.bridge.room.client.ResultCallback;
 import app.trtc.bridge.room.client.RoomClientFactory;
 import app.trtc.bridge.room.client.RoomConfig;
+import app.trtc.bridge.room.client.RoomInfo;
 import app.trtc.bridge.room.client.RoomInfoCallback;
 import app.trtc.bridge.room.client.UserInfo;
 import app.trtc.bridge.room.client.RoomTasks.RoomClient;
@@ -309,8 +311,23 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         }
 
         RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
-        // The RoomInfoCallback has no overrides, so jsCallback is never invoked by this method.
-        roomClient.execute(new GetRoomInfosTask(roomClient, list, new RoomInfoCallback() {}));
+        // The rooms found come back like the other lists, each with roomId, roomName, coverUrl,
+        // ownerId and memberCount, under roomInfos.
+        roomClient.execute(new GetRoomInfosTask(roomClient, list, new RoomInfoCallback() {
+            @Override
+            public void onResult(int code, String msg, List<RoomInfo> roomInfos) {
+
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("message", msg);
+                jsonObject.put("code", code);
+                jsonObject.put("roomInfos", JSON.toJSON(roomInfos));
+                jsonObject.put("type", "getRoomInfos");
+
+                if (jsCallback != null) {
+                    jsCallback.invoke(jsonObject);
+                }
+            }
+        }));
     }
 
 

@@ -1,0 +1,14 @@
+package app.trtc.bridge.room.client;
+
+/**
+ * The CDN settings that travel with the login; kept for the session.
+ */
+public class CdnConfig {
+    public boolean useCDN;
+    public String cdnPlayDomain;
+
+    public CdnConfig(boolean useCDN, String cdnPlayDomain) {
+        this.useCDN = useCDN;
+        this.cdnPlayDomain = cdnPlayDomain;
+    }
+}
