@@ -237,6 +237,18 @@ public class IMServer {
         return V2TIMMessageManager.send(from, V2TIMManager.getMessageManager().createCustomMessage(data.getBytes(), null, null), null, groupId, false).msgID;
     }
 
+    /** What the user got in a conversation ("c2c_" + user id or "group_" + group id): the text or custom data of each message, oldest first. */
+    public static synchronized List<String> received(String userId, String conversationId) {
+        List<String> received = new ArrayList<>();
+        V2TIMConversation conversation = user(userId).conversations.get(conversationId);
+        for (V2TIMMessage message : conversation == null ? Collections.<V2TIMMessage>emptyList() : conversation.messages) {
+            if (userId.equals(message.sender)) continue;
+            if (message.elem instanceof V2TIMTextElem) received.add(((V2TIMTextElem) message.elem).text);
+            if (message.elem instanceof V2TIMCustomElem) received.add(new String(((V2TIMCustomElem) message.elem).data));
+        }
+        return received;
+    }
+
     public static synchronized void revokeMessage(String from, String msgId) {
         peer(from);
         V2TIMMessageManager.revoke(from, find(from, msgId));

@@ -1,7 +1,7 @@
 package app.trtc.bridge.room.client;
 
 /**
- * The CDN settings that travel with the login; kept for the session.
+ * The CDN settings that travel with the login. The live room plays anchors over TRTC, so no task reads them.
  */
 public class CdnConfig {
     public boolean useCDN;

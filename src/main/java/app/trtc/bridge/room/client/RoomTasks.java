@@ -164,14 +164,13 @@ public final class RoomTasks {
     public static class LoginTask extends Task {
         final int sdkAppId;
         final String userId;
-        final CdnConfig cdnConfig;
         final String userSig;
 
+        /** cdnConfig is not used: anchors are played over TRTC. */
         public LoginTask(RoomClient client, int sdkAppId, String userId, CdnConfig cdnConfig, String userSig, ResultCallback callback) {
             super(client, callback);
             this.sdkAppId = sdkAppId;
             this.userId = userId;
-            this.cdnConfig = cdnConfig;
             this.userSig = userSig;
         }
 
@@ -181,7 +180,6 @@ public final class RoomTasks {
             s.client = client;
             s.sdkAppId = sdkAppId;
             s.userSig = userSig;
-            s.cdnConfig = cdnConfig;
             s.self = UserInfo.of(userId, null, null);
             s.self.streamId = userId;
             V2TIMManager im = V2TIMManager.getInstance();
@@ -266,7 +264,8 @@ public final class RoomTasks {
             V2TIMGroupInfo info = new V2TIMGroupInfo();
             info.setGroupType("AVChatRoom");
             info.setGroupID(String.valueOf(roomId));
-            info.setGroupName(config.roomName);
+            // a group needs a name: a room without one is named by its id
+            info.setGroupName(config.roomName == null || config.roomName.isEmpty() ? String.valueOf(roomId) : config.roomName);
             info.setFaceUrl(config.coverUrl);
             V2TIMManager.getGroupManager().createGroup(info, null, new Value<String>() {
                 @Override
@@ -861,7 +860,6 @@ public final class RoomTasks {
                 UserInfo self;
                 int sdkAppId;
                 String userSig;
-                CdnConfig cdnConfig;
                 String ownerId;
                 boolean entered;
                 ResultCallback enterCallback;

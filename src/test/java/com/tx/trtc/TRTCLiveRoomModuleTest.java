@@ -1,0 +1,382 @@
+package com.tx.trtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.ui.action.BasicComponentData;
+import com.tencent.imsdk.v2.IMServer;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** TRTCLiveRoom driven as a page does; other users act through the IM and audio/video stand-ins' server side. */
+@RunWith(RobolectricTestRunner.class)
+public class TRTCLiveRoomModuleTest {
+    private Activity activity;
+    private WXSDKInstance instance;
+    private final TRTCLiveRoomModule room = new TRTCLiveRoomModule();
+    private final Calls events = new Calls();
+
+    /** A page script's callback: keeps what it is given. */
+    static class Calls implements JSCallback {
+        final List<JSONObject> all = new ArrayList<>();
+
+        @Override
+        public void invoke(Object data) {
+            all.add((JSONObject) data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            all.add((JSONObject) data);
+        }
+
+        /** After what is due on the main looper: the last answer, or the last event of a type. */
+        JSONObject last(String... type) {
+            idle();
+            JSONObject found = null;
+            for (JSONObject data : all) {
+                if (type.length == 0 || type[0].equals(data.getString("type"))) {
+                    found = data;
+                }
+            }
+            return found;
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JSONObject json(Object... keysAndValues) {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return json;
+    }
+
+    /** A live-room signal as another user sends it. */
+    static String signal(int action, Object... keysAndValues) {
+        return json(keysAndValues).fluentPut("version", "1.0.0").fluentPut("action", action).toJSONString();
+    }
+
+    /** The last signal a user got from alice. */
+    static JSONObject lastSignal(String userId) {
+        List<String> received = IMServer.received(userId, "c2c_alice");
+        return JSON.parseObject(received.get(received.size() - 1));
+    }
+
+    @Before
+    public void setUp() {
+        IMServer.reset();
+        TRTCServer.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        instance = new WXSDKInstance(activity);
+        room.mWXSDKInstance = instance;
+        room.addDelegate(events, null);
+    }
+
+    @After
+    public void tearDown() {
+        room.logout(null);
+        idle();
+    }
+
+    private void login() {
+        Calls login = new Calls();
+        room.login(json("userId", "alice", "userSig", "sig-alice", "sdkAppId", 1400000001), login);
+        assertEquals(0, login.last().getIntValue("code"));
+    }
+
+    private void createRoom() {
+        login();
+        Calls create = new Calls();
+        room.createRoom(json("roomId", 1001, "roomName", "live", "coverUrl", "cover.png"), create);
+        assertEquals(json("type", "createRoom", "code", 0, "message", ""), create.last());
+    }
+
+    /** bob's room 2002, where alice enters as audience. */
+    private void enterBobsRoom() {
+        IMServer.createGroup("bob", "AVChatRoom", "2002", "bob's room");
+        TRTCServer.enter("bob", "2002");
+        Calls enter = new Calls();
+        room.enterRoom(json("roomId", 2002), enter);
+        assertEquals(0, enter.last().getIntValue("code"));
+    }
+
+    private Object sdk(String field) throws Exception {
+        Field f = TRTCCloud.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(TRTCCloud.sharedInstance(activity));
+    }
+
+    private TXPlayView view(String ref) {
+        TXPlayView view = new TXPlayView(instance, null, new BasicComponentData(ref, "TX-PlayView"));
+        view.createView();
+        return view;
+    }
+
+    @Test
+    public void anOwnerCreatesARoomSeesItsMembersAndInfoAndDestroysIt() {
+        createRoom();
+        Calls profile = new Calls();
+        room.setSelfProfile(json("userName", "Alice", "userAvatar", "alice.png"), profile);
+        assertEquals(0, profile.last().getIntValue("code"));
+        IMServer.setProfile("carol", "Carol", "carol.png", 0);
+        IMServer.joinGroup("carol", "1001");
+        IMServer.setProfile("dave", "Dave", "dave.png", 0);
+        TRTCServer.enter("dave", "1001");
+        assertEquals("Carol", events.last("onAudienceEnter").getString("userName"));
+        assertEquals("dave", events.last("onAnchorEnter").getString("userId"));
+
+        Calls anchors = new Calls();
+        Calls audience = new Calls();
+        Calls infos = new Calls();
+        room.getAnchorList(json(), anchors);
+        room.getAudienceList(json(), audience);
+        room.getRoomInfos(json("roomIdList", Arrays.asList(1001, 9999)), infos);
+        assertEquals(JSON.parse("[{userId:'alice',userName:'Alice',userAvatar:'alice.png'},{userId:'dave',userName:'Dave',userAvatar:'dave.png'}]"),
+                anchors.last().get("userInfos"));
+        assertEquals(JSON.parse("[{userId:'carol',userName:'Carol',userAvatar:'carol.png'}]"), audience.last().get("userInfos"));
+        assertEquals(JSON.parse("{type:'getRoomInfos',code:0,message:'',roomInfos:[{roomId:'1001',roomName:'live',coverUrl:'cover.png',ownerId:'alice',memberCount:2}]}"),
+                infos.last());
+
+        IMServer.quitGroup("carol", "1001");
+        assertEquals("carol", events.last("onAudienceExit").getString("userId"));
+        Calls destroy = new Calls();
+        room.destroyRoom(destroy);
+        assertEquals(0, destroy.last().getIntValue("code"));
+        room.getRoomInfos(json("roomIdList", Arrays.asList(1001)), infos);
+        assertEquals(0, infos.last().getJSONArray("roomInfos").size());
+        Calls logout = new Calls();
+        room.logout(logout);
+        assertEquals(0, logout.last().getIntValue("code"));
+    }
+
+    @Test
+    public void anAudienceEntersExitsAndHearsTheRoomEnd() {
+        login();
+        enterBobsRoom();
+        assertEquals("bob", events.last("onAnchorEnter").getString("userId"));
+        Calls exit = new Calls();
+        room.exitRoom(exit);
+        assertEquals(0, exit.last().getIntValue("code"));
+        Calls enter = new Calls();
+        room.enterRoom(json("roomId", 2002), enter);
+        assertEquals(0, enter.last().getIntValue("code"));
+        IMServer.dismissGroup("bob", "2002");
+        assertEquals("2002", events.last("onRoomDestroy").getString("roomId"));
+        Calls text = new Calls();
+        room.sendRoomTextMsg(json("msg", "hi"), text);
+        assertEquals(-1, text.last().getIntValue("code"));
+    }
+
+    @Test
+    public void previewPublishPlayAndAudioSettingsGoToTheViewsAndTheSdk() throws Exception {
+        createRoom();
+        TRTCServer.enter("dave", "1001");
+        TXPlayView local = view("local");
+        TXPlayView remote = view("remote");
+        Calls preview = new Calls();
+        Calls publish = new Calls();
+        Calls play = new Calls();
+        room.startCameraPreview(true, "local", preview);
+        room.startPublish(json("streamId", "alice_live"), publish);
+        room.startPlay(json("userId", "dave"), "remote", play);
+        assertEquals(json("type", "startCameraPreview", "code", 0, "msg", ""), preview.last());
+        assertEquals(0, publish.last().getIntValue("code"));
+        assertEquals(0, play.last().getIntValue("code"));
+        assertSame(local.getHostView(), sdk("localView"));
+        assertEquals("alice_live", sdk("publishingStreamId"));
+        assertSame(remote.getHostView(), ((Map<?, ?>) sdk("remoteViews")).get("dave/0"));
+
+        room.muteLocalAudio(true);
+        room.muteRemoteAudio(json("userId", "dave", "mute", true));
+        room.setAudioQuality(json("quality", 3));
+        room.setMirror(true);
+        assertEquals(true, sdk("localAudioMuted"));
+        assertEquals(true, ((Map<?, ?>) sdk("remoteAudioMuted")).get("dave"));
+        assertEquals(3, sdk("audioQuality"));
+        assertEquals(true, sdk("videoEncoderMirror"));
+        room.muteAllRemoteAudio(json("mute", true));
+        assertEquals(true, sdk("allRemoteAudioMuted"));
+
+        Calls stopPlay = new Calls();
+        Calls stopPublish = new Calls();
+        room.stopPlay("dave", stopPlay);
+        room.stopPublish(stopPublish);
+        assertEquals(0, stopPlay.last().getIntValue("code"));
+        assertEquals(0, stopPublish.last().getIntValue("code"));
+        assertTrue(((Map<?, ?>) sdk("remoteViews")).isEmpty());
+        assertNull(sdk("publishingStreamId"));
+        assertNull(sdk("localView"));
+    }
+
+    @Test
+    public void roomMessagesGoToTheGroupAndComeFromIt() {
+        createRoom();
+        IMServer.joinGroup("carol", "1001");
+        Calls text = new Calls();
+        Calls custom = new Calls();
+        room.sendRoomTextMsg(json("msg", "hi"), text);
+        room.sendRoomCustomMsg(json("cmd", "like", "msg", "1"), custom);
+        assertEquals(json("type", "sendRoomTextMsg", "code", 0, "msg", ""), text.last());
+        assertEquals(0, custom.last().getIntValue("code"));
+        List<String> received = IMServer.received("carol", "group_1001");
+        assertEquals("hi", received.get(0));
+        assertEquals(json("cmd", "like", "msg", "1"), JSON.parseObject(received.get(1)));
+
+        IMServer.sendGroupText("carol", "1001", "hello");
+        assertEquals("hello", events.last("onRecvRoomTextMsg").getString("msg"));
+        assertEquals("carol", events.last("onRecvRoomTextMsg").getString("userId"));
+        IMServer.sendGroupCustom("carol", "1001", "{\"cmd\":\"gift\",\"msg\":\"rose\"}");
+        assertEquals("gift", events.last("onRecvRoomCustomMsg").getString("cmd"));
+        assertEquals("rose", events.last("onRecvRoomCustomMsg").getString("msg"));
+    }
+
+    @Test
+    public void twoAnchorsPkEitherWay() {
+        createRoom();
+        IMServer.setProfile("bob", "Bob", "bob.png", 0);
+        TRTCServer.enter("bob", "2002");
+        Calls pk = new Calls();
+        room.requestRoomPK(json("roomId", 2002, "userId", "bob"), pk);
+        assertEquals(json("version", "1.0.0", "action", 200, "from_room_id", "1001", "from_stream_id", "alice"), lastSignal("bob"));
+        IMServer.sendC2CCustom("carol", "alice", signal(201, "accept", true));
+        assertNull(pk.last());
+        IMServer.sendC2CCustom("bob", "alice", signal(201, "accept", true, "room_id", "2002", "stream_id", "bob"));
+        assertEquals(json("type", "requestRoomPK", "code", 0, "msg", ""), pk.last());
+        assertEquals("bob", events.last("onAnchorEnter").getString("userId"));
+        room.requestRoomPK(json("roomId", 2002, "userId", "bob"), pk);
+        assertEquals("\u5df2\u7ecf\u5904\u4e8ePK\u72b6\u6001", pk.last().getString("msg"));
+        Calls quit = new Calls();
+        room.quitRoomPK(quit);
+        assertEquals(0, quit.last().getIntValue("code"));
+        assertEquals(202, lastSignal("bob").getIntValue("action"));
+        assertEquals("bob", events.last("onAnchorExit").getString("userId"));
+
+        IMServer.sendC2CCustom("bob", "alice", signal(200, "from_room_id", "2002", "from_stream_id", "bob"));
+        assertEquals(json("type", "onRequestRoomPK", "userId", "bob", "userName", "Bob", "userAvatar", "bob.png", "roomId", "2002", "streamId", "bob"), events.last("onRequestRoomPK"));
+        Calls answer = new Calls();
+        room.responseRoomPK(json("userId", "bob", "agree", true), answer);
+        assertEquals(0, answer.last().getIntValue("code"));
+        JSONObject accepted = lastSignal("bob");
+        assertEquals(201, accepted.getIntValue("action"));
+        assertTrue(accepted.getBooleanValue("accept"));
+        assertEquals("1001", accepted.getString("room_id"));
+        IMServer.sendC2CCustom("bob", "alice", signal(202));
+        assertEquals("bob", events.last("onQuitRoomPK").getString("userId"));
+    }
+
+    @Test
+    public void aJoinAnchorRoundOnBothSides() throws Exception {
+        createRoom();
+        IMServer.joinGroup("carol", "1001");
+        IMServer.sendC2CCustom("carol", "alice", signal(100, "reason", "let me in"));
+        assertEquals("let me in", events.last("onRequestJoinAnchor").getString("reason"));
+        room.responseJoinAnchor(json("userId", "carol", "agree", true), new Calls());
+        idle();
+        assertTrue(lastSignal("carol").getBooleanValue("accept"));
+        Calls pk = new Calls();
+        room.requestRoomPK(json("roomId", 2002, "userId", "bob"), pk);
+        assertEquals("\u6b63\u5728\u8fde\u9ea6\u4e2d", pk.last().getString("msg"));
+        Calls kick = new Calls();
+        room.kickoutJoinAnchor(json("userId", "carol"), kick);
+        assertEquals(0, kick.last().getIntValue("code"));
+        assertEquals(102, lastSignal("carol").getIntValue("action"));
+        room.destroyRoom(null);
+        idle();
+
+        enterBobsRoom();
+        Calls join = new Calls();
+        room.requestJoinAnchor("5", join);
+        assertEquals(100, lastSignal("bob").getIntValue("action"));
+        IMServer.sendC2CCustom("bob", "alice", signal(101, "accept", true));
+        assertEquals(json("type", "requestJoinAnchor", "code", 0, "msg", ""), join.last());
+        assertEquals(20, sdk("role"));
+        IMServer.sendC2CCustom("bob", "alice", signal(102));
+        assertNotNull(events.last("onKickoutJoinAnchor"));
+        assertEquals(21, sdk("role"));
+    }
+
+    @Test
+    public void unansweredRequestsTimeOutAndAPendingOneBlocksAnother() {
+        createRoom();
+        IMServer.setProfile("bob", null, null, 0);
+        Calls pk = new Calls();
+        room.requestRoomPK(json("roomId", 2002, "userId", "bob"), pk);
+        room.requestRoomPK(json("roomId", 3003, "userId", "dave"), pk);
+        assertEquals("\u6b63\u5728\u8bf7\u6c42\u4e2d, \u7b49\u5f85\u4e3b\u64ad\u5904\u7406\u7ed3\u679c", pk.last().getString("msg"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14999));
+        assertEquals(1, pk.all.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(json("type", "requestRoomPK", "code", -1, "msg", "request room pk timeout"), pk.last());
+        IMServer.sendC2CCustom("bob", "alice", signal(201, "accept", true));
+        assertEquals(2, pk.all.size());
+        room.destroyRoom(null);
+        idle();
+
+        enterBobsRoom();
+        Calls join = new Calls();
+        room.requestJoinAnchor("2", join);
+        room.requestJoinAnchor("2", join);
+        assertEquals(-1, join.last().getIntValue("code"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(json("type", "requestJoinAnchor", "code", -1, "msg", "request join anchor timeout"), join.last());
+    }
+
+    @Test
+    public void callsNeedALoginARoomAndItsOwnership() {
+        Calls create = new Calls();
+        Calls pk = new Calls();
+        Calls anchors = new Calls();
+        room.createRoom(json("roomId", 1001), create);
+        room.requestRoomPK(json("roomId", 2002, "userId", "bob"), pk);
+        room.getAnchorList(json(), anchors);
+        assertEquals(json("type", "createRoom", "code", -1, "message", "not login yet"), create.last());
+        assertEquals("not login yet", pk.last().getString("msg"));
+        assertEquals(0, anchors.last().getJSONArray("userInfos").size());
+
+        login();
+        Calls quit = new Calls();
+        room.requestRoomPK(json("roomId", 2002, "userId", "bob"), pk);
+        room.quitRoomPK(quit);
+        assertEquals("request room pk fail, not enter room yet.", pk.last().getString("msg"));
+        assertEquals(-1, quit.last().getIntValue("code"));
+
+        enterBobsRoom();
+        Calls destroy = new Calls();
+        Calls kick = new Calls();
+        room.requestRoomPK(json("roomId", 3003, "userId", "dave"), pk);
+        room.destroyRoom(destroy);
+        room.kickoutJoinAnchor(json("userId", "bob"), kick);
+        assertTrue(pk.last().getString("msg").startsWith("request room pk fail, not the owner"));
+        assertEquals(-1, destroy.last().getIntValue("code"));
+        assertEquals(-1, kick.last().getIntValue("code"));
+    }
+}
