@@ -1,20 +1,16 @@
 package com.tx.trtc;
 
+import static com.tx.trtc.TestPage.idle;
+import static com.tx.trtc.TestPage.json;
+import static com.tx.trtc.TestPage.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
-import com.taobao.weex.ui.action.BasicComponentData;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCServer;
@@ -23,12 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -36,48 +29,23 @@ import java.util.Map;
 /** TRTCLiveRoom driven as a page does; other users act through the IM and audio/video stand-ins' server side. */
 @RunWith(RobolectricTestRunner.class)
 public class TRTCLiveRoomModuleTest {
-    private Activity activity;
-    private WXSDKInstance instance;
-    private final TRTCLiveRoomModule room = new TRTCLiveRoomModule();
+    private final TestPage page = new TestPage();
+    private final TRTCLiveRoomModule room = page.module(new TRTCLiveRoomModule());
     private final Calls events = new Calls();
 
-    /** A page script's callback: keeps what it is given. */
-    static class Calls implements JSCallback {
-        final List<JSONObject> all = new ArrayList<>();
-
+    /** Reads what was given once what is due on the main looper has run. */
+    static class Calls extends TestPage.Calls {
         @Override
-        public void invoke(Object data) {
-            all.add((JSONObject) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            all.add((JSONObject) data);
-        }
-
-        /** After what is due on the main looper: the last answer, or the last event of a type. */
-        JSONObject last(String... type) {
+        JSONObject last() {
             idle();
-            JSONObject found = null;
-            for (JSONObject data : all) {
-                if (type.length == 0 || type[0].equals(data.getString("type"))) {
-                    found = data;
-                }
-            }
-            return found;
+            return super.last();
         }
-    }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static JSONObject json(Object... keysAndValues) {
-        JSONObject json = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        @Override
+        JSONObject get(String type) {
+            idle();
+            return super.get(type);
         }
-        return json;
     }
 
     /** A live-room signal as another user sends it. */
@@ -94,10 +62,6 @@ public class TRTCLiveRoomModuleTest {
     @Before
     public void setUp() {
         IMServer.reset();
-        TRTCServer.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        instance = new WXSDKInstance(activity);
-        room.mWXSDKInstance = instance;
         room.addDelegate(events, null);
     }
 
@@ -132,11 +96,11 @@ public class TRTCLiveRoomModuleTest {
     private Object sdk(String field) throws Exception {
         Field f = TRTCCloud.class.getDeclaredField(field);
         f.setAccessible(true);
-        return f.get(TRTCCloud.sharedInstance(activity));
+        return f.get(TRTCCloud.sharedInstance(page.activity));
     }
 
     private TXPlayView view(String ref) {
-        TXPlayView view = new TXPlayView(instance, null, new BasicComponentData(ref, "TX-PlayView"));
+        TXPlayView view = page.view(ref);
         view.createView();
         return view;
     }
@@ -151,8 +115,8 @@ public class TRTCLiveRoomModuleTest {
         IMServer.joinGroup("carol", "1001");
         IMServer.setProfile("dave", "Dave", "dave.png", 0);
         TRTCServer.enter("dave", "1001");
-        assertEquals("Carol", events.last("onAudienceEnter").getString("userName"));
-        assertEquals("dave", events.last("onAnchorEnter").getString("userId"));
+        assertEquals("Carol", events.get("onAudienceEnter").getString("userName"));
+        assertEquals("dave", events.get("onAnchorEnter").getString("userId"));
 
         Calls anchors = new Calls();
         Calls audience = new Calls();
@@ -167,7 +131,7 @@ public class TRTCLiveRoomModuleTest {
                 infos.last());
 
         IMServer.quitGroup("carol", "1001");
-        assertEquals("carol", events.last("onAudienceExit").getString("userId"));
+        assertEquals("carol", events.get("onAudienceExit").getString("userId"));
         Calls destroy = new Calls();
         room.destroyRoom(destroy);
         assertEquals(0, destroy.last().getIntValue("code"));
@@ -182,7 +146,7 @@ public class TRTCLiveRoomModuleTest {
     public void anAudienceEntersExitsAndHearsTheRoomEnd() {
         login();
         enterBobsRoom();
-        assertEquals("bob", events.last("onAnchorEnter").getString("userId"));
+        assertEquals("bob", events.get("onAnchorEnter").getString("userId"));
         Calls exit = new Calls();
         room.exitRoom(exit);
         assertEquals(0, exit.last().getIntValue("code"));
@@ -190,7 +154,7 @@ public class TRTCLiveRoomModuleTest {
         room.enterRoom(json("roomId", 2002), enter);
         assertEquals(0, enter.last().getIntValue("code"));
         IMServer.dismissGroup("bob", "2002");
-        assertEquals("2002", events.last("onRoomDestroy").getString("roomId"));
+        assertEquals("2002", events.get("onRoomDestroy").getString("roomId"));
         Calls text = new Calls();
         room.sendRoomTextMsg(json("msg", "hi"), text);
         assertEquals(-1, text.last().getIntValue("code"));
@@ -252,11 +216,11 @@ public class TRTCLiveRoomModuleTest {
         assertEquals(json("cmd", "like", "msg", "1"), JSON.parseObject(received.get(1)));
 
         IMServer.sendGroupText("carol", "1001", "hello");
-        assertEquals("hello", events.last("onRecvRoomTextMsg").getString("msg"));
-        assertEquals("carol", events.last("onRecvRoomTextMsg").getString("userId"));
+        assertEquals("hello", events.get("onRecvRoomTextMsg").getString("msg"));
+        assertEquals("carol", events.get("onRecvRoomTextMsg").getString("userId"));
         IMServer.sendGroupCustom("carol", "1001", "{\"cmd\":\"gift\",\"msg\":\"rose\"}");
-        assertEquals("gift", events.last("onRecvRoomCustomMsg").getString("cmd"));
-        assertEquals("rose", events.last("onRecvRoomCustomMsg").getString("msg"));
+        assertEquals("gift", events.get("onRecvRoomCustomMsg").getString("cmd"));
+        assertEquals("rose", events.get("onRecvRoomCustomMsg").getString("msg"));
     }
 
     @Test
@@ -271,17 +235,17 @@ public class TRTCLiveRoomModuleTest {
         assertNull(pk.last());
         IMServer.sendC2CCustom("bob", "alice", signal(201, "accept", true, "room_id", "2002", "stream_id", "bob"));
         assertEquals(json("type", "requestRoomPK", "code", 0, "msg", ""), pk.last());
-        assertEquals("bob", events.last("onAnchorEnter").getString("userId"));
+        assertEquals("bob", events.get("onAnchorEnter").getString("userId"));
         room.requestRoomPK(json("roomId", 2002, "userId", "bob"), pk);
         assertEquals("\u5df2\u7ecf\u5904\u4e8ePK\u72b6\u6001", pk.last().getString("msg"));
         Calls quit = new Calls();
         room.quitRoomPK(quit);
         assertEquals(0, quit.last().getIntValue("code"));
         assertEquals(202, lastSignal("bob").getIntValue("action"));
-        assertEquals("bob", events.last("onAnchorExit").getString("userId"));
+        assertEquals("bob", events.get("onAnchorExit").getString("userId"));
 
         IMServer.sendC2CCustom("bob", "alice", signal(200, "from_room_id", "2002", "from_stream_id", "bob"));
-        assertEquals(json("type", "onRequestRoomPK", "userId", "bob", "userName", "Bob", "userAvatar", "bob.png", "roomId", "2002", "streamId", "bob"), events.last("onRequestRoomPK"));
+        assertEquals(json("type", "onRequestRoomPK", "userId", "bob", "userName", "Bob", "userAvatar", "bob.png", "roomId", "2002", "streamId", "bob"), events.get("onRequestRoomPK"));
         Calls answer = new Calls();
         room.responseRoomPK(json("userId", "bob", "agree", true), answer);
         assertEquals(0, answer.last().getIntValue("code"));
@@ -290,7 +254,7 @@ public class TRTCLiveRoomModuleTest {
         assertTrue(accepted.getBooleanValue("accept"));
         assertEquals("1001", accepted.getString("room_id"));
         IMServer.sendC2CCustom("bob", "alice", signal(202));
-        assertEquals("bob", events.last("onQuitRoomPK").getString("userId"));
+        assertEquals("bob", events.get("onQuitRoomPK").getString("userId"));
     }
 
     @Test
@@ -298,7 +262,7 @@ public class TRTCLiveRoomModuleTest {
         createRoom();
         IMServer.joinGroup("carol", "1001");
         IMServer.sendC2CCustom("carol", "alice", signal(100, "reason", "let me in"));
-        assertEquals("let me in", events.last("onRequestJoinAnchor").getString("reason"));
+        assertEquals("let me in", events.get("onRequestJoinAnchor").getString("reason"));
         room.responseJoinAnchor(json("userId", "carol", "agree", true), new Calls());
         idle();
         assertTrue(lastSignal("carol").getBooleanValue("accept"));
@@ -320,7 +284,7 @@ public class TRTCLiveRoomModuleTest {
         assertEquals(json("type", "requestJoinAnchor", "code", 0, "msg", ""), join.last());
         assertEquals(20, sdk("role"));
         IMServer.sendC2CCustom("bob", "alice", signal(102));
-        assertNotNull(events.last("onKickoutJoinAnchor"));
+        assertNotNull(events.get("onKickoutJoinAnchor"));
         assertEquals(21, sdk("role"));
     }
 
@@ -332,9 +296,9 @@ public class TRTCLiveRoomModuleTest {
         room.requestRoomPK(json("roomId", 2002, "userId", "bob"), pk);
         room.requestRoomPK(json("roomId", 3003, "userId", "dave"), pk);
         assertEquals("\u6b63\u5728\u8bf7\u6c42\u4e2d, \u7b49\u5f85\u4e3b\u64ad\u5904\u7406\u7ed3\u679c", pk.last().getString("msg"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14999));
+        pass(14999);
         assertEquals(1, pk.all.size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        pass(1);
         assertEquals(json("type", "requestRoomPK", "code", -1, "msg", "request room pk timeout"), pk.last());
         IMServer.sendC2CCustom("bob", "alice", signal(201, "accept", true));
         assertEquals(2, pk.all.size());
@@ -346,7 +310,7 @@ public class TRTCLiveRoomModuleTest {
         room.requestJoinAnchor("2", join);
         room.requestJoinAnchor("2", join);
         assertEquals(-1, join.last().getIntValue("code"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pass(2000);
         assertEquals(json("type", "requestJoinAnchor", "code", -1, "msg", "request join anchor timeout"), join.last());
     }
 
