@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.WXSDKEngine;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCServer;
@@ -107,6 +108,8 @@ public class TRTCLiveRoomModuleTest {
 
     @Test
     public void anOwnerCreatesARoomSeesItsMembersAndInfoAndDestroysIt() {
+        new TRTCAppProxy().onCreate(page.activity.getApplication());
+        assertSame(TRTCLiveRoomModule.class, WXSDKEngine.modules.get("TRTCLiveRoom"));
         createRoom();
         Calls profile = new Calls();
         room.setSelfProfile(json("userName", "Alice", "userAvatar", "alice.png"), profile);
