@@ -312,11 +312,6 @@ public class IMServer {
         V2TIMGroupManager.quit(from, groupId);
     }
 
-    public static synchronized void inviteToGroup(String from, String groupId, List<String> userIds) {
-        peer(from);
-        V2TIMGroupManager.invite(from, groupId, userIds);
-    }
-
     public static synchronized void kickGroupMember(String from, String groupId, String userId) {
         peer(from);
         V2TIMGroupManager.kick(from, groupId, Collections.singletonList(userId));
@@ -355,11 +350,6 @@ public class IMServer {
             }
         }
         throw fail(ERR_SVR_GROUP_INVALID_PARAMETERS, "no pending application of " + applicant + " to " + groupId);
-    }
-
-    public static synchronized void setGroupAttribute(String from, String groupId, String key, String value) {
-        peer(from);
-        V2TIMGroupManager.setAttributes(from, groupId, Collections.singletonMap(key, value), false);
     }
 
     public static synchronized String invite(String from, String invitee, String data) {
