@@ -16,6 +16,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -195,6 +196,32 @@ public class TRTCCloud {
         }
     };
 
+    /** Every interval, the users heard in the room; the stand-in plays no sound, so each volume is 0. */
+    private final Runnable volumeReport = new Runnable() {
+        @Override
+        public void run() {
+            if (roomId != null) {
+                final ArrayList<TRTCCloudDef.TRTCVolumeInfo> volumes = new ArrayList<>();
+                if (localAudio && !localAudioMuted) {
+                    volumes.add(volume(userId));
+                }
+                for (String user : TRTCServer.usersIn(roomId)) {
+                    if (sees(user) && TRTCServer.has(user, 1) && !allRemoteAudioMuted && !Boolean.TRUE.equals(remoteAudioMuted.get(user))) {
+                        volumes.add(volume(user));
+                    }
+                }
+                fire(l -> l.onUserVoiceVolume(volumes, 0));
+            }
+            handler.postDelayed(this, volumeEvaluationInterval);
+        }
+
+        private TRTCCloudDef.TRTCVolumeInfo volume(String user) {
+            TRTCCloudDef.TRTCVolumeInfo info = new TRTCCloudDef.TRTCVolumeInfo();
+            info.userId = user;
+            return info;
+        }
+    };
+
     private TRTCCloud(Context context) {
     }
 
@@ -209,6 +236,7 @@ public class TRTCCloud {
     public static synchronized void destroySharedInstance() {
         if (instance != null) {
             instance.handler.removeCallbacks(instance.recordingProgress);
+            instance.handler.removeCallbacks(instance.volumeReport);
             instance.audioEffectManager.stopPlayMusic(BGM_ID);
             instance.roomId = null;
             instance = null;
@@ -604,6 +632,10 @@ public class TRTCCloud {
 
     public void enableAudioVolumeEvaluation(int interval) {
         volumeEvaluationInterval = interval;
+        handler.removeCallbacks(volumeReport);
+        if (interval > 0) {
+            handler.postDelayed(volumeReport, interval);
+        }
     }
 
     public TXAudioEffectManager getAudioEffectManager() {

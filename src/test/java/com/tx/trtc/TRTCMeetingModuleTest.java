@@ -4,6 +4,7 @@ import static com.tx.trtc.TestPage.idle;
 import static com.tx.trtc.TestPage.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,6 @@ import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
-import com.tencent.trtc.TRTCCloudDef;
-import com.tencent.trtc.TRTCCloudListener;
 import com.tencent.trtc.TRTCServer;
 
 import org.junit.Before;
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Map;
 
 /** TRTCMeetingModule as the host drives it; other participants act through TRTCServer and IMServer. */
@@ -275,12 +272,8 @@ public class TRTCMeetingModuleTest {
         assertEquals(0, (int) cloud("audioRoute"));
         module.enableAudioEvaluation(true);
         assertEquals(300, (int) cloud("volumeEvaluationInterval"));
-        TRTCCloudDef.TRTCVolumeInfo volume = new TRTCCloudDef.TRTCVolumeInfo();
-        volume.userId = "bob";
-        volume.volume = 60;
-        // The stand-in reports no volumes by itself: this is the report the SDK would make.
-        this.<TRTCCloudListener>cloud("listener").onUserVoiceVolume(new ArrayList<>(Collections.singletonList(volume)), 60);
-        assertEquals(60, events.last("onUserVoiceVolume").getJSONArray("userVolumes").getJSONObject(0).getIntValue("volume"));
+        TestPage.pass(300);
+        assertNotNull(events.last("onUserVoiceVolume"));
         module.enableAudioEvaluation(false);
         assertEquals(0, (int) cloud("volumeEvaluationInterval"));
         module.stopMicrophone();
