@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -27,15 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -49,11 +55,15 @@ public class HostExample {
     private WXSDKInstance instance;
     private final Map<String, Object> modules = new LinkedHashMap<>();
     private final Map<String, WXComponent> components = new LinkedHashMap<>();
-    private ShadowActivity.PermissionsRequest answered;
+    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     @Test
     public void play() throws Exception {
         application = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new TRTCAppProxy().onCreate(application);
         page = Robolectric.buildActivity(Activity.class).setup().get();
         instance = new WXSDKInstance(page) {
@@ -173,43 +183,49 @@ public class HostExample {
         return TypeUtils.cast(value, type, ParserConfig.getGlobalInstance());
     }
 
-    /** The user answers: the host hands the result to the page's modules and components. */
-    private void answer(String permission, boolean granted) throws Exception {
-        if (permission.equals("SYSTEM_ALERT_WINDOW")) {
+    /** The user answers the pending request: the host hands the result to the page's modules and components. */
+    private void answer(String permission, boolean granted) {
+        boolean overlay = permission.equals("SYSTEM_ALERT_WINDOW");
+        String name = permission.contains(".") ? permission : "android.permission." + permission;
+        if (overlay) {
             ShadowSettings.setCanDrawOverlays(granted);
-            ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
-            if (request != null) {
-                for (Object module : modules.values()) {
-                    ((WXSDKEngine.DestroyableModule) module).onActivityResult(request.requestCode, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-                }
-                for (WXComponent component : components.values()) {
-                    component.onActivityResult(request.requestCode, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-                }
+        } else if (granted) {
+            shadowOf(application).grantPermissions(name);
+        } else {
+            shadowOf(application).denyPermissions(name);
+        }
+        ShadowActivity.IntentForResult request = null;
+        for (ShadowActivity.IntentForResult pending : requests) {
+            if ((overlay ? Settings.ACTION_MANAGE_OVERLAY_PERMISSION : REQUEST_PERMISSIONS).equals(pending.intent.getAction())) {
+                request = pending;
+            }
+        }
+        if (request == null) {
+            return;
+        }
+        requests.remove(request);
+        if (overlay) {
+            for (Object module : modules.values()) {
+                ((WXSDKEngine.DestroyableModule) module).onActivityResult(request.requestCode, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            }
+            for (WXComponent component : components.values()) {
+                component.onActivityResult(request.requestCode, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
             }
             return;
         }
-        String name = permission.contains(".") ? permission : "android.permission." + permission;
-        ShadowApplication app = shadowOf(application);
-        if (granted) {
-            app.grantPermissions(name);
-        } else {
-            app.denyPermissions(name);
-        }
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        if (request == null || request == answered) {
-            return;
-        }
-        answered = request;
-        int[] results = new int[request.requestedPermissions.length];
+        // The request is over for the page Activity too, so that it lets the next one through.
+        ReflectionHelpers.setField(Activity.class, page, "mHasCurrentPermissionsRequest", false);
+        String[] names = request.intent.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
-            results[i] = page.checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
+            results[i] = page.checkSelfPermission(names[i]) == PackageManager.PERMISSION_GRANTED
                     ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         for (Object module : modules.values()) {
-            ((WXSDKEngine.DestroyableModule) module).onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            ((WXSDKEngine.DestroyableModule) module).onRequestPermissionsResult(request.requestCode, names, results);
         }
         for (WXComponent component : components.values()) {
-            component.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            component.onRequestPermissionsResult(request.requestCode, names, results);
         }
     }
 
@@ -221,13 +237,22 @@ public class HostExample {
                 Thread.sleep(10);
                 continue;
             }
+            for (ShadowActivity.IntentForResult request; (request = shadowOf(page).getNextStartedActivityForResult()) != null; ) {
+                requests.add(request);
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                if (controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    activities.remove(controller);
+                }
+            }
             Intent intent = shadowOf(application).getNextStartedActivity();
             if (intent != null) {
                 if (intent.getComponent() == null) {
                     System.out.println("started " + intent.getAction());
                 } else {
                     System.out.println("started " + intent.getComponent().getClassName());
-                    Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                    activities.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
                 }
                 continue;
             }

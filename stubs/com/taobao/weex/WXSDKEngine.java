@@ -1,5 +1,4 @@
-// Stand-in for the Weex host's engine: keeps the module and component classes registered by name.
-// There is no JS engine; the host (a test or the example) looks the classes up and drives them.
+// Stand-in for the Weex host's engine: the module and component classes registered by name (no JS engine).
 package com.taobao.weex;
 
 import com.taobao.weex.common.WXException;

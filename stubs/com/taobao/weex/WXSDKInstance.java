@@ -1,5 +1,4 @@
-// Stand-in for a Weex page instance: its context, id and component observer. fireEvent is where the
-// real host hands a component's event to the page script; here the host overrides it.
+// Stand-in for a Weex page instance: its context, id and component observer; the host overrides fireEvent.
 package com.taobao.weex;
 
 import android.content.Context;

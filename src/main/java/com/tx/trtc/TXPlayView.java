@@ -14,10 +14,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
  */
 public class TXPlayView extends WXComponent<TXCloudVideoView> {
 
-    public TXPlayView(WXSDKInstance instance, WXVContainer parent, int type, BasicComponentData basicComponentData) {
-        super(instance, parent, type, basicComponentData);
-    }
-
     public TXPlayView(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
     }

@@ -1,5 +1,4 @@
-// Stand-in for the Weex component base: the host creates the host view (initComponentHostView, then
-// onHostViewInitialized, then the page's ComponentObserver) and hands events to the page instance.
+// Stand-in for the Weex component base: host view creation as rendering does it, and events to the page.
 package com.taobao.weex.ui.component;
 
 import android.content.Context;
