@@ -54,7 +54,7 @@ public final class RoomTasks {
     public abstract static class Task implements Runnable {
         final RoomClient client;
         final ResultCallback callback;
-        final RoomService s = RoomService.getInstance();
+        final RoomService roomService = RoomService.getInstance();
 
         Task(RoomClient client, ResultCallback callback) {
             this.client = client;
@@ -66,7 +66,7 @@ public final class RoomTasks {
         }
 
         boolean inRoom() {
-            if (s.isEnteredRoom()) {
+            if (roomService.isEnteredRoom()) {
                 return true;
             }
             answer(-1, "not enter room yet");
@@ -74,10 +74,10 @@ public final class RoomTasks {
         }
 
         boolean owner() {
-            if (s.isOwner()) {
+            if (roomService.isOwner()) {
                 return true;
             }
-            answer(-1, "not the owner of current room, room id:" + s.roomId);
+            answer(-1, "not the owner of current room, room id:" + roomService.roomId);
             return false;
         }
 
@@ -144,7 +144,7 @@ public final class RoomTasks {
 
             @Override
             public void run() {
-                s.stopPublishing();
+                roomService.stopPublishing();
                 answer(0, "");
             }
         }
@@ -176,15 +176,15 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.context = client.context;
-            s.client = client;
-            s.sdkAppId = sdkAppId;
-            s.userSig = userSig;
-            s.self = UserInfo.of(userId, null, null);
-            s.self.streamId = userId;
+            roomService.context = client.context;
+            roomService.client = client;
+            roomService.sdkAppId = sdkAppId;
+            roomService.userSig = userSig;
+            roomService.self = UserInfo.of(userId, null, null);
+            roomService.self.streamId = userId;
             V2TIMManager im = V2TIMManager.getInstance();
             if (userId != null && userId.equals(im.getLoginUser())) {
-                s.loggedIn();
+                roomService.loggedIn();
                 answer(0, "");
                 return;
             }
@@ -192,7 +192,7 @@ public final class RoomTasks {
             im.login(userId, userSig, new Done() {
                 @Override
                 public void onSuccess() {
-                    s.loggedIn();
+                    roomService.loggedIn();
                     answer(0, "");
                 }
             });
@@ -206,10 +206,10 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.leaveRoom();
-            s.isLoggedIn = false;
-            V2TIMManager.getInstance().removeSimpleMsgListener(s.msgListener);
-            V2TIMManager.getInstance().removeGroupListener(s.groupListener);
+            roomService.leaveRoom();
+            roomService.isLoggedIn = false;
+            V2TIMManager.getInstance().removeSimpleMsgListener(roomService.msgListener);
+            V2TIMManager.getInstance().removeGroupListener(roomService.groupListener);
             V2TIMManager.getInstance().logout(new Done() {
                 @Override
                 public void onSuccess() {
@@ -237,8 +237,8 @@ public final class RoomTasks {
             V2TIMManager.getInstance().setSelfInfo(info, new Done() {
                 @Override
                 public void onSuccess() {
-                    s.self.userName = userName;
-                    s.self.userAvatar = userAvatar;
+                    roomService.self.userName = userName;
+                    roomService.self.userAvatar = userAvatar;
                     answer(0, "");
                 }
             });
@@ -257,8 +257,8 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            if (s.roomId != null) {
-                answer(-1, "already in room " + s.roomId);
+            if (roomService.roomId != null) {
+                answer(-1, "already in room " + roomService.roomId);
                 return;
             }
             V2TIMGroupInfo info = new V2TIMGroupInfo();
@@ -270,9 +270,9 @@ public final class RoomTasks {
             V2TIMManager.getGroupManager().createGroup(info, null, new Value<String>() {
                 @Override
                 public void onSuccess(String groupId) {
-                    s.ownerId = s.self.userId;
-                    s.anchorInfo = s.self;
-                    s.enter(client, groupId, 20, callback);
+                    roomService.ownerId = roomService.self.userId;
+                    roomService.anchorInfo = roomService.self;
+                    roomService.enter(client, groupId, 20, callback);
                 }
             });
         }
@@ -288,8 +288,8 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            if (s.roomId != null) {
-                answer(-1, "already in room " + s.roomId);
+            if (roomService.roomId != null) {
+                answer(-1, "already in room " + roomService.roomId);
                 return;
             }
             final String groupId = String.valueOf(roomId);
@@ -299,8 +299,8 @@ public final class RoomTasks {
                     V2TIMManager.getGroupManager().getGroupsInfo(Collections.singletonList(groupId), new Value<List<V2TIMGroupInfoResult>>() {
                         @Override
                         public void onSuccess(List<V2TIMGroupInfoResult> results) {
-                            s.ownerId = results.get(0).getGroupInfo().getOwner();
-                            s.enter(client, groupId, 21, callback);
+                            roomService.ownerId = results.get(0).getGroupInfo().getOwner();
+                            roomService.enter(client, groupId, 21, callback);
                         }
                     });
                 }
@@ -318,8 +318,8 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            String groupId = s.roomId;
-            s.leaveRoom();
+            String groupId = roomService.roomId;
+            roomService.leaveRoom();
             V2TIMManager.getInstance().quitGroup(groupId, new Done() {
                 @Override
                 public void onSuccess() {
@@ -339,10 +339,10 @@ public final class RoomTasks {
             if (!inRoom() || !owner()) {
                 return;
             }
-            V2TIMManager.getInstance().dismissGroup(s.roomId, new Done() {
+            V2TIMManager.getInstance().dismissGroup(roomService.roomId, new Done() {
                 @Override
                 public void onSuccess() {
-                    s.leaveRoom();
+                    roomService.leaveRoom();
                     answer(0, "");
                 }
             });
@@ -362,7 +362,7 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            V2TIMManager.getInstance().getUsersInfo(new ArrayList<>(s.anchorIds()), new Value<List<V2TIMUserFullInfo>>() {
+            V2TIMManager.getInstance().getUsersInfo(new ArrayList<>(roomService.anchorIds()), new Value<List<V2TIMUserFullInfo>>() {
                 @Override
                 public void onSuccess(List<V2TIMUserFullInfo> users) {
                     List<UserInfo> list = new ArrayList<>();
@@ -390,10 +390,10 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            V2TIMManager.getGroupManager().getGroupMemberList(s.roomId, 0, 0, new Value<V2TIMGroupMemberInfoResult>() {
+            V2TIMManager.getGroupManager().getGroupMemberList(roomService.roomId, 0, 0, new Value<V2TIMGroupMemberInfoResult>() {
                 @Override
                 public void onSuccess(V2TIMGroupMemberInfoResult result) {
-                    Set<String> anchors = s.anchorIds();
+                    Set<String> anchors = roomService.anchorIds();
                     List<UserInfo> list = new ArrayList<>();
                     for (V2TIMGroupMemberFullInfo member : result.getMemberInfoList()) {
                         if (!anchors.contains(member.getUserID())) {
@@ -460,7 +460,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().startLocalPreview(isFrontCamera, view);
+            roomService.trtc().startLocalPreview(isFrontCamera, view);
             answer(0, "");
         }
     }
@@ -472,7 +472,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().stopLocalPreview();
+            roomService.trtc().stopLocalPreview();
         }
     }
 
@@ -489,13 +489,13 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            TRTCCloud trtc = s.trtc();
-            if (!s.isOwner()) {
+            TRTCCloud trtc = roomService.trtc();
+            if (!roomService.isOwner()) {
                 trtc.switchRole(20);
             }
             trtc.startLocalAudio();
             if (streamId != null && !streamId.isEmpty()) {
-                s.self.streamId = streamId;
+                roomService.self.streamId = streamId;
                 trtc.startPublishing(streamId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
             }
             answer(0, "");
@@ -514,7 +514,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().startRemoteView(userId, view);
+            roomService.trtc().startRemoteView(userId, view);
             answer(0, "");
         }
     }
@@ -529,7 +529,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().stopRemoteView(userId);
+            roomService.trtc().stopRemoteView(userId);
             answer(0, "");
         }
     }
@@ -544,7 +544,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().muteLocalAudio(mute);
+            roomService.trtc().muteLocalAudio(mute);
         }
     }
 
@@ -560,7 +560,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().muteRemoteAudio(userId, mute);
+            roomService.trtc().muteRemoteAudio(userId, mute);
         }
     }
 
@@ -574,7 +574,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().muteAllRemoteAudio(mute);
+            roomService.trtc().muteAllRemoteAudio(mute);
         }
     }
 
@@ -588,7 +588,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().setAudioQuality(quality);
+            roomService.trtc().setAudioQuality(quality);
         }
     }
 
@@ -602,7 +602,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().setVideoEncoderMirror(isMirror);
+            roomService.trtc().setVideoEncoderMirror(isMirror);
         }
     }
 
@@ -619,7 +619,7 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            V2TIMManager.getInstance().sendGroupTextMessage(msg, s.roomId, 0, new Value<V2TIMMessage>() {
+            V2TIMManager.getInstance().sendGroupTextMessage(msg, roomService.roomId, 0, new Value<V2TIMMessage>() {
                 @Override
                 public void onSuccess(V2TIMMessage message) {
                     answer(0, "");
@@ -646,7 +646,7 @@ public final class RoomTasks {
             JSONObject data = new JSONObject();
             data.put("cmd", cmd);
             data.put("msg", msg);
-            V2TIMManager.getInstance().sendGroupCustomMessage(data.toJSONString().getBytes(), s.roomId, 0, new Value<V2TIMMessage>() {
+            V2TIMManager.getInstance().sendGroupCustomMessage(data.toJSONString().getBytes(), roomService.roomId, 0, new Value<V2TIMMessage>() {
                 @Override
                 public void onSuccess(V2TIMMessage message) {
                     answer(0, "");
@@ -669,11 +669,11 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            if (s.isOwner() || s.currentState == 2 || s.currentState == 3) {
-                answer(-1, "already an anchor of room " + s.roomId);
+            if (roomService.isOwner() || roomService.currentState == 2 || roomService.currentState == 3) {
+                answer(-1, "already an anchor of room " + roomService.roomId);
                 return;
             }
-            if (s.requestStatus != 0) {
+            if (roomService.requestStatus != 0) {
                 answer(-1, "a request is pending");
                 return;
             }
@@ -683,12 +683,12 @@ public final class RoomTasks {
             } catch (RuntimeException e) {
                 // absent or not a number: the default
             }
-            s.joinCallback = callback;
-            s.updateRequestStatus(2);
-            s.handler.postDelayed(s.joinTimeout, (seconds > 0 ? seconds : 15) * 1000L);
-            s.signal(s.ownerId, RoomService.JOIN_REQUEST, new JSONObject(), (code, msg) -> {
+            roomService.joinCallback = callback;
+            roomService.updateRequestStatus(2);
+            roomService.handler.postDelayed(roomService.joinTimeout, (seconds > 0 ? seconds : 15) * 1000L);
+            roomService.signal(roomService.ownerId, RoomService.JOIN_REQUEST, new JSONObject(), (code, msg) -> {
                 if (code != 0) {
-                    s.finishJoin(code, msg);
+                    roomService.finishJoin(code, msg);
                 }
             });
         }
@@ -708,16 +708,16 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            if (!s.isOwner() || !s.joinRequests.remove(userId)) {
+            if (!roomService.isOwner() || !roomService.joinRequests.remove(userId)) {
                 return;
             }
             JSONObject answer = new JSONObject();
             answer.put("accept", agree);
             answer.put("reason", reason);
-            s.signal(userId, RoomService.JOIN_RESPONSE, answer, null);
+            roomService.signal(userId, RoomService.JOIN_RESPONSE, answer, null);
             if (agree) {
-                s.coAnchors.add(userId);
-                s.currentState = 2;
+                roomService.coAnchors.add(userId);
+                roomService.currentState = 2;
             }
         }
     }
@@ -735,8 +735,8 @@ public final class RoomTasks {
             if (!inRoom() || !owner()) {
                 return;
             }
-            s.dropCoAnchor(userId);
-            s.signal(userId, RoomService.KICKOUT, new JSONObject(), callback);
+            roomService.dropCoAnchor(userId);
+            roomService.signal(userId, RoomService.KICKOUT, new JSONObject(), callback);
         }
     }
 
@@ -755,19 +755,19 @@ public final class RoomTasks {
         @Override
         public void run() {
             // only an incoming request that is still unanswered
-            if (s.pendingPkRequest != null || s.currentState == 3 || s.pkRequestInfo == null || !userId.equals(s.pkRequestInfo.userId)) {
+            if (roomService.pendingPkRequest != null || roomService.currentState == 3 || roomService.pkRequestInfo == null || !userId.equals(roomService.pkRequestInfo.userId)) {
                 return;
             }
             JSONObject answer = new JSONObject();
             answer.put("accept", agree);
             answer.put("reason", reason);
-            answer.put("room_id", s.roomId);
-            answer.put("stream_id", s.anchorInfo.streamId);
-            s.signal(userId, RoomService.PK_RESPONSE, answer, null);
+            answer.put("room_id", roomService.roomId);
+            answer.put("stream_id", roomService.anchorInfo.streamId);
+            roomService.signal(userId, RoomService.PK_RESPONSE, answer, null);
             if (agree) {
-                s.currentState = 3;
+                roomService.currentState = 3;
             } else {
-                s.pkRequestInfo = null;
+                roomService.pkRequestInfo = null;
             }
         }
     }
@@ -782,13 +782,13 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            if (s.currentState != 3) {
+            if (roomService.currentState != 3) {
                 answer(-1, "not in pk");
                 return;
             }
-            String peer = s.pkRequestInfo.userId;
-            s.endPk();
-            s.signal(peer, RoomService.PK_QUIT, new JSONObject(), callback);
+            String peer = roomService.pkRequestInfo.userId;
+            roomService.endPk();
+            roomService.signal(peer, RoomService.PK_QUIT, new JSONObject(), callback);
         }
     }
 
@@ -807,7 +807,7 @@ public final class RoomTasks {
                 public String streamId;
             }
 
-            /** Ends a PK request still unanswered after 15 s. */
+            /** Ends a PK request still unanswered after 15 roomService. */
             public static class PkRequestTimeoutTask implements Runnable {
                 final RoomService service;
                 final ResultCallback callback;
