@@ -320,6 +320,8 @@ public class TRTCMeetingModuleTest {
         assertEquals("raise", custom.getString("cmd"));
         assertEquals("hand", custom.getString("msg"));
         assertEquals("bob", custom.getJSONObject("user").getString("userId"));
+        IMServer.sendGroupCustom("bob", ROOM, "plain");
+        assertEquals("plain", events.last("onRecvRoomCustomMsg").getString("msg"));
 
         Reply reply = new Reply();
         module.sendRoomTextMsg(json("msg", "hello"), reply);

@@ -31,6 +31,11 @@ public class LoginTask extends Task {
                 engine.sdkAppId = sdkAppId;
                 engine.userId = userId;
                 engine.userSig = userSig;
+                V2TIMManager im = V2TIMManager.getInstance();
+                im.removeSimpleMsgListener(engine.msgListener);
+                im.addSimpleMsgListener(engine.msgListener);
+                im.removeGroupListener(engine.groupListener);
+                im.addGroupListener(engine.groupListener);
                 answer(callback, 0, "");
             }
         }));

@@ -20,6 +20,8 @@ public class LogoutTask extends Task {
         engine.closeMeeting();
         engine.userId = "";
         engine.userSig = "";
+        V2TIMManager.getInstance().removeSimpleMsgListener(engine.msgListener);
+        V2TIMManager.getInstance().removeGroupListener(engine.groupListener);
         V2TIMManager.getInstance().logout(imCallback(callback, null));
     }
 }

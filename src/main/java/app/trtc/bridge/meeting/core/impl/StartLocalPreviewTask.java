@@ -17,7 +17,6 @@ public class StartLocalPreviewTask extends Task {
 
     @Override
     public void run() {
-        engine.frontCamera = frontCamera;
         cloud().startLocalPreview(frontCamera, view);
     }
 }

@@ -1,7 +1,7 @@
 package app.trtc.bridge.meeting.core.impl;
 
 /**
- * Goes to the wanted camera; switches only when another one is in use.
+ * Goes to the wanted camera (not a toggle), through the device manager, which knows the camera in use.
  */
 public class SwitchCameraTask extends Task {
     private final boolean frontCamera;
@@ -13,9 +13,6 @@ public class SwitchCameraTask extends Task {
 
     @Override
     public void run() {
-        if (engine.frontCamera != frontCamera) {
-            cloud().switchCamera();
-            engine.frontCamera = frontCamera;
-        }
+        cloud().getDeviceManager().switchCamera(frontCamera);
     }
 }

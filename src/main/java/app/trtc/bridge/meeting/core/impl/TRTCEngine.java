@@ -25,9 +25,9 @@ import app.trtc.bridge.meeting.core.UserInfo;
 
 /**
  * The meeting session of one context: credentials, the current meeting (roomId 0 when none), the
- * owner flag, the participants with their audio/video state, the camera in use and the encoder
- * parameters. Audio and video go through TRTCModule's shared TRTCCloud; the meeting's messages go
- * through the IM group named after the room id. Events of the meeting go to delegate.
+ * owner flag, the participants and the encoder parameters. Audio and video go through TRTCModule's
+ * shared TRTCCloud; the meeting's messages go through the IM group named after the room id, whose
+ * listeners are added at login. Events of the meeting go to delegate.
  */
 public class TRTCEngine {
     public JSCallback delegate;
@@ -38,9 +38,10 @@ public class TRTCEngine {
     int roomId;
     boolean isOwner;
     final Map<String, UserInfo> users = new LinkedHashMap<>();
-    boolean frontCamera = true;
     final TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
     private final TRTCCloudListener trtcListener = new MeetingListener();
+    final V2TIMSimpleMsgListener msgListener = new RoomMessageListener();
+    final V2TIMGroupListener groupListener = new RoomGroupListener();
     // The meeting being entered, until TRTC answers with onEnterRoom or onError.
     private int enteringRoomId;
     private boolean enteringAsOwner;
@@ -49,8 +50,6 @@ public class TRTCEngine {
     public TRTCEngine(Context context) {
         // The application context, so that the engine does not keep the page's activity alive.
         this.context = context.getApplicationContext();
-        V2TIMManager.getInstance().addSimpleMsgListener(new RoomMessageListener());
-        V2TIMManager.getInstance().addGroupListener(new RoomGroupListener());
     }
 
     public void execute(Task task) {
@@ -171,13 +170,11 @@ public class TRTCEngine {
 
         @Override
         public void onUserVideoAvailable(String userId, boolean available) {
-            user(userId).videoAvailable = available;
             emit("onUserVideoAvailable", "userId", userId, "available", available);
         }
 
         @Override
         public void onUserAudioAvailable(String userId, boolean available) {
-            user(userId).audioAvailable = available;
             emit("onUserAudioAvailable", "userId", userId, "available", available);
         }
 
@@ -232,8 +229,16 @@ public class TRTCEngine {
         @Override
         public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) {
             if (isMeetingGroup(groupID)) {
-                JSONObject content = JSON.parseObject(new String(customData));
-                emit("onRecvRoomCustomMsg", "cmd", content.getString("cmd"), "msg", content.getString("msg"), "user", userJson(sender));
+                String cmd = null;
+                String msg = new String(customData);
+                try {
+                    JSONObject content = JSON.parseObject(msg);
+                    cmd = content.getString("cmd");
+                    msg = content.getString("msg");
+                } catch (RuntimeException e) {
+                    // not {"cmd","msg"}: the whole data is the message
+                }
+                emit("onRecvRoomCustomMsg", "cmd", cmd, "msg", msg, "user", userJson(sender));
             }
         }
     }
