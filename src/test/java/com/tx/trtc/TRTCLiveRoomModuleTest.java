@@ -21,11 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import app.trtc.bridge.room.client.RoomTasks.Pk.PkState.RoomService;
 
 /** TRTCLiveRoom driven as a page does; other users act through the IM and audio/video stand-ins' server side. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +75,9 @@ public class TRTCLiveRoomModuleTest {
         idle();
     }
 
-    private void login() {
+    private void login(Object... cdn) {
         Calls login = new Calls();
-        room.login(json("userId", "alice", "userSig", "sig-alice", "sdkAppId", 1400000001), login);
+        room.login(json(cdn).fluentPutAll(json("userId", "alice", "userSig", "sig-alice", "sdkAppId", 1400000001)), login);
         assertEquals(0, login.last().getIntValue("code"));
     }
 
@@ -136,6 +139,8 @@ public class TRTCLiveRoomModuleTest {
         IMServer.quitGroup("carol", "1001");
         assertEquals("carol", events.get("onAudienceExit").getString("userId"));
         Calls destroy = new Calls();
+        room.exitRoom(destroy);
+        assertEquals(10009, destroy.last().getIntValue("code"));
         room.destroyRoom(destroy);
         assertEquals(0, destroy.last().getIntValue("code"));
         room.getRoomInfos(json("roomIdList", Arrays.asList(1001)), infos);
@@ -181,6 +186,9 @@ public class TRTCLiveRoomModuleTest {
         assertSame(local.getHostView(), sdk("localView"));
         assertEquals("alice_live", sdk("publishingStreamId"));
         assertSame(remote.getHostView(), ((Map<?, ?>) sdk("remoteViews")).get("dave/0"));
+        room.stopCameraPreview();
+        assertNull(sdk("localView"));
+        room.startCameraPreview(true, "local", null);
 
         room.muteLocalAudio(true);
         room.muteRemoteAudio(json("userId", "dave", "mute", true));
@@ -202,6 +210,22 @@ public class TRTCLiveRoomModuleTest {
         assertTrue(((Map<?, ?>) sdk("remoteViews")).isEmpty());
         assertNull(sdk("publishingStreamId"));
         assertNull(sdk("localView"));
+    }
+
+    @Test
+    public void aCdnAudienceIsInTheGroupOnlyAndPlaysTheAnchorsFlvStream() throws Exception {
+        login("useCDN", true, "cdnPlayDomain", "http://play.test/live");
+        enterBobsRoom();
+        assertNull(sdk("roomId"));
+        TXPlayView remote = view("remote");
+        Calls play = new Calls();
+        room.startPlay(json("userId", "bob"), "remote", play);
+        assertEquals(0, play.last().getIntValue("code"));
+        Object player = ReflectionHelpers.<Map<?, ?>>getField(RoomService.getInstance(), "players").get("bob");
+        assertEquals("http://play.test/live/bob.flv", ReflectionHelpers.getField(player, "url"));
+        assertSame(remote.getHostView(), ReflectionHelpers.getField(player, "view"));
+        room.stopPlay("bob", play);
+        assertNull(ReflectionHelpers.getField(player, "url"));
     }
 
     @Test
@@ -255,17 +279,27 @@ public class TRTCLiveRoomModuleTest {
         JSONObject accepted = lastSignal("bob");
         assertEquals(201, accepted.getIntValue("action"));
         assertTrue(accepted.getBooleanValue("accept"));
-        assertEquals("1001", accepted.getString("room_id"));
         IMServer.sendC2CCustom("bob", "alice", signal(202));
         assertEquals("bob", events.get("onQuitRoomPK").getString("userId"));
+
+        IMServer.sendC2CCustom("dave", "alice", signal(200, "from_room_id", "4004", "from_stream_id", "dave"));
+        pass(15000);
+        IMServer.sendC2CCustom("erin", "alice", signal(200, "from_room_id", "5005", "from_stream_id", "erin"));
+        assertEquals("erin", events.get("onRequestRoomPK").getString("userId"));
+        room.responseRoomPK(json("userId", "erin", "agree", false, "reason", "no"), answer);
+        assertEquals(json("version", "1.0.0", "action", 201, "accept", false, "reason", "no"), lastSignal("erin"));
     }
 
     @Test
     public void aJoinAnchorRoundOnBothSides() throws Exception {
         createRoom();
         IMServer.joinGroup("carol", "1001");
+        IMServer.sendC2CCustom("dave", "alice", signal(100));
         IMServer.sendC2CCustom("carol", "alice", signal(100, "reason", "let me in"));
         assertEquals("let me in", events.get("onRequestJoinAnchor").getString("reason"));
+        room.responseJoinAnchor(json("userId", "dave", "agree", false, "reason", "full"), new Calls());
+        idle();
+        assertEquals(json("version", "1.0.0", "action", 101, "accept", false, "reason", "full"), lastSignal("dave"));
         room.responseJoinAnchor(json("userId", "carol", "agree", true), new Calls());
         idle();
         assertTrue(lastSignal("carol").getBooleanValue("accept"));
@@ -315,6 +349,9 @@ public class TRTCLiveRoomModuleTest {
         assertEquals(-1, join.last().getIntValue("code"));
         pass(2000);
         assertEquals(json("type", "requestJoinAnchor", "code", -1, "msg", "request join anchor timeout"), join.last());
+        room.requestJoinAnchor("2", join);
+        room.exitRoom(null);
+        assertEquals("left the room", join.last().getString("msg"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 package app.trtc.bridge.room.client;
 
 /**
- * The CDN settings that travel with the login. The live room plays anchors over TRTC, so no task reads them.
+ * The CDN settings that travel with the login. With useCDN an audience member enters only the room's IM group
+ * and startPlay plays an anchor's stream "cdnPlayDomain/userId.flv"; anchors and everyone else use the TRTC room.
  */
 public class CdnConfig {
     public boolean useCDN;

@@ -23,6 +23,7 @@ import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMUserInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -30,9 +31,11 @@ import com.tencent.trtc.TRTCCloudListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import app.trtc.bridge.TRTCModule;
@@ -40,7 +43,8 @@ import app.trtc.bridge.room.client.RoomTasks.Pk.PkState.RoomService;
 
 /**
  * The live room's client side. A room is an IM group (id = the room id) plus the TRTC room of the
- * same id, entered through TRTCModule as anchor (role 20) or audience (role 21). Join-anchor and PK
+ * same id, entered through TRTCModule as anchor (role 20) or audience (role 21); an audience member
+ * with useCDN enters the group only and plays anchors from the CDN. Join-anchor and PK
  * signalling go as JSON one-to-one custom messages in one envelope ({"version":"1.0.0","action":N}):
  * 100 join request, 101 join answer, 102 kick-out, 200 PK request, 201 PK answer, 202 PK quit.
  * Everything runs on the main thread; events go to the room client's delegateCallback.
@@ -165,11 +169,12 @@ public final class RoomTasks {
         final int sdkAppId;
         final String userId;
         final String userSig;
+        final CdnConfig cdnConfig;
 
-        /** cdnConfig is not used: anchors are played over TRTC. */
         public LoginTask(RoomClient client, int sdkAppId, String userId, CdnConfig cdnConfig, String userSig, ResultCallback callback) {
             super(client, callback);
             this.sdkAppId = sdkAppId;
+            this.cdnConfig = cdnConfig;
             this.userId = userId;
             this.userSig = userSig;
         }
@@ -180,6 +185,7 @@ public final class RoomTasks {
             roomService.client = client;
             roomService.sdkAppId = sdkAppId;
             roomService.userSig = userSig;
+            roomService.cdnConfig = cdnConfig;
             roomService.self = UserInfo.of(userId, null, null);
             roomService.self.streamId = userId;
             V2TIMManager im = V2TIMManager.getInstance();
@@ -318,11 +324,11 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            String groupId = roomService.roomId;
-            roomService.leaveRoom();
-            V2TIMManager.getInstance().quitGroup(groupId, new Done() {
+            // IM refuses an owner quitting (10009): the room stays until destroyRoom
+            V2TIMManager.getInstance().quitGroup(roomService.roomId, new Done() {
                 @Override
                 public void onSuccess() {
+                    roomService.leaveRoom();
                     answer(0, "");
                 }
             });
@@ -514,6 +520,16 @@ public final class RoomTasks {
 
         @Override
         public void run() {
+            if (roomService.playsCdn()) {
+                roomService.stopCdnPlay(userId);
+                TXLivePlayer player = new TXLivePlayer(roomService.context);
+                roomService.players.put(userId, player);
+                player.setPlayerView(view);
+                // the anchor's stream is published under its user id (StartPublishTask's default)
+                int code = player.startPlay(roomService.cdnConfig.cdnPlayDomain + "/" + userId + ".flv", TXLivePlayer.PLAY_TYPE_LIVE_FLV);
+                answer(code, code == 0 ? "" : "start play fail");
+                return;
+            }
             roomService.trtc().startRemoteView(userId, view);
             answer(0, "");
         }
@@ -529,7 +545,11 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            roomService.trtc().stopRemoteView(userId);
+            if (roomService.playsCdn()) {
+                roomService.stopCdnPlay(userId);
+            } else {
+                roomService.trtc().stopRemoteView(userId);
+            }
             answer(0, "");
         }
     }
@@ -761,8 +781,6 @@ public final class RoomTasks {
             JSONObject answer = new JSONObject();
             answer.put("accept", agree);
             answer.put("reason", reason);
-            answer.put("room_id", roomService.roomId);
-            answer.put("stream_id", roomService.anchorInfo.streamId);
             roomService.signal(userId, RoomService.PK_RESPONSE, answer, null);
             if (agree) {
                 roomService.currentState = 3;
@@ -856,6 +874,9 @@ public final class RoomTasks {
                 public final Handler handler = new Handler(Looper.getMainLooper());
 
                 Context context;
+                CdnConfig cdnConfig;
+                /** A CDN audience member's players, by anchor. */
+                final Map<String, TXLivePlayer> players = new HashMap<>();
                 RoomClient client;
                 UserInfo self;
                 int sdkAppId;
@@ -938,6 +959,10 @@ public final class RoomTasks {
                     client = roomClient;
                     roomId = groupId;
                     enterCallback = callback;
+                    if (playsCdn()) {
+                        entered(0, "");
+                        return;
+                    }
                     TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams(sdkAppId, self.userId, userSig, Integer.parseInt(groupId), "", "");
                     params.role = role;
                     TRTCCloud trtc = trtc();
@@ -957,13 +982,20 @@ public final class RoomTasks {
                     answer(callback, code, msg);
                 }
 
-                /** Leaves the TRTC room and forgets the room, its anchors and pending requests. */
+                /** Leaves the TRTC room and forgets the room, its anchors and pending requests (answered -1). */
                 void leaveRoom() {
-                    if (roomId != null) {
+                    finishJoin(-1, "left the room");
+                    if (pendingPkRequest != null) {
+                        answer(pendingPkRequest.second, -1, "left the room");
+                    }
+                    if (roomId != null && !playsCdn()) {
                         if (currentState == 2 && !isOwner()) {
                             stopPublishing();
                         }
                         trtc().exitRoom();
+                    }
+                    for (String userId : new ArrayList<>(players.keySet())) {
+                        stopCdnPlay(userId);
                     }
                     handler.removeCallbacksAndMessages(null);
                     entered = false;
@@ -981,6 +1013,18 @@ public final class RoomTasks {
                     anchors.clear();
                     coAnchors.clear();
                     joinRequests.clear();
+                }
+
+                /** An audience member with useCDN is in the room's IM group only and plays the anchors from the CDN. */
+                boolean playsCdn() {
+                    return roomId != null && cdnConfig.useCDN && !self.userId.equals(ownerId);
+                }
+
+                void stopCdnPlay(String userId) {
+                    TXLivePlayer player = players.remove(userId);
+                    if (player != null) {
+                        player.stopPlay(true);
+                    }
                 }
 
                 /** Stops publishing; a co-anchor goes back to the audience. */
@@ -1101,6 +1145,13 @@ public final class RoomTasks {
                             pkRequestInfo.userId = from;
                             pkRequestInfo.roomId = data.getString("from_room_id");
                             pkRequestInfo.streamId = data.getString("from_stream_id");
+                            // unanswered after the 15 s the requester waits: dropped
+                            final PkRequestInfo incoming = pkRequestInfo;
+                            handler.postDelayed(() -> {
+                                if (pkRequestInfo == incoming && currentState != 3) {
+                                    pkRequestInfo = null;
+                                }
+                            }, 15000L);
                             JSONObject pk = user(from, sender.getNickName(), sender.getFaceUrl());
                             pk.put("roomId", pkRequestInfo.roomId);
                             pk.put("streamId", pkRequestInfo.streamId);
@@ -1114,8 +1165,6 @@ public final class RoomTasks {
                             endPkRequest();
                             if (data.getBooleanValue("accept")) {
                                 currentState = 3;
-                                pkRequestInfo.roomId = data.getString("room_id");
-                                pkRequestInfo.streamId = data.getString("stream_id");
                                 JSONObject connect = new JSONObject();
                                 connect.put("roomId", Integer.parseInt(targetRoomId));
                                 connect.put("userId", from);
