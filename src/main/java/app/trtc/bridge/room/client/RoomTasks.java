@@ -23,6 +23,7 @@ import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMUserInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -30,9 +31,11 @@ import com.tencent.trtc.TRTCCloudListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import app.trtc.bridge.TRTCModule;
@@ -40,7 +43,8 @@ import app.trtc.bridge.room.client.RoomTasks.Pk.PkState.RoomService;
 
 /**
  * The live room's client side. A room is an IM group (id = the room id) plus the TRTC room of the
- * same id, entered through TRTCModule as anchor (role 20) or audience (role 21). Join-anchor and PK
+ * same id, entered through TRTCModule as anchor (role 20) or audience (role 21); an audience member
+ * with useCDN enters the group only and plays anchors from the CDN. Join-anchor and PK
  * signalling go as JSON one-to-one custom messages in one envelope ({"version":"1.0.0","action":N}):
  * 100 join request, 101 join answer, 102 kick-out, 200 PK request, 201 PK answer, 202 PK quit.
  * Everything runs on the main thread; events go to the room client's delegateCallback.
@@ -54,7 +58,7 @@ public final class RoomTasks {
     public abstract static class Task implements Runnable {
         final RoomClient client;
         final ResultCallback callback;
-        final RoomService s = RoomService.getInstance();
+        final RoomService roomService = RoomService.getInstance();
 
         Task(RoomClient client, ResultCallback callback) {
             this.client = client;
@@ -66,7 +70,7 @@ public final class RoomTasks {
         }
 
         boolean inRoom() {
-            if (s.isEnteredRoom()) {
+            if (roomService.isEnteredRoom()) {
                 return true;
             }
             answer(-1, "not enter room yet");
@@ -74,10 +78,10 @@ public final class RoomTasks {
         }
 
         boolean owner() {
-            if (s.isOwner()) {
+            if (roomService.isOwner()) {
                 return true;
             }
-            answer(-1, "not the owner of current room, room id:" + s.roomId);
+            answer(-1, "not the owner of current room, room id:" + roomService.roomId);
             return false;
         }
 
@@ -144,7 +148,7 @@ public final class RoomTasks {
 
             @Override
             public void run() {
-                s.stopPublishing();
+                roomService.stopPublishing();
                 answer(0, "");
             }
         }
@@ -165,26 +169,28 @@ public final class RoomTasks {
         final int sdkAppId;
         final String userId;
         final String userSig;
+        final CdnConfig cdnConfig;
 
-        /** cdnConfig is not used: anchors are played over TRTC. */
         public LoginTask(RoomClient client, int sdkAppId, String userId, CdnConfig cdnConfig, String userSig, ResultCallback callback) {
             super(client, callback);
             this.sdkAppId = sdkAppId;
+            this.cdnConfig = cdnConfig;
             this.userId = userId;
             this.userSig = userSig;
         }
 
         @Override
         public void run() {
-            s.context = client.context;
-            s.client = client;
-            s.sdkAppId = sdkAppId;
-            s.userSig = userSig;
-            s.self = UserInfo.of(userId, null, null);
-            s.self.streamId = userId;
+            roomService.context = client.context;
+            roomService.client = client;
+            roomService.sdkAppId = sdkAppId;
+            roomService.userSig = userSig;
+            roomService.cdnConfig = cdnConfig;
+            roomService.self = UserInfo.of(userId, null, null);
+            roomService.self.streamId = userId;
             V2TIMManager im = V2TIMManager.getInstance();
             if (userId != null && userId.equals(im.getLoginUser())) {
-                s.loggedIn();
+                roomService.loggedIn();
                 answer(0, "");
                 return;
             }
@@ -192,7 +198,7 @@ public final class RoomTasks {
             im.login(userId, userSig, new Done() {
                 @Override
                 public void onSuccess() {
-                    s.loggedIn();
+                    roomService.loggedIn();
                     answer(0, "");
                 }
             });
@@ -206,10 +212,10 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.leaveRoom();
-            s.isLoggedIn = false;
-            V2TIMManager.getInstance().removeSimpleMsgListener(s.msgListener);
-            V2TIMManager.getInstance().removeGroupListener(s.groupListener);
+            roomService.leaveRoom();
+            roomService.isLoggedIn = false;
+            V2TIMManager.getInstance().removeSimpleMsgListener(roomService.msgListener);
+            V2TIMManager.getInstance().removeGroupListener(roomService.groupListener);
             V2TIMManager.getInstance().logout(new Done() {
                 @Override
                 public void onSuccess() {
@@ -237,8 +243,8 @@ public final class RoomTasks {
             V2TIMManager.getInstance().setSelfInfo(info, new Done() {
                 @Override
                 public void onSuccess() {
-                    s.self.userName = userName;
-                    s.self.userAvatar = userAvatar;
+                    roomService.self.userName = userName;
+                    roomService.self.userAvatar = userAvatar;
                     answer(0, "");
                 }
             });
@@ -257,8 +263,8 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            if (s.roomId != null) {
-                answer(-1, "already in room " + s.roomId);
+            if (roomService.roomId != null) {
+                answer(-1, "already in room " + roomService.roomId);
                 return;
             }
             V2TIMGroupInfo info = new V2TIMGroupInfo();
@@ -270,9 +276,9 @@ public final class RoomTasks {
             V2TIMManager.getGroupManager().createGroup(info, null, new Value<String>() {
                 @Override
                 public void onSuccess(String groupId) {
-                    s.ownerId = s.self.userId;
-                    s.anchorInfo = s.self;
-                    s.enter(client, groupId, 20, callback);
+                    roomService.ownerId = roomService.self.userId;
+                    roomService.anchorInfo = roomService.self;
+                    roomService.enter(client, groupId, 20, callback);
                 }
             });
         }
@@ -288,8 +294,8 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            if (s.roomId != null) {
-                answer(-1, "already in room " + s.roomId);
+            if (roomService.roomId != null) {
+                answer(-1, "already in room " + roomService.roomId);
                 return;
             }
             final String groupId = String.valueOf(roomId);
@@ -299,8 +305,8 @@ public final class RoomTasks {
                     V2TIMManager.getGroupManager().getGroupsInfo(Collections.singletonList(groupId), new Value<List<V2TIMGroupInfoResult>>() {
                         @Override
                         public void onSuccess(List<V2TIMGroupInfoResult> results) {
-                            s.ownerId = results.get(0).getGroupInfo().getOwner();
-                            s.enter(client, groupId, 21, callback);
+                            roomService.ownerId = results.get(0).getGroupInfo().getOwner();
+                            roomService.enter(client, groupId, 21, callback);
                         }
                     });
                 }
@@ -318,11 +324,11 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            String groupId = s.roomId;
-            s.leaveRoom();
-            V2TIMManager.getInstance().quitGroup(groupId, new Done() {
+            // IM refuses an owner quitting (10009): the room stays until destroyRoom
+            V2TIMManager.getInstance().quitGroup(roomService.roomId, new Done() {
                 @Override
                 public void onSuccess() {
+                    roomService.leaveRoom();
                     answer(0, "");
                 }
             });
@@ -339,10 +345,10 @@ public final class RoomTasks {
             if (!inRoom() || !owner()) {
                 return;
             }
-            V2TIMManager.getInstance().dismissGroup(s.roomId, new Done() {
+            V2TIMManager.getInstance().dismissGroup(roomService.roomId, new Done() {
                 @Override
                 public void onSuccess() {
-                    s.leaveRoom();
+                    roomService.leaveRoom();
                     answer(0, "");
                 }
             });
@@ -362,7 +368,7 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            V2TIMManager.getInstance().getUsersInfo(new ArrayList<>(s.anchorIds()), new Value<List<V2TIMUserFullInfo>>() {
+            V2TIMManager.getInstance().getUsersInfo(new ArrayList<>(roomService.anchorIds()), new Value<List<V2TIMUserFullInfo>>() {
                 @Override
                 public void onSuccess(List<V2TIMUserFullInfo> users) {
                     List<UserInfo> list = new ArrayList<>();
@@ -390,10 +396,10 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            V2TIMManager.getGroupManager().getGroupMemberList(s.roomId, 0, 0, new Value<V2TIMGroupMemberInfoResult>() {
+            V2TIMManager.getGroupManager().getGroupMemberList(roomService.roomId, 0, 0, new Value<V2TIMGroupMemberInfoResult>() {
                 @Override
                 public void onSuccess(V2TIMGroupMemberInfoResult result) {
-                    Set<String> anchors = s.anchorIds();
+                    Set<String> anchors = roomService.anchorIds();
                     List<UserInfo> list = new ArrayList<>();
                     for (V2TIMGroupMemberFullInfo member : result.getMemberInfoList()) {
                         if (!anchors.contains(member.getUserID())) {
@@ -460,7 +466,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().startLocalPreview(isFrontCamera, view);
+            roomService.trtc().startLocalPreview(isFrontCamera, view);
             answer(0, "");
         }
     }
@@ -472,7 +478,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().stopLocalPreview();
+            roomService.trtc().stopLocalPreview();
         }
     }
 
@@ -489,13 +495,13 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            TRTCCloud trtc = s.trtc();
-            if (!s.isOwner()) {
+            TRTCCloud trtc = roomService.trtc();
+            if (!roomService.isOwner()) {
                 trtc.switchRole(20);
             }
             trtc.startLocalAudio();
             if (streamId != null && !streamId.isEmpty()) {
-                s.self.streamId = streamId;
+                roomService.self.streamId = streamId;
                 trtc.startPublishing(streamId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
             }
             answer(0, "");
@@ -514,7 +520,17 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().startRemoteView(userId, view);
+            if (roomService.playsCdn()) {
+                roomService.stopCdnPlay(userId);
+                TXLivePlayer player = new TXLivePlayer(roomService.context);
+                roomService.players.put(userId, player);
+                player.setPlayerView(view);
+                // the anchor's stream is published under its user id (StartPublishTask's default)
+                int code = player.startPlay(roomService.cdnConfig.cdnPlayDomain + "/" + userId + ".flv", TXLivePlayer.PLAY_TYPE_LIVE_FLV);
+                answer(code, code == 0 ? "" : "start play fail");
+                return;
+            }
+            roomService.trtc().startRemoteView(userId, view);
             answer(0, "");
         }
     }
@@ -529,7 +545,11 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().stopRemoteView(userId);
+            if (roomService.playsCdn()) {
+                roomService.stopCdnPlay(userId);
+            } else {
+                roomService.trtc().stopRemoteView(userId);
+            }
             answer(0, "");
         }
     }
@@ -544,7 +564,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().muteLocalAudio(mute);
+            roomService.trtc().muteLocalAudio(mute);
         }
     }
 
@@ -560,7 +580,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().muteRemoteAudio(userId, mute);
+            roomService.trtc().muteRemoteAudio(userId, mute);
         }
     }
 
@@ -574,7 +594,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().muteAllRemoteAudio(mute);
+            roomService.trtc().muteAllRemoteAudio(mute);
         }
     }
 
@@ -588,7 +608,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().setAudioQuality(quality);
+            roomService.trtc().setAudioQuality(quality);
         }
     }
 
@@ -602,7 +622,7 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            s.trtc().setVideoEncoderMirror(isMirror);
+            roomService.trtc().setVideoEncoderMirror(isMirror);
         }
     }
 
@@ -619,7 +639,7 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            V2TIMManager.getInstance().sendGroupTextMessage(msg, s.roomId, 0, new Value<V2TIMMessage>() {
+            V2TIMManager.getInstance().sendGroupTextMessage(msg, roomService.roomId, 0, new Value<V2TIMMessage>() {
                 @Override
                 public void onSuccess(V2TIMMessage message) {
                     answer(0, "");
@@ -646,7 +666,7 @@ public final class RoomTasks {
             JSONObject data = new JSONObject();
             data.put("cmd", cmd);
             data.put("msg", msg);
-            V2TIMManager.getInstance().sendGroupCustomMessage(data.toJSONString().getBytes(), s.roomId, 0, new Value<V2TIMMessage>() {
+            V2TIMManager.getInstance().sendGroupCustomMessage(data.toJSONString().getBytes(), roomService.roomId, 0, new Value<V2TIMMessage>() {
                 @Override
                 public void onSuccess(V2TIMMessage message) {
                     answer(0, "");
@@ -669,11 +689,11 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            if (s.isOwner() || s.currentState == 2 || s.currentState == 3) {
-                answer(-1, "already an anchor of room " + s.roomId);
+            if (roomService.isOwner() || roomService.currentState == 2 || roomService.currentState == 3) {
+                answer(-1, "already an anchor of room " + roomService.roomId);
                 return;
             }
-            if (s.requestStatus != 0) {
+            if (roomService.requestStatus != 0) {
                 answer(-1, "a request is pending");
                 return;
             }
@@ -683,12 +703,12 @@ public final class RoomTasks {
             } catch (RuntimeException e) {
                 // absent or not a number: the default
             }
-            s.joinCallback = callback;
-            s.updateRequestStatus(2);
-            s.handler.postDelayed(s.joinTimeout, (seconds > 0 ? seconds : 15) * 1000L);
-            s.signal(s.ownerId, RoomService.JOIN_REQUEST, new JSONObject(), (code, msg) -> {
+            roomService.joinCallback = callback;
+            roomService.updateRequestStatus(2);
+            roomService.handler.postDelayed(roomService.joinTimeout, (seconds > 0 ? seconds : 15) * 1000L);
+            roomService.signal(roomService.ownerId, RoomService.JOIN_REQUEST, new JSONObject(), (code, msg) -> {
                 if (code != 0) {
-                    s.finishJoin(code, msg);
+                    roomService.finishJoin(code, msg);
                 }
             });
         }
@@ -708,16 +728,16 @@ public final class RoomTasks {
 
         @Override
         public void run() {
-            if (!s.isOwner() || !s.joinRequests.remove(userId)) {
+            if (!roomService.isOwner() || !roomService.joinRequests.remove(userId)) {
                 return;
             }
             JSONObject answer = new JSONObject();
             answer.put("accept", agree);
             answer.put("reason", reason);
-            s.signal(userId, RoomService.JOIN_RESPONSE, answer, null);
+            roomService.signal(userId, RoomService.JOIN_RESPONSE, answer, null);
             if (agree) {
-                s.coAnchors.add(userId);
-                s.currentState = 2;
+                roomService.coAnchors.add(userId);
+                roomService.currentState = 2;
             }
         }
     }
@@ -735,8 +755,8 @@ public final class RoomTasks {
             if (!inRoom() || !owner()) {
                 return;
             }
-            s.dropCoAnchor(userId);
-            s.signal(userId, RoomService.KICKOUT, new JSONObject(), callback);
+            roomService.dropCoAnchor(userId);
+            roomService.signal(userId, RoomService.KICKOUT, new JSONObject(), callback);
         }
     }
 
@@ -755,19 +775,17 @@ public final class RoomTasks {
         @Override
         public void run() {
             // only an incoming request that is still unanswered
-            if (s.pendingPkRequest != null || s.currentState == 3 || s.pkRequestInfo == null || !userId.equals(s.pkRequestInfo.userId)) {
+            if (roomService.pendingPkRequest != null || roomService.currentState == 3 || roomService.pkRequestInfo == null || !userId.equals(roomService.pkRequestInfo.userId)) {
                 return;
             }
             JSONObject answer = new JSONObject();
             answer.put("accept", agree);
             answer.put("reason", reason);
-            answer.put("room_id", s.roomId);
-            answer.put("stream_id", s.anchorInfo.streamId);
-            s.signal(userId, RoomService.PK_RESPONSE, answer, null);
+            roomService.signal(userId, RoomService.PK_RESPONSE, answer, null);
             if (agree) {
-                s.currentState = 3;
+                roomService.currentState = 3;
             } else {
-                s.pkRequestInfo = null;
+                roomService.pkRequestInfo = null;
             }
         }
     }
@@ -782,13 +800,13 @@ public final class RoomTasks {
             if (!inRoom()) {
                 return;
             }
-            if (s.currentState != 3) {
+            if (roomService.currentState != 3) {
                 answer(-1, "not in pk");
                 return;
             }
-            String peer = s.pkRequestInfo.userId;
-            s.endPk();
-            s.signal(peer, RoomService.PK_QUIT, new JSONObject(), callback);
+            String peer = roomService.pkRequestInfo.userId;
+            roomService.endPk();
+            roomService.signal(peer, RoomService.PK_QUIT, new JSONObject(), callback);
         }
     }
 
@@ -807,7 +825,7 @@ public final class RoomTasks {
                 public String streamId;
             }
 
-            /** Ends a PK request still unanswered after 15 s. */
+            /** Ends a PK request still unanswered after 15 roomService. */
             public static class PkRequestTimeoutTask implements Runnable {
                 final RoomService service;
                 final ResultCallback callback;
@@ -856,6 +874,9 @@ public final class RoomTasks {
                 public final Handler handler = new Handler(Looper.getMainLooper());
 
                 Context context;
+                CdnConfig cdnConfig;
+                /** A CDN audience member's players, by anchor. */
+                final Map<String, TXLivePlayer> players = new HashMap<>();
                 RoomClient client;
                 UserInfo self;
                 int sdkAppId;
@@ -938,6 +959,10 @@ public final class RoomTasks {
                     client = roomClient;
                     roomId = groupId;
                     enterCallback = callback;
+                    if (playsCdn()) {
+                        entered(0, "");
+                        return;
+                    }
                     TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams(sdkAppId, self.userId, userSig, Integer.parseInt(groupId), "", "");
                     params.role = role;
                     TRTCCloud trtc = trtc();
@@ -957,13 +982,20 @@ public final class RoomTasks {
                     answer(callback, code, msg);
                 }
 
-                /** Leaves the TRTC room and forgets the room, its anchors and pending requests. */
+                /** Leaves the TRTC room and forgets the room, its anchors and pending requests (answered -1). */
                 void leaveRoom() {
-                    if (roomId != null) {
+                    finishJoin(-1, "left the room");
+                    if (pendingPkRequest != null) {
+                        answer(pendingPkRequest.second, -1, "left the room");
+                    }
+                    if (roomId != null && !playsCdn()) {
                         if (currentState == 2 && !isOwner()) {
                             stopPublishing();
                         }
                         trtc().exitRoom();
+                    }
+                    for (String userId : new ArrayList<>(players.keySet())) {
+                        stopCdnPlay(userId);
                     }
                     handler.removeCallbacksAndMessages(null);
                     entered = false;
@@ -981,6 +1013,18 @@ public final class RoomTasks {
                     anchors.clear();
                     coAnchors.clear();
                     joinRequests.clear();
+                }
+
+                /** An audience member with useCDN is in the room's IM group only and plays the anchors from the CDN. */
+                boolean playsCdn() {
+                    return roomId != null && cdnConfig.useCDN && !self.userId.equals(ownerId);
+                }
+
+                void stopCdnPlay(String userId) {
+                    TXLivePlayer player = players.remove(userId);
+                    if (player != null) {
+                        player.stopPlay(true);
+                    }
                 }
 
                 /** Stops publishing; a co-anchor goes back to the audience. */
@@ -1101,6 +1145,13 @@ public final class RoomTasks {
                             pkRequestInfo.userId = from;
                             pkRequestInfo.roomId = data.getString("from_room_id");
                             pkRequestInfo.streamId = data.getString("from_stream_id");
+                            // unanswered after the 15 s the requester waits: dropped
+                            final PkRequestInfo incoming = pkRequestInfo;
+                            handler.postDelayed(() -> {
+                                if (pkRequestInfo == incoming && currentState != 3) {
+                                    pkRequestInfo = null;
+                                }
+                            }, 15000L);
                             JSONObject pk = user(from, sender.getNickName(), sender.getFaceUrl());
                             pk.put("roomId", pkRequestInfo.roomId);
                             pk.put("streamId", pkRequestInfo.streamId);
@@ -1114,8 +1165,6 @@ public final class RoomTasks {
                             endPkRequest();
                             if (data.getBooleanValue("accept")) {
                                 currentState = 3;
-                                pkRequestInfo.roomId = data.getString("room_id");
-                                pkRequestInfo.streamId = data.getString("stream_id");
                                 JSONObject connect = new JSONObject();
                                 connect.put("roomId", Integer.parseInt(targetRoomId));
                                 connect.put("userId", from);
