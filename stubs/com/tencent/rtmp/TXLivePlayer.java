@@ -23,11 +23,6 @@ public class TXLivePlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ITXLivePlayListener listener;
     private TXLivePlayConfig config = new TXLivePlayConfig();
-    private TXCloudVideoView view;
-    private String url;
-    private boolean paused;
-    private int renderMode;
-    private int renderRotation;
 
     public TXLivePlayer(Context context) {
     }
@@ -40,16 +35,14 @@ public class TXLivePlayer {
         this.config = config;
     }
 
+    // The stand-in draws and plays nothing: the view, render mode and rotation, pause and resume change nothing.
     public void setPlayerView(TXCloudVideoView view) {
-        this.view = view;
     }
 
     public void setRenderMode(int mode) {
-        renderMode = mode;
     }
 
     public void setRenderRotation(int rotation) {
-        renderRotation = rotation;
     }
 
     /** 0 when playback starts; -1 for an empty url, -2 for a play type this player does not know. */
@@ -61,7 +54,6 @@ public class TXLivePlayer {
             return -2;
         }
         stopPlay(false);
-        url = playUrl;
         event(EVT_CONNECT_SUCC, "connected to " + playUrl);
         event(EVT_PLAY_BEGIN, "play begin");
         if (config.enableMetaData) {
@@ -71,11 +63,9 @@ public class TXLivePlayer {
     }
 
     public void pause() {
-        paused = url != null;
     }
 
     public void resume() {
-        paused = false;
     }
 
     /** Nothing in this player records, so there is never a recording to stop. */
@@ -85,8 +75,6 @@ public class TXLivePlayer {
 
     public int stopPlay(boolean clearLastFrame) {
         handler.removeCallbacksAndMessages(null);
-        url = null;
-        paused = false;
         return 0;
     }
 

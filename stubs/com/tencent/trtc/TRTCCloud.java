@@ -140,10 +140,8 @@ public class TRTCCloud {
     String otherRoomUser;
     private String userId;
     private int role = ROLE_ANCHOR;
-    private int scene;
     private TXCloudVideoView localView;
     private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
-    private final Map<String, Integer> remoteStreamTypes = new HashMap<>();
     private final Map<String, Boolean> remoteAudioMuted = new HashMap<>();
     private final Map<String, Boolean> remoteVideoMuted = new HashMap<>();
     private boolean allRemoteAudioMuted;
@@ -156,16 +154,9 @@ public class TRTCCloud {
     private int audioQuality = 2;
     private int captureVolume = 100;
     private int playoutVolume = 100;
-    private final Map<String, Integer> remoteVolumes = new HashMap<>();
-    private int systemVolumeType;
     private int audioRoute;
     private int volumeEvaluationInterval;
-    private int gSensorMode;
-    private int localViewRotation;
-    private int localViewFillMode;
     private int localViewMirror;
-    private TRTCCloudDef.TRTCRenderParams localRenderParams = new TRTCCloudDef.TRTCRenderParams();
-    private final Map<String, TRTCCloudDef.TRTCRenderParams> remoteRenderParams = new HashMap<>();
     private final Map<String, Integer> remoteViewRotations = new HashMap<>();
     private final Map<String, Integer> remoteViewFillModes = new HashMap<>();
     private TRTCCloudDef.TRTCVideoEncParam videoEncParam = new TRTCCloudDef.TRTCVideoEncParam();
@@ -173,7 +164,6 @@ public class TRTCCloud {
     private int videoEncoderRotation;
     private boolean videoEncoderMirror;
     private TRTCCloudDef.TRTCNetworkQosParam networkQosParam = new TRTCCloudDef.TRTCNetworkQosParam();
-    private Bitmap watermark;
     private String publishingStreamId;
     private String cdnUrl;
     private final Map<Integer, TRTCCloudDef.TRTCAudioEffectParam> audioEffects = new HashMap<>();
@@ -271,7 +261,6 @@ public class TRTCCloud {
         otherRoomUser = null;
         userId = params.userId;
         role = params.role;
-        this.scene = scene;
         fire(l -> l.onEnterRoom(Math.max(1, SystemClock.uptimeMillis() - start)));
         sendFirstLocalFrames();
         for (String user : TRTCServer.usersIn(room)) {
@@ -363,11 +352,15 @@ public class TRTCCloud {
             }
         } else if (kind == STREAM_SUB) {
             fire(l -> l.onUserSubStreamAvailable(user, available));
-            firstVideoFrame(user, STREAM_SUB);
+            if (autoRecvVideo) {
+                firstVideoFrame(user, STREAM_SUB);
+            }
         } else {
             fire(l -> l.onUserVideoAvailable(user, available));
-            firstVideoFrame(user, 0);
-            firstVideoFrame(user, 1);
+            if (autoRecvVideo) {
+                firstVideoFrame(user, 0);
+                firstVideoFrame(user, 1);
+            }
         }
     }
 
@@ -449,20 +442,17 @@ public class TRTCCloud {
         remoteViews.clear();
     }
 
+    // The stand-in draws no picture: stream type, sensor mode, local rotation, fill mode, render params and watermark change nothing.
     public void setRemoteVideoStreamType(String userId, int streamType) {
-        remoteStreamTypes.put(userId, streamType);
     }
 
     public void setGSensorMode(int mode) {
-        gSensorMode = mode;
     }
 
     public void setLocalViewRotation(int rotation) {
-        localViewRotation = rotation;
     }
 
     public void setLocalViewFillMode(int mode) {
-        localViewFillMode = mode;
     }
 
     public void setLocalViewMirror(int mirrorType) {
@@ -470,11 +460,9 @@ public class TRTCCloud {
     }
 
     public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {
-        localRenderParams = params;
     }
 
     public void setRemoteRenderParams(String userId, int streamType, TRTCCloudDef.TRTCRenderParams params) {
-        remoteRenderParams.put(userId + "/" + streamType, params);
     }
 
     public void setRemoteViewRotation(String userId, int rotation) {
@@ -493,7 +481,6 @@ public class TRTCCloud {
     }
 
     public void setWatermark(Bitmap image, int streamType, float x, float y, float width) {
-        watermark = image;
     }
 
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
@@ -614,12 +601,11 @@ public class TRTCCloud {
         return playoutVolume;
     }
 
+    // The stand-in plays no sound: remote volumes and the system volume type change nothing.
     public void setRemoteAudioVolume(String userId, int volume) {
-        remoteVolumes.put(userId, volume);
     }
 
     public void setSystemVolumeType(int type) {
-        systemVolumeType = type;
     }
 
     public void setAudioRoute(final int route) {
@@ -773,29 +759,44 @@ public class TRTCCloud {
         audioRecordingPath = null;
     }
 
+    /** The service relays the local user's stream under that id (only from a room) until it stops. */
     public void startPublishing(String streamId, int streamType) {
+        stopPublishing();
         publishingStreamId = streamId;
+        TRTCServer.publish(streamId, roomId == null ? null : userId);
     }
 
     public void stopPublishing() {
+        TRTCServer.publish(publishingStreamId, null);
         publishingStreamId = null;
     }
 
     public void startPublishCDNStream(TRTCCloudDef.TRTCPublishCDNParam param) {
+        stopPublishCDNStream();
         cdnUrl = param.url;
+        TRTCServer.publish(cdnUrl, roomId == null ? null : userId);
     }
 
     public void stopPublishCDNStream() {
+        TRTCServer.publish(cdnUrl, null);
         cdnUrl = null;
     }
 
-    /** Only an anchor in a room sends; SEI rides on the local video, so it also needs a running preview. */
+    /** Only an anchor in a room sends, to the other users in it; SEI rides on the local video, so it also needs a sent preview. */
     public boolean sendCustomCmdMsg(int cmdId, byte[] data, boolean reliable, boolean ordered) {
-        return roomId != null && role == ROLE_ANCHOR;
+        boolean sent = roomId != null && role == ROLE_ANCHOR;
+        if (sent) {
+            TRTCServer.deliver(roomId, cmdId + ":" + new String(data));
+        }
+        return sent;
     }
 
     public boolean sendSEIMsg(byte[] data, int repeatCount) {
-        return roomId != null && role == ROLE_ANCHOR && localView != null;
+        boolean sent = roomId != null && role == ROLE_ANCHOR && localView != null && !localVideoMuted[0];
+        if (sent) {
+            TRTCServer.deliver(roomId, "SEI:" + new String(data));
+        }
+        return sent;
     }
 
     public void startScreenCapture(TRTCCloudDef.TRTCVideoEncParam encParams, TRTCCloudDef.TRTCScreenShareParams shareParams) {

@@ -15,6 +15,10 @@ public class TRTCServer {
     /** Per user: video, audio and sub stream available. */
     private static final Map<String, boolean[]> streams = new HashMap<>();
     private static int sequence;
+    /** Per user: what that user received from the local user, custom commands as "cmdId:text" and SEI as "SEI:text". */
+    private static final Map<String, List<String>> received = new HashMap<>();
+    /** The streams relayed to the CDN, by stream id or url, with the user who publishes each. */
+    private static final Map<String, String> published = new HashMap<>();
 
     public static void enter(final String userId, String roomId) {
         if (rooms.containsKey(userId)) {
@@ -32,6 +36,9 @@ public class TRTCServer {
         TRTCCloud local = seenBy(userId);
         if (local != null) {
             local.fire(l -> l.onRemoteUserLeaveRoom(userId, 0));
+            if (userId.equals(local.otherRoomUser)) {
+                local.otherRoomUser = null;
+            }
         }
         rooms.remove(userId);
         streams.remove(userId);
@@ -66,10 +73,23 @@ public class TRTCServer {
         }
     }
 
+    /** What that user received from the local user while in its room, oldest first. */
+    public static List<String> received(String userId) {
+        List<String> messages = received.get(userId);
+        return messages == null ? new ArrayList<String>() : messages;
+    }
+
+    /** The user whose stream the CDN relays under that stream id or url, or null. */
+    public static String publisher(String stream) {
+        return published.get(stream);
+    }
+
     /** Empties the rooms and destroys the shared instance, for tests. */
     public static void reset() {
         rooms.clear();
         streams.clear();
+        received.clear();
+        published.clear();
         sequence = 0;
         TRTCCloud.destroySharedInstance();
     }
@@ -91,6 +111,23 @@ public class TRTCServer {
             }
         }
         return users;
+    }
+
+    static void deliver(String roomId, String message) {
+        for (String user : usersIn(roomId)) {
+            if (!received.containsKey(user)) {
+                received.put(user, new ArrayList<String>());
+            }
+            received.get(user).add(message);
+        }
+    }
+
+    static void publish(String stream, String userId) {
+        if (userId == null) {
+            published.remove(stream);
+        } else {
+            published.put(stream, userId);
+        }
     }
 
     private static void setStream(String userId, int kind, boolean available) {

@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * Music tracks by id that start, can pause, resume and stop, and complete after their length (a track plays as long
- * as its file takes at 128 kbit/s, times its loops); each tells its observer on the main looper. Volumes, pitch,
- * speed, voice changer, reverb and ear monitor are kept.
+ * as its file takes at 128 kbit/s, times its loops); each tells its observer on the main looper. The voice changer,
+ * reverb and ear monitor are kept.
  */
 public class TXAudioEffectManager {
     public static class AudioMusicParam {
@@ -53,9 +53,6 @@ public class TXAudioEffectManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Integer, TXMusicPlayObserver> observers = new HashMap<>();
     private final Map<Integer, Track> tracks = new HashMap<>();
-    private final Map<Integer, int[]> volumes = new HashMap<>();
-    private final Map<Integer, float[]> pitchAndSpeed = new HashMap<>();
-    private int allMusicVolume = 100;
     private TXVoiceChangerType voiceChanger = TXVoiceChangerType.TXLiveVoiceChangerType_0;
     private TXVoiceReverbType voiceReverb = TXVoiceReverbType.TXLiveVoiceReverbType_0;
     private boolean earMonitor;
@@ -134,25 +131,20 @@ public class TXAudioEffectManager {
         }
     }
 
+    // The stand-in plays no sound: the music's volumes, pitch and speed change nothing.
     public void setMusicPublishVolume(int id, int volume) {
-        volumesOf(id)[0] = volume;
     }
 
     public void setMusicPlayoutVolume(int id, int volume) {
-        volumesOf(id)[1] = volume;
     }
 
     public void setAllMusicVolume(int volume) {
-        allMusicVolume = volume;
-        volumes.clear();
     }
 
     public void setMusicPitch(int id, float pitch) {
-        pitchAndSpeedOf(id)[0] = pitch;
     }
 
     public void setMusicSpeedRate(int id, float speedRate) {
-        pitchAndSpeedOf(id)[1] = speedRate;
     }
 
     public void enableVoiceEarMonitor(boolean enable) {
@@ -169,19 +161,5 @@ public class TXAudioEffectManager {
 
     public void setVoiceReverbType(TXVoiceReverbType type) {
         voiceReverb = type;
-    }
-
-    private int[] volumesOf(int id) {
-        if (!volumes.containsKey(id)) {
-            volumes.put(id, new int[]{allMusicVolume, allMusicVolume});
-        }
-        return volumes.get(id);
-    }
-
-    private float[] pitchAndSpeedOf(int id) {
-        if (!pitchAndSpeed.containsKey(id)) {
-            pitchAndSpeed.put(id, new float[]{0, 1});
-        }
-        return pitchAndSpeed.get(id);
     }
 }

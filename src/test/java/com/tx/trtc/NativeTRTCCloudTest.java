@@ -10,16 +10,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.trtc.TRTCServer;
 
 import org.junit.Test;
@@ -32,7 +35,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** TRTCCloud (NativeTRTCCloud) driven as a page does: replies to each call, events to the addListener sink. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,29 +106,117 @@ public class NativeTRTCCloudTest {
         module.updateRemoteView(json("userId", "bob", "view", "remote2"), reply);
         remote2.createView();
         assertEquals("updateRemoteView", reply.last().getString("type"));
+        List<Object> views = page.cloud("", "localView", "remoteViews");
+        assertSame(local2.getHostView(), views.get(0));
+        assertSame(remote2.getHostView(), ((Map<?, ?>) views.get(1)).get("bob/0"));
     }
 
     @Test
-    public void settingsReadBackAndEachReplyNamesItsMethod() {
+    public void muteAndReceiveSettingsDecideWhatIsSentAndReceived() {
+        TRTCServer.enter("bob", "1001");
+        TRTCServer.enter("carol", "1001");
+        enter();
+        page.view("local").createView();
+        page.view("remote").createView();
+        module.muteLocalAudio(json("mute", true), reply);
+        module.muteLocalVideo(json("mute", true), reply);
+        module.startLocalAudio(json(), reply);
+        module.startLocalPreview(json("view", "local"), reply);
+        module.muteAllRemoteAudio(json("mute", true), reply);
+        module.muteRemoteAudio(json("userId", "bob", "mute", false), reply);
+        TRTCServer.audioAvailable("bob", true);
+        TRTCServer.audioAvailable("carol", true);
+        module.setDefaultStreamRecvMode(json("autoRecvVideo", false), reply);
+        module.startRemoteView(json("userId", "bob", "view", "remote"), reply);
+        TRTCServer.videoAvailable("bob", true);
+        module.muteAllRemoteVideoStreams(json("mute", true), reply);
+        module.startRemoteView(json("userId", "bob", "view", "remote"), reply);
+        module.muteRemoteVideoStream(json("userId", "bob", "mute", false), reply);
+        idle();
+        List<String> types = events.types();
+        assertFalse(types.contains("onSendFirstLocalAudioFrame") || types.contains("onSendFirstLocalVideoFrame"));
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(Collections.frequency(types, "onFirstAudioFrame"), Collections.frequency(types, "onFirstVideoFrame")));
+        assertEquals("bob", events.get("onFirstAudioFrame").getString("userId"));
+    }
+
+    @Test
+    public void volumesReadBack() {
         module.setAudioCaptureVolume(json("volume", 40), reply);
         module.getAudioCaptureVolume(json(), reply);
         assertEquals(40, reply.last().getIntValue("volume"));
         module.setAudioPlayoutVolume(json("volume", 70), reply);
         module.getAudioPlayoutVolume(json(), reply);
         assertEquals(70, reply.last().getIntValue("volume"));
+    }
+
+    @Test
+    public void cameraSettingsReachTheCamera() {
         module.enableCameraAutoFocus(json("enable", false), reply);
         module.isAutoFocusEnabled(json(), reply);
         assertFalse(reply.last().getBooleanValue("enable"));
         module.getCameraZoomMaxRatio(json(), reply);
-        assertTrue(reply.last().getFloatValue("ratio") > 1);
-        module.enableSharpnessEnhancement(json("enable", true), reply);
-        assertEquals("enableSharpnessEnhancement", reply.last().getString("type"));
-        module.setFilterStrength(json("strength", 0.8), reply);
-        assertEquals("setFilterStrength", reply.last().getString("type"));
+        assertEquals(5, reply.last().getIntValue("ratio"));
+        module.setCameraZoomRatio(json("ratio", 3), reply);
+        module.enableCameraTorch(json("enable", true), reply);
+        module.setCameraFocusPosition(json("x", 40, "y", 60), reply);
+        module.switchCamera(json("frontCamera", false), reply);
+        assertEquals(Arrays.asList(3f, true, 40, 60, false), page.cloud("deviceManager", "zoomRatio", "torch", "focusX", "focusY", "frontCamera"));
     }
 
     @Test
-    public void musicTellsItsCallback() throws Exception {
+    public void beautyAndFiltersReachTheBeautyFilter() {
+        module.setBeautyStyle(json("style", 1), reply);
+        module.setBeautyLevel(json("level", 5), reply);
+        module.setWhitenessLevel(json("level", 6), reply);
+        module.setRuddyLevel(json("level", 7), reply);
+        module.enableSharpnessEnhancement(json("enable", false), reply);
+        module.setFilterStrength(json("strength", 0.8), reply);
+        module.setFilter(json("filter", "images/android-logo-mask.png"), reply);
+        assertEquals(Arrays.asList("setBeautyStyle", "setBeautyLevel", "setWhitenessLevel", "setRuddyLevel", "enableSharpnessEnhancement",
+                "setFilterStrength", "setFilter"), reply.types());
+        List<Object> beauty = page.cloud("beautyManager", "style", "beautyLevel", "whitenessLevel", "ruddyLevel", "sharpness", "filterStrength", "filter");
+        assertEquals(Arrays.asList(1, 5, 6, 7, false, 0.8f), beauty.subList(0, 6));
+        assertTrue(beauty.get(6) instanceof Bitmap);
+    }
+
+    @Test
+    public void encoderAndNetworkSettingsReachTheEncoder() {
+        module.setVideoEncoderParam(json("videoResolution", 114, "videoFps", 20, "videoBitrate", 900, "resMode", 0), reply);
+        module.setSubStreamEncoderParam(json("videoFps", 10), reply);
+        module.setVideoEncoderRotation(json("rotation", 180), reply);
+        module.setVideoEncoderMirror(json("mirror", true), reply);
+        module.setNetworkQosParam(json("preference", 2), reply);
+        String[] encoder = {"videoResolution", "videoFps", "videoBitrate", "videoResolutionMode"};
+        assertEquals(Arrays.asList(114, 20, 900, 0), page.cloud("videoEncParam", encoder));
+        assertEquals(Arrays.asList(108, 10, 550, 1), page.cloud("subStreamEncParam", encoder));
+        assertEquals(Arrays.asList(180, true), page.cloud("", "videoEncoderRotation", "videoEncoderMirror"));
+        assertEquals(Arrays.asList(2), page.cloud("networkQosParam", "preference"));
+    }
+
+    @Test
+    public void theCdnRelaysTheStreamUntilPublishingStops() {
+        enter();
+        module.startPublishing(json("streamId", "live_alice"), reply);
+        module.startPublishCDNStream(json("appId", 1, "bizId", 2, "url", "rtmp://127.0.0.1/live/alice"), reply);
+        assertEquals(Arrays.asList("alice", "alice"), Arrays.asList(TRTCServer.publisher("live_alice"), TRTCServer.publisher("rtmp://127.0.0.1/live/alice")));
+        module.stopPublishing(json(), reply);
+        module.stopPublishCDNStream(json(), reply);
+        assertEquals(Arrays.asList(null, null), Arrays.asList(TRTCServer.publisher("live_alice"), TRTCServer.publisher("rtmp://127.0.0.1/live/alice")));
+    }
+
+    @Test
+    public void messagesReachTheOthersInTheRoom() {
+        TRTCServer.enter("bob", "1001");
+        enter();
+        page.view("local").createView();
+        module.startLocalPreview(json("view", "local"), reply);
+        module.sendCustomCmdMsg(json("cmd", 3, "data", "ping"), reply);
+        module.sendSEIMsg(json("data", "frame"), reply);
+        assertEquals(Arrays.asList("3:ping", "SEI:frame"), TRTCServer.received("bob"));
+    }
+
+    @Test
+    public void musicTellsItsCallbackAndVoiceEffectsReachTheVoice() throws Exception {
         File song = new File(page.activity.getFilesDir(), "song.mp3");
         Files.write(song.toPath(), new byte[3200]); // plays 200 ms
         TestPage.Calls music = new TestPage.Calls();
@@ -131,6 +224,12 @@ public class NativeTRTCCloudTest {
         pass(200);
         assertEquals(Arrays.asList("onStart", "onProgress", "onComplete"), music.types());
         assertEquals(200, music.get("onProgress").getIntValue("durationMS"));
+        module.setVoiceChangerType(json("type", 3), reply);
+        module.setVoiceReverbType(json("type", 2), reply);
+        module.enableVoiceEarMonitor(json("enable", true), reply);
+        module.setVoiceEarMonitorVolume(json("volume", 40), reply);
+        assertEquals(Arrays.asList(TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_3, TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_2,
+                true, 40), page.cloud("audioEffectManager", "voiceChanger", "voiceReverb", "earMonitor", "earMonitorVolume"));
     }
 
     @Test
@@ -184,7 +283,25 @@ public class NativeTRTCCloudTest {
     }
 
     @Test
-    public void capturesTheScreenAndRecordsAudio() {
+    public void recordsLocallyWithProgressAndRecordsAudio() {
+        module.addListener(events, reply);
+        module.startLocalRecording(json("interval", 100), reply);
+        String path = reply.last().getString("path");
+        pass(100);
+        module.stopLocalRecording();
+        idle();
+        assertEquals(Arrays.asList("onLocalRecordBegin", "onLocalRecording", "onLocalRecordComplete"), events.types());
+        assertEquals(path, events.get("onLocalRecordComplete").getString("storagePath"));
+        module.startAudioRecording(json(), reply);
+        assertEquals(0, reply.last().getIntValue("code"));
+        assertTrue(reply.last().getString("path").endsWith(".wav"));
+        assertTrue(new File(reply.last().getString("path")).exists());
+        module.stopAudioRecording(json(), reply);
+        assertEquals(Arrays.asList((Object) null), page.cloud("", "audioRecordingPath"));
+    }
+
+    @Test
+    public void capturesTheScreen() {
         enter();
         module.startScreenCapture(json("streamType", 2), reply);
         assertEquals("startScreenCapture", reply.last().getString("type"));
@@ -194,9 +311,5 @@ public class NativeTRTCCloudTest {
         idle();
         assertEquals(Arrays.asList("onScreenCaptureStarted", "onScreenCapturePaused", "onScreenCaptureResumed",
                 "onScreenCaptureStopped"), events.types().subList(events.all.size() - 4, events.all.size()));
-        module.startAudioRecording(json(), reply);
-        assertEquals(0, reply.last().getIntValue("code"));
-        assertTrue(reply.last().getString("path").endsWith(".wav"));
-        assertTrue(new File(reply.last().getString("path")).exists());
     }
 }

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.view.WindowManager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCServer;
 
 import org.junit.Test;
@@ -38,6 +39,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import app.trtc.bridge.TRTCModule;
 
@@ -65,10 +69,16 @@ public class TXTRTCCloudTest {
         assertEquals(0, room.get("onConnectOtherRoom").getIntValue("code"));
         assertEquals("carol", room.get("onRemoteUserEnterRoom").getString("userId"));
         module.disconnectOtherRoom();
-        module.exitRoom();
         idle();
         assertEquals(0, room.get("onDisConnectOtherRoom").getIntValue("code"));
         assertEquals("carol", room.get("onRemoteUserLeaveRoom").getString("userId"));
+        module.connectOtherRoom("{\"roomId\":2002,\"userId\":\"carol\"}");
+        TRTCServer.leave("carol");
+        module.disconnectOtherRoom();
+        module.exitRoom();
+        idle();
+        assertNotEquals(0, room.get("onDisConnectOtherRoom").getIntValue("code"));
+        assertEquals(2, Collections.frequency(room.types(), "onRemoteUserLeaveRoom"));
         assertEquals(0, room.get("onExitRoom").getIntValue("code"));
     }
 
@@ -135,6 +145,56 @@ public class TXTRTCCloudTest {
         screen.createView();
         idle();
         assertEquals(2, room.get("onFirstVideoFrame").getIntValue("streamType"));
+    }
+
+    @Test
+    public void encoderAndNetworkSettingsReachTheEncoder() {
+        module.setVideoEncoderParam(json("videoResolution", 114, "videoFps", 20, "videoBitrate", 900, "resMode", 0));
+        module.setNetworkQosParam(json("preference", 2));
+        module.setVideoEncoderRotation(90);
+        module.setVideoEncoderMirror(true);
+        assertEquals(Arrays.asList(114, 20, 900, 0), page.cloud("videoEncParam", "videoResolution", "videoFps", "videoBitrate", "videoResolutionMode"));
+        assertEquals(Arrays.asList(2), page.cloud("networkQosParam", "preference"));
+        assertEquals(Arrays.asList(90, true), page.cloud("", "videoEncoderRotation", "videoEncoderMirror"));
+    }
+
+    @Test
+    public void theCdnRelaysTheStreamUntilPublishingStops() {
+        enter();
+        module.startPublishing("live_alice", 0);
+        assertEquals("alice", TRTCServer.publisher("live_alice"));
+        module.stopPublishing();
+        assertNull(TRTCServer.publisher("live_alice"));
+    }
+
+    @Test
+    public void messagesReachTheOthersInTheRoomAndSeiRidesOnTheVideo() {
+        TRTCServer.enter("bob", "1001");
+        enter();
+        module.sendCustomCmdMsg(7, "hello", true, true);
+        module.sendSEIMsg("no video yet", 1);
+        page.view("local").createView();
+        module.startLocalPreview(true, "local");
+        module.sendSEIMsg("frame-tag", 1);
+        assertEquals(Arrays.asList("7:hello", "SEI:frame-tag"), TRTCServer.received("bob"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void audioEffectsPlayPauseResumeStopAndTakeTheirVolumes() {
+        List<Object> state = page.cloud("", "audioEffects", "pausedAudioEffects");
+        Map<Integer, TRTCCloudDef.TRTCAudioEffectParam> effects = (Map<Integer, TRTCCloudDef.TRTCAudioEffectParam>) state.get(0);
+        module.playAudioEffect(json("effectId", 1, "path", "a.mp3", "volume", 50));
+        module.playAudioEffect(json("effectId", 2, "path", "b.mp3"));
+        module.pauseAudioEffect(1);
+        module.setAudioEffectVolume(2, 30);
+        assertEquals(Arrays.asList(Collections.singleton(1), 50, 30), Arrays.asList(state.get(1), effects.get(1).volume, effects.get(2).volume));
+        module.resumeAudioEffect(1);
+        module.setAllAudioEffectsVolume(20);
+        module.stopAudioEffect(1);
+        assertEquals(Arrays.asList(Collections.emptySet(), Collections.singleton(2), 20), Arrays.asList(state.get(1), effects.keySet(), effects.get(2).volume));
+        module.stopAllAudioEffects();
+        assertTrue(effects.isEmpty());
     }
 
     @Test

@@ -12,10 +12,12 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.action.BasicComponentData;
+import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +54,18 @@ class TestPage {
 
     TXPlayView view(String ref) {
         return new TXPlayView(instance, null, new BasicComponentData(ref, "TX-PlayView"));
+    }
+
+    /** Fields of the audio/video stand-in's part named first ("" for the whole): the state the device or service is in. */
+    List<Object> cloud(String part, String... fields) {
+        idle();
+        Object owner = TRTCCloud.sharedInstance(activity);
+        owner = part.isEmpty() ? owner : ReflectionHelpers.getField(owner, part);
+        List<Object> values = new ArrayList<>();
+        for (String field : fields) {
+            values.add(ReflectionHelpers.getField(owner, field));
+        }
+        return values;
     }
 
     static JSONObject json(Object... keysAndValues) {
