@@ -9,6 +9,7 @@ import java.util.Map;
 /**
  * A test or the host example acts as another user through these calls. The local user's listener hears of that
  * user only while the local user is in the same room (or has connected to that user's room with ConnectOtherRoom).
+ * It can also read what the others got from the local user: the messages sent to its room, the streams relayed to the CDN.
  */
 public class TRTCServer {
     private static final Map<String, String> rooms = new HashMap<>();

@@ -132,7 +132,7 @@ public class NativeTRTCCloudTest {
         module.muteAllRemoteVideoStreams(json("mute", true), reply);
         module.startRemoteView(json("userId", "bob", "view", "remote"), reply);
         module.muteRemoteVideoStream(json("userId", "bob", "mute", false), reply);
-        idle();
+        idle(); // heard: bob's audio only; seen: bob's video once it is unmuted; sent: nothing
         List<String> types = events.types();
         assertFalse(types.contains("onSendFirstLocalAudioFrame") || types.contains("onSendFirstLocalVideoFrame"));
         assertEquals(Arrays.asList(1, 1), Arrays.asList(Collections.frequency(types, "onFirstAudioFrame"), Collections.frequency(types, "onFirstVideoFrame")));
@@ -297,7 +297,7 @@ public class NativeTRTCCloudTest {
         assertTrue(reply.last().getString("path").endsWith(".wav"));
         assertTrue(new File(reply.last().getString("path")).exists());
         module.stopAudioRecording(json(), reply);
-        assertEquals(Arrays.asList((Object) null), page.cloud("", "audioRecordingPath"));
+        assertNull(page.cloud("", "audioRecordingPath").get(0));
     }
 
     @Test
