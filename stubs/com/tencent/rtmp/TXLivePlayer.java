@@ -23,6 +23,8 @@ public class TXLivePlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ITXLivePlayListener listener;
     private TXLivePlayConfig config = new TXLivePlayConfig();
+    private TXCloudVideoView view;
+    private String url;
 
     public TXLivePlayer(Context context) {
     }
@@ -35,9 +37,11 @@ public class TXLivePlayer {
         this.config = config;
     }
 
-    // The stand-in draws and plays nothing: the view, render mode and rotation, pause and resume change nothing.
     public void setPlayerView(TXCloudVideoView view) {
+        this.view = view;
     }
+
+    // The stand-in draws and plays nothing: render mode and rotation, pause and resume change nothing.
 
     public void setRenderMode(int mode) {
     }
@@ -54,6 +58,7 @@ public class TXLivePlayer {
             return -2;
         }
         stopPlay(false);
+        url = playUrl;
         event(EVT_CONNECT_SUCC, "connected to " + playUrl);
         event(EVT_PLAY_BEGIN, "play begin");
         if (config.enableMetaData) {
@@ -75,6 +80,7 @@ public class TXLivePlayer {
 
     public int stopPlay(boolean clearLastFrame) {
         handler.removeCallbacksAndMessages(null);
+        url = null;
         return 0;
     }
 
