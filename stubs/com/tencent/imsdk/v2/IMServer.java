@@ -39,9 +39,9 @@ public class IMServer {
     static final String GROUP_PREFIX = "group_";
 
     /** The service refuses a call: its error code and text. */
-    public static class Fail extends RuntimeException {
-        public final int code;
-        public final String desc;
+    static class Fail extends RuntimeException {
+        final int code;
+        final String desc;
 
         Fail(int code, String desc) {
             super(code + " " + desc);
@@ -59,7 +59,6 @@ public class IMServer {
         final Map<String, V2TIMConversation> conversations = new LinkedHashMap<>();
         final Map<String, Integer> recvOpts = new HashMap<>();
         boolean online;
-        V2TIMOfflinePushConfig pushConfig;
     }
 
     static final class Group {
@@ -71,7 +70,6 @@ public class IMServer {
 
     static final class Invite {
         String inviter;
-        String groupID;
         final List<String> invitees = new ArrayList<>();
         final List<String> pending = new ArrayList<>();
     }
@@ -283,11 +281,6 @@ public class IMServer {
         V2TIMFriendshipManager.delete(from, Collections.singletonList(userId), V2TIMFriendInfo.V2TIM_FRIEND_TYPE_BOTH);
     }
 
-    public static synchronized void addToBlackList(String from, String userId) {
-        peer(from);
-        V2TIMFriendshipManager.block(from, Collections.singletonList(userId));
-    }
-
     public static synchronized String createGroup(String owner, String groupType, String groupId, String groupName) {
         peer(owner);
         V2TIMGroupInfo info = new V2TIMGroupInfo();
@@ -322,22 +315,9 @@ public class IMServer {
         V2TIMGroupManager.dismiss(from, groupId);
     }
 
-    public static synchronized void setGroupName(String from, String groupId, String groupName) {
-        peer(from);
-        V2TIMGroupInfo info = new V2TIMGroupInfo();
-        info.groupID = groupId;
-        info.groupName = groupName;
-        V2TIMGroupManager.setInfo(from, info);
-    }
-
     public static synchronized void setGroupMemberRole(String from, String groupId, String userId, int role) {
         peer(from);
         V2TIMGroupManager.setRole(from, groupId, userId, role);
-    }
-
-    public static synchronized void muteGroupMember(String from, String groupId, String userId, int seconds) {
-        peer(from);
-        V2TIMGroupManager.mute(from, groupId, userId, seconds);
     }
 
     /** An owner or admin agrees to or refuses the pending application of a user to join the group. */
@@ -352,10 +332,11 @@ public class IMServer {
         throw fail(ERR_SVR_GROUP_INVALID_PARAMETERS, "no pending application of " + applicant + " to " + groupId);
     }
 
-    public static synchronized String invite(String from, String invitee, String data) {
+    /** Invites one user, in a group when groupId is not null. */
+    public static synchronized String invite(String from, String groupId, String invitee, String data) {
         peer(from);
         String inviteId = "invite" + next();
-        V2TIMSignalingManager.invite(from, inviteId, null, Collections.singletonList(invitee), data, 0);
+        V2TIMSignalingManager.invite(from, inviteId, groupId == null ? null : group(groupId).info.groupID, Collections.singletonList(invitee), data, 0);
         return inviteId;
     }
 

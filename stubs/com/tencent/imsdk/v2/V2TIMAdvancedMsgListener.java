@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's listener of received messages of every kind, read receipts, revokes and modifications.
+// Stand-in for the IM SDK's listener of received messages of every kind, read receipts and revokes.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
@@ -11,6 +11,4 @@ public abstract class V2TIMAdvancedMsgListener {
     public void onRecvMessageReadReceipts(List<V2TIMMessageReceipt> receiptList) {}
 
     public void onRecvMessageRevoked(String msgID) {}
-
-    public void onRecvMessageModified(V2TIMMessage msg) {}
 }

@@ -11,7 +11,6 @@ public class V2TIMFriendApplication {
     String addSource;
     String addWording;
     int type;
-    int addType;
     boolean read;
 
     public String getUserID() { return userID; }

@@ -136,7 +136,6 @@ public class V2TIMFriendshipManager {
         application.addTime = IMServer.now();
         application.addSource = request.addSource;
         application.addWording = request.addWording;
-        application.addType = request.addType;
         user(owner).applications.add(application);
         V2TIMManager.emit(owner, listeners, l -> l.onFriendApplicationListAdded(Collections.singletonList(application)));
     }

@@ -19,7 +19,6 @@ public class V2TIMGroupApplication {
     String requestMsg;
     String handledMsg;
     String handledBy;
-    int handleStatus;
     int handleResult;
     final Set<String> readBy = new HashSet<>();
 

@@ -8,7 +8,6 @@ import java.util.List;
 
 public class V2TIMImageElem extends V2TIMElem {
     public static final int V2TIM_IMAGE_TYPE_ORIGIN = 0;
-    public static final int V2TIM_IMAGE_TYPE_THUMB = 1;
     public static final int V2TIM_IMAGE_TYPE_LARGE = 2;
 
     /** One size of the sent picture (the stand-in keeps the original bytes for every size). */

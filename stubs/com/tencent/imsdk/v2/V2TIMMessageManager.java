@@ -42,7 +42,7 @@ public class V2TIMMessageManager {
     public V2TIMMessage createSoundMessage(String soundPath, int duration) { return new V2TIMMessage(new V2TIMSoundElem(soundPath, duration)); }
 
     public V2TIMMessage createVideoMessage(String videoFilePath, String type, int duration, String snapshotPath) {
-        return new V2TIMMessage(new V2TIMVideoElem(videoFilePath, type, duration, snapshotPath));
+        return new V2TIMMessage(new V2TIMVideoElem(videoFilePath, duration, snapshotPath));
     }
 
     public V2TIMMessage createFileMessage(String filePath, String fileName) { return new V2TIMMessage(new V2TIMFileElem(filePath, fileName)); }
@@ -226,9 +226,6 @@ public class V2TIMMessageManager {
         }, me -> {
             check(me, msg);
             if (msg.status != V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC) throw IMServer.fail(IMServer.ERR_INVALID_PARAMETERS, "only a sent message can be modified");
-            for (String party : parties(msg)) {
-                if (!party.equals(me)) V2TIMManager.emit(party, listeners, l -> l.onRecvMessageModified(msg));
-            }
             return msg;
         });
     }

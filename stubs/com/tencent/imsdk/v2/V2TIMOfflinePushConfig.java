@@ -1,12 +1,10 @@
-// Stand-in for the IM SDK's offline push registration: the vendor push business id and the device token.
+// Stand-in for the IM SDK's offline push registration: the device token (nothing is pushed here, so the vendor push business id is not kept).
 package com.tencent.imsdk.v2;
 
 public class V2TIMOfflinePushConfig {
-    final long businessID;
     final String token;
 
     public V2TIMOfflinePushConfig(long businessID, String token) {
-        this.businessID = businessID;
         this.token = token;
     }
 }

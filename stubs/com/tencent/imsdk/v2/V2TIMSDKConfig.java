@@ -1,8 +1,5 @@
-// Stand-in for the IM SDK's initialisation settings (the stand-in keeps the log level only).
+// Stand-in for the IM SDK's initialisation settings (the plug-in sets none).
 package com.tencent.imsdk.v2;
 
 public class V2TIMSDKConfig {
-    int logLevel;
-
-    public void setLogLevel(int logLevel) { this.logLevel = logLevel; }
 }

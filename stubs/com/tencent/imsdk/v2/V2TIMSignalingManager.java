@@ -37,7 +37,6 @@ public class V2TIMSignalingManager {
         if (groupID != null) IMServer.member(IMServer.groups.get(groupID), inviter);
         IMServer.Invite invite = new IMServer.Invite();
         invite.inviter = inviter;
-        invite.groupID = groupID;
         invite.invitees.addAll(invitees);
         invite.pending.addAll(invitees);
         IMServer.invites.put(inviteID, invite);

@@ -2,7 +2,6 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMUserFullInfo extends V2TIMUserInfo {
-    public static final int V2TIM_FRIEND_ALLOW_ANY = 0;
     public static final int V2TIM_FRIEND_NEED_CONFIRM = 1;
     public static final int V2TIM_FRIEND_DENY_ANY = 2;
 

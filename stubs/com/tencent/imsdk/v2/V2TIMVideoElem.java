@@ -3,17 +3,15 @@ package com.tencent.imsdk.v2;
 
 public class V2TIMVideoElem extends V2TIMElem {
     final String videoPath;
-    final String videoType;
     final int duration;
     final String snapshotPath;
     String videoUUID;
     String videoUrl;
     int videoSize;
 
-    V2TIMVideoElem(String videoPath, String videoType, int duration, String snapshotPath) {
+    V2TIMVideoElem(String videoPath, int duration, String snapshotPath) {
         super(V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO);
         this.videoPath = videoPath;
-        this.videoType = videoType;
         this.duration = duration;
         this.snapshotPath = snapshotPath;
     }

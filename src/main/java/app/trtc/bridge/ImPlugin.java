@@ -52,12 +52,12 @@ import com.tencent.imsdk.v2.V2TIMVideoElem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.Function;
 
 /**
  * The IM plug-in behind TX-TencentIM and TencentIM: one instance holds the page callbacks, the listeners it registered,
@@ -102,6 +102,10 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     private interface Fill<T> {
         void fill(JSONObject reply, T value);
+    }
+
+    private interface Convert<F, T> {
+        T convert(F from);
     }
 
     /** Answers an SDK call: code 0 with the value filled in, or the SDK's code and text. */
@@ -198,10 +202,10 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         send(callback, result);
     }
 
-    private static <T> ArrayList<JSONObject> list(List<T> items, Function<T, JSONObject> toJson) {
+    private static <T> ArrayList<JSONObject> list(List<T> items, Convert<T, JSONObject> toJson) {
         ArrayList<JSONObject> list = new ArrayList<>();
         for (T item : items) {
-            list.add(toJson.apply(item));
+            list.add(toJson.convert(item));
         }
         return list;
     }
@@ -279,9 +283,9 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         return message;
     }
 
-    private <E> E elem(JSONObject options, JSCallback callback, String type, Function<V2TIMMessage, E> get) {
+    private <E> E elem(JSONObject options, JSCallback callback, String type, Convert<V2TIMMessage, E> get) {
         V2TIMMessage message = find(str(options, "msgId"));
-        E elem = message == null ? null : get.apply(message);
+        E elem = message == null ? null : get.convert(message);
         if (elem == null) {
             fail(callback, type, -1, "no such element in message " + str(options, "msgId"));
         }
@@ -575,19 +579,13 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         send(advancedMsgCallback, result);
     }
 
-    @Override
-    public void onRecvMessageModified(V2TIMMessage msg) {
-        JSONObject result = event("onRecvMessageModified");
-        result.put("msg", messageToJson(msg));
-        send(advancedMsgCallback, result);
-    }
-
     /** Signalling events, to signalingCallback. */
     public class SignalingListener extends V2TIMSignalingListener {
-        private void tell(String type, String inviteId, String userKey, String userId, String data, List<String> inviteeList) {
+        private void tell(String type, String inviteId, String userKey, String userId, String groupId, String data, List<String> inviteeList) {
             JSONObject result = event(type);
             result.put("inviteId", inviteId);
             putIf(result, userKey, userId);
+            putIf(result, "groupId", groupId);
             putIf(result, "data", data);
             putIf(result, "inviteeList", inviteeList);
             send(signalingCallback, result);
@@ -595,36 +593,34 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
         @Override
         public void onReceiveNewInvitation(String inviteID, String inviter, String groupID, List<String> inviteeList, String data) {
-            tell("onReceiveNewInvitation", inviteID, "inviter", inviter, data, inviteeList);
+            tell("onReceiveNewInvitation", inviteID, "inviter", inviter, groupID, data, inviteeList);
         }
 
         @Override
         public void onInviteeAccepted(String inviteID, String invitee, String data) {
-            tell("onInviteeAccepted", inviteID, "invitee", invitee, data, null);
+            tell("onInviteeAccepted", inviteID, "invitee", invitee, null, data, null);
         }
 
         @Override
         public void onInviteeRejected(String inviteID, String invitee, String data) {
-            tell("onInviteeRejected", inviteID, "invitee", invitee, data, null);
+            tell("onInviteeRejected", inviteID, "invitee", invitee, null, data, null);
         }
 
         @Override
         public void onInvitationCancelled(String inviteID, String inviter, String data) {
-            tell("onInvitationCancelled", inviteID, "inviter", inviter, data, null);
+            tell("onInvitationCancelled", inviteID, "inviter", inviter, null, data, null);
         }
 
         @Override
         public void onInvitationTimeout(String inviteID, List<String> inviteeList) {
-            tell("onInvitationTimeout", inviteID, "inviter", null, null, inviteeList);
+            tell("onInvitationTimeout", inviteID, "inviter", null, null, null, inviteeList);
         }
     }
 
     // ---- Session and profile ----
 
     public boolean initSDK(JSONObject options, Context context, JSCallback callback) {
-        V2TIMSDKConfig config = new V2TIMSDKConfig();
-        config.setLogLevel(num(options, "logLevel"));
-        boolean initialized = V2TIMManager.getInstance().initSDK(context, num(options, "sdkAppId"), config);
+        boolean initialized = V2TIMManager.getInstance().initSDK(context, num(options, "sdkAppId"), new V2TIMSDKConfig());
         if (initialized) {
             send(callback, reply("initSDK"));
         } else {
@@ -1088,8 +1084,13 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     /** Forgets messages on the plug-in's side only: msgIdList leaves messageList and createdMessages. */
     public void removeMessages(JSONObject options, JSCallback callback) {
         List<String> msgIds = strings(options, "msgIdList");
-        messageList.removeIf(message -> msgIds.contains(message.getMsgID()));
-        createdMessages.values().removeIf(message -> msgIds.contains(message.getMsgID()));
+        // messageList's iterator walks a snapshot (and has no remove), so the list itself drops the message
+        for (V2TIMMessage message : messageList) {
+            if (msgIds.contains(message.getMsgID())) messageList.remove(message);
+        }
+        for (Iterator<V2TIMMessage> created = createdMessages.values().iterator(); created.hasNext(); ) {
+            if (msgIds.contains(created.next().getMsgID())) created.remove();
+        }
         send(callback, reply("removeMessages"));
     }
 
@@ -1128,8 +1129,8 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         }
         param.setMessageTypeList(types);
         param.setConversationID(str(options, "conversationId"));
-        param.setPageSize(num(options, "pageSize"));
-        param.setPageIndex(num(options, "pageIndex"));
+        if (options.containsKey("pageSize")) param.setPageSize(options.getIntValue("pageSize"));
+        if (options.containsKey("pageIndex")) param.setPageIndex(options.getIntValue("pageIndex"));
         V2TIMManager.getMessageManager().searchLocalMessages(param, value(callback, "searchLocalMessages", (result, found) -> {
             result.put("totalCount", found.getTotalCount());
             result.put("messageSearchResultItems", list(found.getMessageSearchResultItems(), item -> {

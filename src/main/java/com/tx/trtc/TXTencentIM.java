@@ -283,8 +283,8 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * The callback is stored before the listener is set. A new ImGroupListener replaces any
-     * earlier one.
+     * The callback is stored before the listener is set. A new ImGroupListener replaces any earlier
+     * one.
      */
     @JSMethod(uiThread = true)
     public void setGroupListener(JSCallback callback) {

@@ -42,11 +42,32 @@ abstract class ImPage {
         return array;
     }
 
+    /** The values of some keys only. */
+    static JSONObject pick(JSONObject json, String... keys) {
+        JSONObject picked = new JSONObject();
+        for (String key : keys) {
+            picked.put(key, json.get(key));
+        }
+        return picked;
+    }
+
     void login(String userId) {
         assertTrue(tx.initSDK(TestPage.json("sdkAppId", 1400000001), null));
         JSONObject reply = call(tx::login, "userId", userId, "userSig", "sig-" + userId);
         assertEquals("loginTxIm", reply.getString("type"));
         assertEquals(0, reply.getIntValue("code"));
+    }
+
+    /** Alice signs in; bob is known as Bob. */
+    void aliceAndBob() {
+        login("alice");
+        IMServer.setProfile("bob", "Bob", "", 0);
+    }
+
+    /** Bob's meeting group m, which the signed-in user joins. */
+    void joinBobsGroup() {
+        IMServer.createGroup("bob", "Meeting", "m", "M");
+        assertEquals(0, code(nt::joinGroup, "groupId", "m"));
     }
 
     /** A message sent by the signed-in user; answers its msgId. */
