@@ -367,7 +367,7 @@ public class TRTCCloud {
     private void firstVideoFrame(final String user, final int streamType) {
         if (sees(user) && remoteViews.containsKey(user + "/" + streamType)
                 && TRTCServer.has(user, streamType == STREAM_SUB ? STREAM_SUB : 0)
-                && !muted(remoteVideoMuted, allRemoteVideoMuted, user)) {
+                && !muted(remoteVideoMuted, allRemoteVideoMuted, videoKey(user, streamType))) {
             fire(l -> l.onFirstVideoFrame(user, streamType, FRAME_WIDTH, FRAME_HEIGHT));
         }
     }
@@ -517,6 +517,11 @@ public class TRTCCloud {
 
     // ---- mute and receive ----
 
+    /** The camera's big and small streams are muted together, the sub stream on its own. */
+    private static String videoKey(String userId, int streamType) {
+        return userId + "/" + (streamType == STREAM_SUB ? STREAM_SUB : 0);
+    }
+
     private static boolean muted(Map<String, Boolean> flags, boolean otherwise, String userId) {
         Boolean flag = flags.get(userId);
         return flag != null ? flag : otherwise;
@@ -544,19 +549,28 @@ public class TRTCCloud {
     }
 
     public void muteRemoteVideoStream(String userId, boolean mute) {
-        remoteVideoMuted.put(userId, mute);
-        if (!mute) {
-            firstVideoFrame(userId, 0);
-        }
+        muteRemoteVideoStream(userId, 0, mute);
     }
 
     public void muteRemoteVideoStream(String userId, int streamType, boolean mute) {
-        muteRemoteVideoStream(userId, mute);
+        remoteVideoMuted.put(videoKey(userId, streamType), mute);
+        if (!mute) {
+            firstVideoFrame(userId, streamType);
+        }
     }
 
     public void muteAllRemoteVideoStreams(boolean mute) {
+        Map<String, Boolean> wasMuted = new HashMap<>(remoteVideoMuted);
+        boolean allWereMuted = allRemoteVideoMuted;
         allRemoteVideoMuted = mute;
         remoteVideoMuted.clear();
+        for (String key : mute ? new HashSet<String>() : new HashSet<>(remoteViews.keySet())) {
+            String user = key.substring(0, key.lastIndexOf('/'));
+            int streamType = Integer.parseInt(key.substring(key.lastIndexOf('/') + 1));
+            if (muted(wasMuted, allWereMuted, videoKey(user, streamType))) {
+                firstVideoFrame(user, streamType);
+            }
+        }
     }
 
     public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {

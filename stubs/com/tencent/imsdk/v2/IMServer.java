@@ -1,6 +1,8 @@
 // Stand-in for the IM cloud service: the in-memory store of this process, and the calls a test or the host example makes as another user.
 package com.tencent.imsdk.v2;
 
+import android.os.SystemClock;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -83,7 +85,10 @@ public class IMServer {
 
     static Fail fail(int code, String desc) { return new Fail(code, desc); }
 
-    static long now() { return System.currentTimeMillis() / 1000; }
+    /** The wall time when the service starts, moved on with the main looper's clock (as the page's waits are). */
+    private static final long START = System.currentTimeMillis() - SystemClock.uptimeMillis();
+
+    static long now() { return (START + SystemClock.uptimeMillis()) / 1000; }
 
     static int next() { return ++sequence; }
 

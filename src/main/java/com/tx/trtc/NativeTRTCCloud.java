@@ -414,12 +414,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void disconnectOtherRoom(JSONObject options, JSCallback callback) {
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).DisconnectOtherRoom();
-    // The reply goes to the event sink from addListener, not to the callback argument. After
-    // removeListener, no reply is sent.
-    if (null != this.callback) {
+    if (null != callback) {
       JSONObject res = new JSONObject();
       res.put("type", "disconnectOtherRoom");
-      this.callback.invoke(res);
+      callback.invoke(res);
     }
   }
 
@@ -488,13 +486,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   public void enableVoiceEarMonitor(JSONObject options, JSCallback callback) {
     boolean enable = options.containsKey("enable") ? options.getBoolean("enable") : false;
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().enableVoiceEarMonitor(enable);
-    // The reply goes to the addListener sink, not the callback argument, and it echoes the applied
-    // flag.
-    if (null != this.callback) {
+    // The reply echoes the applied flag.
+    if (null != callback) {
       JSONObject res = new JSONObject();
       res.put("enable", enable);
       res.put("type", "enableVoiceEarMonitor");
-      this.callback.invoke(res);
+      callback.invoke(res);
     }
   }
 
@@ -969,11 +966,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     boolean autoRecvAudio = options.containsKey("autoRecvAudio") ? options.getBoolean("autoRecvAudio") : true;
     boolean autoRecvVideo = options.containsKey("autoRecvVideo") ? options.getBoolean("autoRecvVideo") : true;
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setDefaultStreamRecvMode(autoRecvAudio, autoRecvVideo);
-    // The reply goes to the addListener sink, not to the callback argument.
-    if (null != this.callback) {
+    if (null != callback) {
       JSONObject res = new JSONObject();
       res.put("type", "setDefaultStreamRecvMode");
-      this.callback.invoke(res);
+      callback.invoke(res);
     }
   }
 
@@ -1593,11 +1589,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void stopAudioRecording(JSONObject options, JSCallback callback) {
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopAudioRecording();
-    // The reply goes to the addListener sink, not the callback argument.
-    if (null != this.callback) {
+    if (null != callback) {
       JSONObject res = new JSONObject();
       res.put("type", "stopAudioRecording");
-      this.callback.invoke(res);
+      callback.invoke(res);
     }
   }
 

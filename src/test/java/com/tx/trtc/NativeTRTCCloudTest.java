@@ -112,6 +112,40 @@ public class NativeTRTCCloudTest {
     }
 
     @Test
+    public void repliesGoToThePagesCallbackNotToTheListener() {
+        enter();
+        TestPage.Calls own = new TestPage.Calls();
+        module.disconnectOtherRoom(json(), own);
+        module.enableVoiceEarMonitor(json("enable", true), own);
+        module.setDefaultStreamRecvMode(json(), own);
+        module.stopAudioRecording(json(), own);
+        assertEquals(Arrays.asList("disconnectOtherRoom", "enableVoiceEarMonitor", "setDefaultStreamRecvMode", "stopAudioRecording"), own.types());
+        assertFalse(events.types().contains("stopAudioRecording"));
+    }
+
+    @Test
+    public void mutingTheSubStreamLeavesTheCameraAndUnmutingAllShowsBothAgain() {
+        TRTCServer.enter("bob", "1001");
+        TRTCServer.videoAvailable("bob", true);
+        TRTCServer.subStreamAvailable("bob", true);
+        enter();
+        page.view("camera").createView();
+        page.view("screen").createView();
+        module.startRemoteView(json("userId", "bob", "view", "camera"), reply);
+        module.startRemoteView(json("userId", "bob", "streamType", 2, "view", "screen"), reply);
+        module.muteRemoteVideoStream(json("userId", "bob", "streamType", 2, "mute", true), reply);
+        idle();
+        events.all.clear();
+        module.muteRemoteVideoStream(json("userId", "bob", "streamType", 2, "mute", false), reply);
+        idle();
+        assertEquals(2, events.get("onFirstVideoFrame").getIntValue("streamType"));
+        module.muteAllRemoteVideoStreams(json("mute", true), reply);
+        module.muteAllRemoteVideoStreams(json("mute", false), reply);
+        idle();
+        assertEquals(3, Collections.frequency(events.types(), "onFirstVideoFrame"));
+    }
+
+    @Test
     public void muteAndReceiveSettingsDecideWhatIsSentAndReceived() {
         TRTCServer.enter("bob", "1001");
         TRTCServer.enter("carol", "1001");

@@ -163,6 +163,8 @@ public class NativeTencentIMTest extends ImPage {
         IMServer.revokeMessage("bob", three);
         idle();
         assertEquals(three, advanced.get("onRecvMessageRevoked").getString("msgId"));
+        TestPage.pass(121_000);
+        assertEquals(20016, code(nt::revokeMessage, "msgId", two));
         joinBobsGroup();
         String group = IMServer.sendGroupText("bob", "m", "g1");
         assertEquals(Arrays.asList(group), ids(call(nt::getGroupHistoryMessageList, "groupId", "m", "count", 9)));

@@ -229,6 +229,44 @@ public class TRTCLiveRoomModuleTest {
     }
 
     @Test
+    public void aCdnAudienceTakenOnAsCoAnchorLeavesTheCdnAndPublishesInTheRoom() throws Exception {
+        login("useCDN", true, "cdnPlayDomain", "http://play.test/live");
+        enterBobsRoom();
+        view("remote");
+        room.startPlay(json("userId", "bob"), "remote", new Calls());
+        Object player = ReflectionHelpers.<Map<?, ?>>getField(RoomService.getInstance(), "players").get("bob");
+        Calls join = new Calls();
+        room.requestJoinAnchor("5", join);
+        IMServer.sendC2CCustom("bob", "alice", signal(101, "accept", true));
+        assertEquals(0, join.last().getIntValue("code"));
+        Calls publish = new Calls();
+        room.startPublish(json("streamId", "alice-live"), publish);
+        assertEquals(0, publish.last().getIntValue("code"));
+        assertNull(ReflectionHelpers.getField(player, "url"));
+        assertEquals(Arrays.asList("2002", 20), Arrays.asList(sdk("roomId"), sdk("role")));
+        assertEquals("alice", TRTCServer.publisher("alice-live"));
+    }
+
+    @Test
+    public void aRefusedLoginKeepsTheSessionAndAMemberLoggedOutAndBackEntersItsRoom() {
+        login();
+        Calls refused = new Calls();
+        room.login(json("userId", "bob", "sdkAppId", 1400000001), refused);
+        assertEquals(6017, refused.last().getIntValue("code"));
+        Calls create = new Calls();
+        room.createRoom(json("roomId", 1001), create);
+        assertEquals(0, create.last().getIntValue("code"));
+        room.logout(null);
+        login();
+        Calls enter = new Calls();
+        room.enterRoom(json("roomId", 1001), enter);
+        assertEquals(0, enter.last().getIntValue("code"));
+        Calls destroy = new Calls();
+        room.destroyRoom(destroy);
+        assertEquals(0, destroy.last().getIntValue("code"));
+    }
+
+    @Test
     public void roomMessagesGoToTheGroupAndComeFromIt() {
         createRoom();
         IMServer.joinGroup("carol", "1001");

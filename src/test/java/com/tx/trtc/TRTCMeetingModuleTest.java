@@ -227,6 +227,17 @@ public class TRTCMeetingModuleTest {
     }
 
     @Test
+    public void aMemberLoggedOutAndBackEntersTheMeetingAgain() {
+        IMServer.createGroup("bob", "Meeting", ROOM, "bob's");
+        login("alice");
+        assertReply(call("enterMeeting", 1234), "enterMeeting", 0);
+        module.logout(null);
+        login("alice");
+        assertReply(call("enterMeeting", 1234), "enterMeeting", 0);
+        assertReply(call("leaveMeeting", 1234), "leaveMeeting", 0);
+    }
+
+    @Test
     public void remoteVideoIsShownAdjustedAndStopped() {
         ownMeeting();
         TRTCServer.enter("bob", ROOM);
@@ -241,7 +252,7 @@ public class TRTCMeetingModuleTest {
         module.muteRemoteVideoStream("bob", true);
         assertEquals(1, (int) this.<Map<String, Integer>>cloud("remoteViewFillModes").get("bob"));
         assertEquals(2, (int) this.<Map<String, Integer>>cloud("remoteViewRotations").get("bob"));
-        assertTrue(this.<Map<String, Boolean>>cloud("remoteVideoMuted").get("bob"));
+        assertTrue(this.<Map<String, Boolean>>cloud("remoteVideoMuted").get("bob/0"));
 
         module.stopRemoteView("bob", reply);
         assertReply(reply.last(), "stopRemoteView", 0);
@@ -258,7 +269,6 @@ public class TRTCMeetingModuleTest {
         module.setAudioCaptureVolume(80);
         module.setAudioPlayoutVolume(70);
         module.muteRemoteAudio("bob", true);
-        module.muteRemoteAudio(null, true);
         assertTrue(this.<Boolean>cloud("localAudioMuted"));
         assertEquals(3, (int) cloud("audioQuality"));
         TRTCCloud trtc = TRTCCloud.sharedInstance(page.activity);

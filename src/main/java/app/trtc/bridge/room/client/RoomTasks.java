@@ -104,7 +104,12 @@ public final class RoomTasks {
 
     /** Answers a list callback with an empty list on error. */
     static ResultCallback emptyList(final AudienceListCallback callback) {
-        return callback == null ? null : (code, msg) -> callback.onResult(code, msg, new ArrayList<UserInfo>());
+        return callback == null ? null : new ResultCallback() {
+            @Override
+            public void onResult(int code, String msg) {
+                callback.onResult(code, msg, new ArrayList<UserInfo>());
+            }
+        };
     }
 
     public static class RoomClient {
@@ -183,25 +188,29 @@ public final class RoomTasks {
         public void run() {
             roomService.context = client.context;
             roomService.client = client;
-            roomService.sdkAppId = sdkAppId;
-            roomService.userSig = userSig;
-            roomService.cdnConfig = cdnConfig;
-            roomService.self = UserInfo.of(userId, null, null);
-            roomService.self.streamId = userId;
             V2TIMManager im = V2TIMManager.getInstance();
             if (userId != null && userId.equals(im.getLoginUser())) {
-                roomService.loggedIn();
-                answer(0, "");
+                loggedIn();
                 return;
             }
             im.initSDK(client.context, sdkAppId, new V2TIMSDKConfig());
             im.login(userId, userSig, new Done() {
                 @Override
                 public void onSuccess() {
-                    roomService.loggedIn();
-                    answer(0, "");
+                    loggedIn();
                 }
             });
+        }
+
+        /** Keeps the login only once IM has taken it. */
+        void loggedIn() {
+            roomService.sdkAppId = sdkAppId;
+            roomService.userSig = userSig;
+            roomService.cdnConfig = cdnConfig;
+            roomService.self = UserInfo.of(userId, null, null);
+            roomService.self.streamId = userId;
+            roomService.loggedIn();
+            answer(0, "");
         }
     }
 
@@ -309,6 +318,16 @@ public final class RoomTasks {
                             roomService.enter(client, groupId, 21, callback);
                         }
                     });
+                }
+
+                @Override
+                public void onError(int code, String desc) {
+                    // 10013: a member already (membership outlives a logout), so go on as joined
+                    if (code == 10013) {
+                        onSuccess();
+                    } else {
+                        answer(code, desc);
+                    }
                 }
             });
         }
@@ -419,7 +438,12 @@ public final class RoomTasks {
         final RoomInfoCallback infoCallback;
 
         public GetRoomInfosTask(RoomClient client, List<?> roomIdList, final RoomInfoCallback callback) {
-            super(client, callback == null ? null : (code, msg) -> callback.onResult(code, msg, new ArrayList<RoomInfo>()));
+            super(client, callback == null ? null : new ResultCallback() {
+                @Override
+                public void onResult(int code, String msg) {
+                    callback.onResult(code, msg, new ArrayList<RoomInfo>());
+                }
+            });
             this.roomIdList = roomIdList;
             this.infoCallback = callback;
         }
@@ -706,9 +730,12 @@ public final class RoomTasks {
             roomService.joinCallback = callback;
             roomService.updateRequestStatus(2);
             roomService.handler.postDelayed(roomService.joinTimeout, (seconds > 0 ? seconds : 15) * 1000L);
-            roomService.signal(roomService.ownerId, RoomService.JOIN_REQUEST, new JSONObject(), (code, msg) -> {
-                if (code != 0) {
-                    roomService.finishJoin(code, msg);
+            roomService.signal(roomService.ownerId, RoomService.JOIN_REQUEST, new JSONObject(), new ResultCallback() {
+                @Override
+                public void onResult(int code, String msg) {
+                    if (code != 0) {
+                        roomService.finishJoin(code, msg);
+                    }
                 }
             });
         }
@@ -825,7 +852,7 @@ public final class RoomTasks {
                 public String streamId;
             }
 
-            /** Ends a PK request still unanswered after 15 roomService. */
+            /** Ends a PK request still unanswered after 15 s. */
             public static class PkRequestTimeoutTask implements Runnable {
                 final RoomService service;
                 final ResultCallback callback;
@@ -883,9 +910,16 @@ public final class RoomTasks {
                 String userSig;
                 String ownerId;
                 boolean entered;
+                /** A CDN audience member taken on as co-anchor: in the TRTC room from then on. */
+                boolean leftCdn;
                 ResultCallback enterCallback;
                 ResultCallback joinCallback;
-                final Runnable joinTimeout = () -> finishJoin(-1, "request join anchor timeout");
+                final Runnable joinTimeout = new Runnable() {
+                    @Override
+                    public void run() {
+                        finishJoin(-1, "request join anchor timeout");
+                    }
+                };
                 /** Remote anchors in the TRTC room. */
                 final Set<String> anchors = new LinkedHashSet<>();
                 final Set<String> coAnchors = new HashSet<>();
@@ -999,6 +1033,7 @@ public final class RoomTasks {
                     }
                     handler.removeCallbacksAndMessages(null);
                     entered = false;
+                    leftCdn = false;
                     roomId = null;
                     ownerId = null;
                     anchorInfo = null;
@@ -1017,7 +1052,7 @@ public final class RoomTasks {
 
                 /** An audience member with useCDN is in the room's IM group only and plays the anchors from the CDN. */
                 boolean playsCdn() {
-                    return roomId != null && cdnConfig.useCDN && !self.userId.equals(ownerId);
+                    return roomId != null && cdnConfig.useCDN && !self.userId.equals(ownerId) && !leftCdn;
                 }
 
                 void stopCdnPlay(String userId) {
@@ -1080,7 +1115,16 @@ public final class RoomTasks {
                     ResultCallback callback = joinCallback;
                     joinCallback = null;
                     if (code == 0) {
-                        trtc().switchRole(20);
+                        if (playsCdn()) {
+                            // a CDN audience member stops its CDN playback and enters the TRTC room as an anchor
+                            for (String userId : new ArrayList<>(players.keySet())) {
+                                stopCdnPlay(userId);
+                            }
+                            leftCdn = true;
+                            enter(client, roomId, 20, null);
+                        } else {
+                            trtc().switchRole(20);
+                        }
                         currentState = 2;
                     }
                     answer(callback, code, msg);
@@ -1147,9 +1191,12 @@ public final class RoomTasks {
                             pkRequestInfo.streamId = data.getString("from_stream_id");
                             // unanswered after the 15 s the requester waits: dropped
                             final PkRequestInfo incoming = pkRequestInfo;
-                            handler.postDelayed(() -> {
-                                if (pkRequestInfo == incoming && currentState != 3) {
-                                    pkRequestInfo = null;
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (pkRequestInfo == incoming && currentState != 3) {
+                                        pkRequestInfo = null;
+                                    }
                                 }
                             }, 15000L);
                             JSONObject pk = user(from, sender.getNickName(), sender.getFaceUrl());

@@ -1,5 +1,6 @@
 package app.trtc.bridge.meeting.core.impl;
 
+import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 
 import app.trtc.bridge.meeting.core.ResultCallback;
@@ -22,11 +23,21 @@ public class EnterMeetingTask extends Task {
         if (!loggedIn(callback)) {
             return;
         }
-        V2TIMManager.getInstance().joinGroup(String.valueOf(roomId), "", imCallback(callback, new Runnable() {
+        V2TIMManager.getInstance().joinGroup(String.valueOf(roomId), "", new V2TIMCallback() {
             @Override
-            public void run() {
+            public void onSuccess() {
                 engine.enterRoom(roomId, false, callback);
             }
-        }));
+
+            @Override
+            public void onError(int code, String desc) {
+                // 10013: a member already (membership outlives a logout), so go on as joined
+                if (code == 10013) {
+                    onSuccess();
+                } else {
+                    answer(callback, code, desc);
+                }
+            }
+        });
     }
 }

@@ -1,7 +1,7 @@
 package app.trtc.bridge.meeting.core.impl;
 
 /**
- * Mutes or unmutes one user's audio; a null user is ignored.
+ * Mutes or unmutes one user's audio.
  */
 public class MuteRemoteAudioTask extends Task {
     private final String userId;
@@ -15,8 +15,6 @@ public class MuteRemoteAudioTask extends Task {
 
     @Override
     public void run() {
-        if (userId != null) {
-            cloud().muteRemoteAudio(userId, mute);
-        }
+        cloud().muteRemoteAudio(userId, mute);
     }
 }

@@ -1,7 +1,7 @@
 package app.trtc.bridge.meeting.core.impl;
 
 /**
- * Pauses or resumes one user's video; a null user is ignored.
+ * Pauses or resumes one user's video.
  */
 public class MuteRemoteVideoStreamTask extends Task {
     private final String userId;
@@ -15,8 +15,6 @@ public class MuteRemoteVideoStreamTask extends Task {
 
     @Override
     public void run() {
-        if (userId != null) {
-            cloud().muteRemoteVideoStream(userId, mute);
-        }
+        cloud().muteRemoteVideoStream(userId, mute);
     }
 }
