@@ -9,6 +9,7 @@ import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationListener;
+import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMCreateGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
 import com.tencent.imsdk.v2.V2TIMDownloadCallback;
@@ -17,6 +18,8 @@ import com.tencent.imsdk.v2.V2TIMFaceElem;
 import com.tencent.imsdk.v2.V2TIMFileElem;
 import com.tencent.imsdk.v2.V2TIMFriendAddApplication;
 import com.tencent.imsdk.v2.V2TIMFriendApplication;
+import com.tencent.imsdk.v2.V2TIMFriendCheckResult;
+import com.tencent.imsdk.v2.V2TIMFriendGroup;
 import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMFriendInfoResult;
 import com.tencent.imsdk.v2.V2TIMFriendOperationResult;
@@ -25,9 +28,11 @@ import com.tencent.imsdk.v2.V2TIMFriendshipListener;
 import com.tencent.imsdk.v2.V2TIMGroupApplication;
 import com.tencent.imsdk.v2.V2TIMGroupChangeInfo;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
+import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
 import com.tencent.imsdk.v2.V2TIMGroupListener;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
 import com.tencent.imsdk.v2.V2TIMGroupMemberOperationResult;
 import com.tencent.imsdk.v2.V2TIMGroupMemberSearchParam;
 import com.tencent.imsdk.v2.V2TIMGroupSearchParam;
@@ -38,7 +43,10 @@ import com.tencent.imsdk.v2.V2TIMMergerElem;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMMessageReceipt;
 import com.tencent.imsdk.v2.V2TIMMessageSearchParam;
+import com.tencent.imsdk.v2.V2TIMMessageSearchResult;
+import com.tencent.imsdk.v2.V2TIMMessageSearchResultItem;
 import com.tencent.imsdk.v2.V2TIMOfflinePushConfig;
+import com.tencent.imsdk.v2.V2TIMReceiveMessageOptInfo;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.imsdk.v2.V2TIMSDKListener;
 import com.tencent.imsdk.v2.V2TIMSendCallback;
@@ -154,24 +162,57 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     }
 
     private Reply<V2TIMMessage> sent(JSCallback callback, String type) {
-        return value(callback, type, (result, message) -> result.put("msg", messageToJson(message)));
+        return value(callback, type, new Fill<V2TIMMessage>() {
+            @Override
+            public void fill(JSONObject result, V2TIMMessage message) {
+                result.put("msg", messageToJson(message));
+            }
+        });
     }
 
     private Reply<List<V2TIMMessage>> messages(JSCallback callback, String type) {
-        return value(callback, type, (result, list) -> result.put("messageList", list(list, this::messageToJson)));
+        return value(callback, type, new Fill<List<V2TIMMessage>>() {
+            @Override
+            public void fill(JSONObject result, List<V2TIMMessage> list) {
+                result.put("messageList", list(list, new Convert<V2TIMMessage, JSONObject>() {
+                    @Override
+                    public JSONObject convert(V2TIMMessage message) {
+                        return messageToJson(message);
+                    }
+                }));
+            }
+        });
     }
 
     private Reply<List<V2TIMFriendOperationResult>> operations(JSCallback callback, String type) {
-        return value(callback, type, (result, list) -> result.put("resultList", list(list, this::operationToJson)));
+        return value(callback, type, new Fill<List<V2TIMFriendOperationResult>>() {
+            @Override
+            public void fill(JSONObject result, List<V2TIMFriendOperationResult> list) {
+                result.put("resultList", list(list, new Convert<V2TIMFriendOperationResult, JSONObject>() {
+                    @Override
+                    public JSONObject convert(V2TIMFriendOperationResult operation) {
+                        return operationToJson(operation);
+                    }
+                }));
+            }
+        });
     }
 
     private Reply<List<V2TIMGroupMemberOperationResult>> memberOperations(JSCallback callback, String type) {
-        return value(callback, type, (result, list) -> result.put("resultList", list(list, item -> {
-            JSONObject json = new JSONObject();
-            json.put("userId", item.getMemberID());
-            json.put("result", item.getResult());
-            return json;
-        })));
+        return value(callback, type, new Fill<List<V2TIMGroupMemberOperationResult>>() {
+            @Override
+            public void fill(JSONObject result, List<V2TIMGroupMemberOperationResult> list) {
+                result.put("resultList", list(list, new Convert<V2TIMGroupMemberOperationResult, JSONObject>() {
+                    @Override
+                    public JSONObject convert(V2TIMGroupMemberOperationResult item) {
+                        JSONObject json = new JSONObject();
+                        json.put("userId", item.getMemberID());
+                        json.put("result", item.getResult());
+                        return json;
+                    }
+                }));
+            }
+        });
     }
 
     private static JSONObject reply(String type) {
@@ -498,15 +539,18 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         } else if (elem instanceof V2TIMImageElem) {
             json.put("elemType", V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);
             putIf(json, "path", ((V2TIMImageElem) elem).getPath());
-            json.put("imageList", list(((V2TIMImageElem) elem).getImageList(), image -> {
-                JSONObject item = new JSONObject();
-                item.put("type", image.getType());
-                putIf(item, "uuid", image.getUUID());
-                putIf(item, "url", image.getUrl());
-                item.put("size", image.getSize());
-                item.put("width", image.getWidth());
-                item.put("height", image.getHeight());
-                return item;
+            json.put("imageList", list(((V2TIMImageElem) elem).getImageList(), new Convert<V2TIMImageElem.V2TIMImage, JSONObject>() {
+                @Override
+                public JSONObject convert(V2TIMImageElem.V2TIMImage image) {
+                    JSONObject item = new JSONObject();
+                    item.put("type", image.getType());
+                    putIf(item, "uuid", image.getUUID());
+                    putIf(item, "url", image.getUrl());
+                    item.put("size", image.getSize());
+                    item.put("width", image.getWidth());
+                    item.put("height", image.getHeight());
+                    return item;
+                }
             }));
         } else if (elem instanceof V2TIMSoundElem) {
             V2TIMSoundElem sound = (V2TIMSoundElem) elem;
@@ -561,14 +605,24 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     @Override
     public void onRecvC2CReadReceipt(List<V2TIMMessageReceipt> receiptList) {
         JSONObject result = event("onRecvC2CReadReceipt");
-        result.put("receiptList", list(receiptList, this::toJson));
+        result.put("receiptList", list(receiptList, new Convert<V2TIMMessageReceipt, JSONObject>() {
+            @Override
+            public JSONObject convert(V2TIMMessageReceipt receipt) {
+                return toJson(receipt);
+            }
+        }));
         send(advancedMsgCallback, result);
     }
 
     @Override
     public void onRecvMessageReadReceipts(List<V2TIMMessageReceipt> receiptList) {
         JSONObject result = event("onRecvMessageReadReceipts");
-        result.put("receiptList", list(receiptList, this::toJson));
+        result.put("receiptList", list(receiptList, new Convert<V2TIMMessageReceipt, JSONObject>() {
+            @Override
+            public JSONObject convert(V2TIMMessageReceipt receipt) {
+                return toJson(receipt);
+            }
+        }));
         send(advancedMsgCallback, result);
     }
 
@@ -656,20 +710,45 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     private void setProfile(JSONObject options, JSCallback callback, String type) {
         V2TIMUserFullInfo info = new V2TIMUserFullInfo();
-        if (options.containsKey("nickName")) info.setNickname(options.getString("nickName"));
-        if (options.containsKey("faceUrl")) info.setFaceUrl(options.getString("faceUrl"));
-        if (options.containsKey("selfSignature")) info.setSelfSignature(options.getString("selfSignature"));
-        if (options.containsKey("gender")) info.setGender(options.getIntValue("gender"));
-        if (options.containsKey("role")) info.setRole(options.getIntValue("role"));
-        if (options.containsKey("level")) info.setLevel(options.getIntValue("level"));
-        if (options.containsKey("allowType")) info.setAllowType(options.getIntValue("allowType"));
-        if (options.containsKey("birthday")) info.setBirthday(options.getLongValue("birthday"));
+        if (options.containsKey("nickName")) {
+            info.setNickname(options.getString("nickName"));
+        }
+        if (options.containsKey("faceUrl")) {
+            info.setFaceUrl(options.getString("faceUrl"));
+        }
+        if (options.containsKey("selfSignature")) {
+            info.setSelfSignature(options.getString("selfSignature"));
+        }
+        if (options.containsKey("gender")) {
+            info.setGender(options.getIntValue("gender"));
+        }
+        if (options.containsKey("role")) {
+            info.setRole(options.getIntValue("role"));
+        }
+        if (options.containsKey("level")) {
+            info.setLevel(options.getIntValue("level"));
+        }
+        if (options.containsKey("allowType")) {
+            info.setAllowType(options.getIntValue("allowType"));
+        }
+        if (options.containsKey("birthday")) {
+            info.setBirthday(options.getLongValue("birthday"));
+        }
         V2TIMManager.getInstance().setSelfInfo(info, done(callback, type));
     }
 
     public void getUsersInfo(JSONObject options, JSCallback callback) {
-        V2TIMManager.getInstance().getUsersInfo(strings(options, "userIdList"), value(callback, "getUsersInfo",
-                (result, list) -> result.put("userInfoList", list(list, this::userFullInfoToJson))));
+        V2TIMManager.getInstance().getUsersInfo(strings(options, "userIdList"), value(callback, "getUsersInfo", new Fill<List<V2TIMUserFullInfo>>() {
+            @Override
+            public void fill(JSONObject result, List<V2TIMUserFullInfo> list) {
+                result.put("userInfoList", list(list, new Convert<V2TIMUserFullInfo, JSONObject>() {
+                    @Override
+                    public JSONObject convert(V2TIMUserFullInfo info) {
+                        return userFullInfoToJson(info);
+                    }
+                }));
+            }
+        }));
     }
 
     public void setOfflinePushConfig(JSONObject options, JSCallback callback) {
@@ -685,13 +764,29 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         application.setAddSource(str(options, "addSource"));
         application.setFriendRemark(str(options, "friendRemark"));
         application.setFriendGroup(str(options, "friendGroup"));
-        if (options.containsKey("addType")) application.setAddType(options.getIntValue("addType"));
-        V2TIMManager.getFriendshipManager().addFriend(application, value(callback, "addFriend", (result, operation) -> result.putAll(operationToJson(operation))));
+        if (options.containsKey("addType")) {
+            application.setAddType(options.getIntValue("addType"));
+        }
+        V2TIMManager.getFriendshipManager().addFriend(application, value(callback, "addFriend", new Fill<V2TIMFriendOperationResult>() {
+            @Override
+            public void fill(JSONObject result, V2TIMFriendOperationResult operation) {
+                result.putAll(operationToJson(operation));
+            }
+        }));
     }
 
     public void getFriendsInfo(JSONObject options, JSCallback callback) {
-        V2TIMManager.getFriendshipManager().getFriendsInfo(strings(options, "userIdList"), value(callback, "getFriendsInfo",
-                (result, list) -> result.put("friendInfoList", list(list, this::friendResultToJson))));
+        V2TIMManager.getFriendshipManager().getFriendsInfo(strings(options, "userIdList"), value(callback, "getFriendsInfo", new Fill<List<V2TIMFriendInfoResult>>() {
+            @Override
+            public void fill(JSONObject result, List<V2TIMFriendInfoResult> list) {
+                result.put("friendInfoList", list(list, new Convert<V2TIMFriendInfoResult, JSONObject>() {
+                    @Override
+                    public JSONObject convert(V2TIMFriendInfoResult item) {
+                        return friendResultToJson(item);
+                    }
+                }));
+            }
+        }));
     }
 
     private JSONObject friendResultToJson(V2TIMFriendInfoResult item) {
@@ -708,7 +803,9 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     public void setFriendInfo(JSONObject options, JSCallback callback) {
         V2TIMFriendInfo info = new V2TIMFriendInfo();
         info.setUserID(str(options, "userId"));
-        if (options.containsKey("friendRemark")) info.setFriendRemark(options.getString("friendRemark"));
+        if (options.containsKey("friendRemark")) {
+            info.setFriendRemark(options.getString("friendRemark"));
+        }
         V2TIMManager.getFriendshipManager().setFriendInfo(info, done(callback, "setFriendInfo"));
     }
 
@@ -718,21 +815,38 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     public void checkFriend(JSONObject options, JSCallback callback) {
         V2TIMManager.getFriendshipManager().checkFriend(strings(options, "userIdList"), num(options, "checkType"), value(callback, "checkFriend",
-                (result, list) -> result.put("resultList", list(list, item -> {
-                    JSONObject json = new JSONObject();
-                    putIf(json, "userId", item.getUserID());
-                    json.put("resultCode", item.getResultCode());
-                    putIf(json, "resultInfo", item.getResultInfo());
-                    json.put("resultType", item.getResultType());
-                    return json;
-                }))));
+                new Fill<List<V2TIMFriendCheckResult>>() {
+                    @Override
+                    public void fill(JSONObject result, List<V2TIMFriendCheckResult> list) {
+                        result.put("resultList", list(list, new Convert<V2TIMFriendCheckResult, JSONObject>() {
+                            @Override
+                            public JSONObject convert(V2TIMFriendCheckResult item) {
+                                JSONObject json = new JSONObject();
+                                putIf(json, "userId", item.getUserID());
+                                json.put("resultCode", item.getResultCode());
+                                putIf(json, "resultInfo", item.getResultInfo());
+                                json.put("resultType", item.getResultType());
+                                return json;
+                            }
+                        }));
+                    }
+                }));
     }
 
     public void searchFriends(JSONObject options, JSCallback callback) {
         V2TIMFriendSearchParam param = new V2TIMFriendSearchParam();
         param.setKeywordList(strings(options, "keywordList"));
-        V2TIMManager.getFriendshipManager().searchFriends(param, value(callback, "searchFriends",
-                (result, list) -> result.put("friendInfoList", list(list, this::friendResultToJson))));
+        V2TIMManager.getFriendshipManager().searchFriends(param, value(callback, "searchFriends", new Fill<List<V2TIMFriendInfoResult>>() {
+            @Override
+            public void fill(JSONObject result, List<V2TIMFriendInfoResult> list) {
+                result.put("friendInfoList", list(list, new Convert<V2TIMFriendInfoResult, JSONObject>() {
+                    @Override
+                    public JSONObject convert(V2TIMFriendInfoResult item) {
+                        return friendResultToJson(item);
+                    }
+                }));
+            }
+        }));
     }
 
     public void createFriendGroup(JSONObject options, JSCallback callback) {
@@ -741,13 +855,21 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     public void getFriendGroupList(JSONObject options, JSCallback callback) {
         V2TIMManager.getFriendshipManager().getFriendGroups(strings(options, "groupNameList"), value(callback, "getFriendGroupList",
-                (result, list) -> result.put("friendGroupList", list(list, group -> {
-                    JSONObject json = new JSONObject();
-                    json.put("name", group.getName());
-                    json.put("friendCount", group.getFriendCount());
-                    json.put("friendIdList", group.getFriendIDList());
-                    return json;
-                }))));
+                new Fill<List<V2TIMFriendGroup>>() {
+                    @Override
+                    public void fill(JSONObject result, List<V2TIMFriendGroup> list) {
+                        result.put("friendGroupList", list(list, new Convert<V2TIMFriendGroup, JSONObject>() {
+                            @Override
+                            public JSONObject convert(V2TIMFriendGroup group) {
+                                JSONObject json = new JSONObject();
+                                json.put("name", group.getName());
+                                json.put("friendCount", group.getFriendCount());
+                                json.put("friendIdList", group.getFriendIDList());
+                                return json;
+                            }
+                        }));
+                    }
+                }));
     }
 
     public void addFriendsToFriendGroup(JSONObject options, JSCallback callback) {
@@ -780,7 +902,12 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         V2TIMFriendApplication application = at(friendApplicationList, options, callback, "acceptFriendApplication");
         if (application != null) {
             V2TIMManager.getFriendshipManager().acceptFriendApplication(application, num(options, "responseType"),
-                    value(callback, "acceptFriendApplication", (result, operation) -> result.putAll(operationToJson(operation))));
+                    value(callback, "acceptFriendApplication", new Fill<V2TIMFriendOperationResult>() {
+                        @Override
+                        public void fill(JSONObject result, V2TIMFriendOperationResult operation) {
+                            result.putAll(operationToJson(operation));
+                        }
+                    }));
         }
     }
 
@@ -788,7 +915,12 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         V2TIMFriendApplication application = at(friendApplicationList, options, callback, "refuseFriendApplication");
         if (application != null) {
             V2TIMManager.getFriendshipManager().refuseFriendApplication(application,
-                    value(callback, "refuseFriendApplication", (result, operation) -> result.putAll(operationToJson(operation))));
+                    value(callback, "refuseFriendApplication", new Fill<V2TIMFriendOperationResult>() {
+                        @Override
+                        public void fill(JSONObject result, V2TIMFriendOperationResult operation) {
+                            result.putAll(operationToJson(operation));
+                        }
+                    }));
         }
     }
 
@@ -802,8 +934,12 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     // ---- Groups, members, attributes, group applications ----
 
     public void createGroup(JSONObject options, JSCallback callback) {
-        V2TIMManager.getInstance().createGroup(str(options, "groupType"), str(options, "groupId"), str(options, "groupName"),
-                value(callback, "createGroup", (result, groupId) -> result.put("groupId", groupId)));
+        V2TIMManager.getInstance().createGroup(str(options, "groupType"), str(options, "groupId"), str(options, "groupName"), value(callback, "createGroup", new Fill<String>() {
+            @Override
+            public void fill(JSONObject result, String groupId) {
+                result.put("groupId", groupId);
+            }
+        }));
     }
 
     /** memberList: [{userId, role}]. */
@@ -821,11 +957,18 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
             if (item instanceof JSONObject) {
                 V2TIMCreateGroupMemberInfo member = new V2TIMCreateGroupMemberInfo();
                 member.setUserID(str((JSONObject) item, "userId"));
-                if (((JSONObject) item).containsKey("role")) member.setRole(((JSONObject) item).getIntValue("role"));
+                if (((JSONObject) item).containsKey("role")) {
+                    member.setRole(((JSONObject) item).getIntValue("role"));
+                }
                 members.add(member);
             }
         }
-        V2TIMManager.getGroupManager().createGroup(info, members, value(callback, "createGroupWithMemberList", (result, groupId) -> result.put("groupId", groupId)));
+        V2TIMManager.getGroupManager().createGroup(info, members, value(callback, "createGroupWithMemberList", new Fill<String>() {
+            @Override
+            public void fill(JSONObject result, String groupId) {
+                result.put("groupId", groupId);
+            }
+        }));
     }
 
     public void dismissGroup(JSONObject options, JSCallback callback) {
@@ -839,27 +982,47 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     public void getGroupsInfo(JSONObject options, JSCallback callback) {
         V2TIMManager.getGroupManager().getGroupsInfo(strings(options, "groupIdList"), value(callback, "getGroupsInfo",
-                (result, list) -> result.put("groupInfoList", list(list, item -> {
-                    JSONObject json = new JSONObject();
-                    json.put("resultCode", item.getResultCode());
-                    putIf(json, "resultMessage", item.getResultMessage());
-                    if (item.getGroupInfo() != null) {
-                        json.put("groupInfo", toJson(item.getGroupInfo()));
+                new Fill<List<V2TIMGroupInfoResult>>() {
+                    @Override
+                    public void fill(JSONObject result, List<V2TIMGroupInfoResult> list) {
+                        result.put("groupInfoList", list(list, new Convert<V2TIMGroupInfoResult, JSONObject>() {
+                            @Override
+                            public JSONObject convert(V2TIMGroupInfoResult item) {
+                                JSONObject json = new JSONObject();
+                                json.put("resultCode", item.getResultCode());
+                                putIf(json, "resultMessage", item.getResultMessage());
+                                if (item.getGroupInfo() != null) {
+                                    json.put("groupInfo", toJson(item.getGroupInfo()));
+                                }
+                                return json;
+                            }
+                        }));
                     }
-                    return json;
-                }))));
+                }));
     }
 
     /** Only the fields present in the options change. */
     public void setGroupInfo(JSONObject options, JSCallback callback) {
         V2TIMGroupInfo info = new V2TIMGroupInfo();
         info.setGroupID(str(options, "groupId"));
-        if (options.containsKey("groupName")) info.setGroupName(options.getString("groupName"));
-        if (options.containsKey("notification")) info.setNotification(options.getString("notification"));
-        if (options.containsKey("introduction")) info.setIntroduction(options.getString("introduction"));
-        if (options.containsKey("faceUrl")) info.setFaceUrl(options.getString("faceUrl"));
-        if (options.containsKey("groupAddOpt")) info.setGroupAddOpt(options.getIntValue("groupAddOpt"));
-        if (options.containsKey("isAllMuted")) info.setAllMuted(options.getBooleanValue("isAllMuted"));
+        if (options.containsKey("groupName")) {
+            info.setGroupName(options.getString("groupName"));
+        }
+        if (options.containsKey("notification")) {
+            info.setNotification(options.getString("notification"));
+        }
+        if (options.containsKey("introduction")) {
+            info.setIntroduction(options.getString("introduction"));
+        }
+        if (options.containsKey("faceUrl")) {
+            info.setFaceUrl(options.getString("faceUrl"));
+        }
+        if (options.containsKey("groupAddOpt")) {
+            info.setGroupAddOpt(options.getIntValue("groupAddOpt"));
+        }
+        if (options.containsKey("isAllMuted")) {
+            info.setAllMuted(options.getBooleanValue("isAllMuted"));
+        }
         V2TIMManager.getGroupManager().setGroupInfo(info, done(callback, "setGroupInfo"));
     }
 
@@ -874,26 +1037,56 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     public void searchGroups(JSONObject options, JSCallback callback) {
         V2TIMGroupSearchParam param = new V2TIMGroupSearchParam();
         param.setKeywordList(strings(options, "keywordList"));
-        V2TIMManager.getGroupManager().searchGroups(param, value(callback, "searchGroups", (result, list) -> result.put("groupList", list(list, this::toJson))));
+        V2TIMManager.getGroupManager().searchGroups(param, value(callback, "searchGroups", new Fill<List<V2TIMGroupInfo>>() {
+            @Override
+            public void fill(JSONObject result, List<V2TIMGroupInfo> list) {
+                result.put("groupList", list(list, new Convert<V2TIMGroupInfo, JSONObject>() {
+                    @Override
+                    public JSONObject convert(V2TIMGroupInfo info) {
+                        return toJson(info);
+                    }
+                }));
+            }
+        }));
     }
 
     public void getGroupMemberList(JSONObject options, JSCallback callback) {
         V2TIMManager.getGroupManager().getGroupMemberList(str(options, "groupId"), num(options, "filter"), options.getLongValue("nextSeq"),
-                value(callback, "getGroupMemberList", (result, page) -> {
-                    result.put("nextSeq", page.getNextSeq());
-                    result.put("memberList", list(page.getMemberInfoList(), this::memberToJson));
+                value(callback, "getGroupMemberList", new Fill<V2TIMGroupMemberInfoResult>() {
+                    @Override
+                    public void fill(JSONObject result, V2TIMGroupMemberInfoResult page) {
+                        result.put("nextSeq", page.getNextSeq());
+                        result.put("memberList", list(page.getMemberInfoList(), new Convert<V2TIMGroupMemberFullInfo, JSONObject>() {
+                            @Override
+                            public JSONObject convert(V2TIMGroupMemberFullInfo member) {
+                                return memberToJson(member);
+                            }
+                        }));
+                    }
                 }));
     }
 
     public void getGroupMembersInfo(JSONObject options, JSCallback callback) {
         V2TIMManager.getGroupManager().getGroupMembersInfo(str(options, "groupId"), strings(options, "userIdList"),
-                value(callback, "getGroupMembersInfo", (result, list) -> result.put("memberList", list(list, this::memberToJson))));
+                value(callback, "getGroupMembersInfo", new Fill<List<V2TIMGroupMemberFullInfo>>() {
+                    @Override
+                    public void fill(JSONObject result, List<V2TIMGroupMemberFullInfo> list) {
+                        result.put("memberList", list(list, new Convert<V2TIMGroupMemberFullInfo, JSONObject>() {
+                            @Override
+                            public JSONObject convert(V2TIMGroupMemberFullInfo member) {
+                                return memberToJson(member);
+                            }
+                        }));
+                    }
+                }));
     }
 
     public void setGroupMemberInfo(JSONObject options, JSCallback callback) {
         V2TIMGroupMemberFullInfo info = new V2TIMGroupMemberFullInfo();
         info.setUserID(str(options, "userId"));
-        if (options.containsKey("nameCard")) info.setNameCard(options.getString("nameCard"));
+        if (options.containsKey("nameCard")) {
+            info.setNameCard(options.getString("nameCard"));
+        }
         V2TIMManager.getGroupManager().setGroupMemberInfo(str(options, "groupId"), info, done(callback, "setGroupMemberInfo"));
     }
 
@@ -902,12 +1095,20 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         V2TIMGroupMemberSearchParam param = new V2TIMGroupMemberSearchParam();
         param.setKeywordList(strings(options, "keywordList"));
         param.setGroupIDList(strings(options, "groupIdList"));
-        V2TIMManager.getGroupManager().searchGroupMembers(param, value(callback, "searchGroupMembers", (result, found) -> {
-            JSONObject groups = new JSONObject();
-            for (Map.Entry<String, List<V2TIMGroupMemberFullInfo>> entry : found.entrySet()) {
-                groups.put(entry.getKey(), list(entry.getValue(), this::memberToJson));
+        V2TIMManager.getGroupManager().searchGroupMembers(param, value(callback, "searchGroupMembers", new Fill<HashMap<String, List<V2TIMGroupMemberFullInfo>>>() {
+            @Override
+            public void fill(JSONObject result, HashMap<String, List<V2TIMGroupMemberFullInfo>> found) {
+                JSONObject groups = new JSONObject();
+                for (Map.Entry<String, List<V2TIMGroupMemberFullInfo>> entry : found.entrySet()) {
+                    groups.put(entry.getKey(), list(entry.getValue(), new Convert<V2TIMGroupMemberFullInfo, JSONObject>() {
+                        @Override
+                        public JSONObject convert(V2TIMGroupMemberFullInfo member) {
+                            return memberToJson(member);
+                        }
+                    }));
+                }
+                result.put("groupMemberList", groups);
             }
-            result.put("groupMemberList", groups);
         }));
     }
 
@@ -939,7 +1140,12 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     public void getGroupOnlineMemberCount(JSONObject options, JSCallback callback) {
         V2TIMManager.getGroupManager().getGroupOnlineMemberCount(str(options, "groupId"),
-                value(callback, "getGroupOnlineMemberCount", (result, count) -> result.put("count", count)));
+                value(callback, "getGroupOnlineMemberCount", new Fill<Integer>() {
+                    @Override
+                    public void fill(JSONObject result, Integer count) {
+                        result.put("count", count);
+                    }
+                }));
     }
 
     public void initGroupAttributes(JSONObject options, JSCallback callback) {
@@ -956,7 +1162,12 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     public void getGroupAttributes(JSONObject options, JSCallback callback) {
         V2TIMManager.getGroupManager().getGroupAttributes(str(options, "groupId"), strings(options, "keys"),
-                value(callback, "getGroupAttributes", (result, attributes) -> result.put("attributes", attributes)));
+                value(callback, "getGroupAttributes", new Fill<Map<String, String>>() {
+                    @Override
+                    public void fill(JSONObject result, Map<String, String> attributes) {
+                        result.put("attributes", attributes);
+                    }
+                }));
     }
 
     /** The group applications are picked by the index that getGroupApplicationList sent. */
@@ -1086,10 +1297,14 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         List<String> msgIds = strings(options, "msgIdList");
         // messageList's iterator walks a snapshot (and has no remove), so the list itself drops the message
         for (V2TIMMessage message : messageList) {
-            if (msgIds.contains(message.getMsgID())) messageList.remove(message);
+            if (msgIds.contains(message.getMsgID())) {
+                messageList.remove(message);
+            }
         }
         for (Iterator<V2TIMMessage> created = createdMessages.values().iterator(); created.hasNext(); ) {
-            if (msgIds.contains(created.next().getMsgID())) created.remove();
+            if (msgIds.contains(created.next().getMsgID())) {
+                created.remove();
+            }
         }
         send(callback, reply("removeMessages"));
     }
@@ -1125,26 +1340,48 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
         List<Integer> types = new ArrayList<>();
         JSONArray typeList = options.getJSONArray("messageTypeList");
         for (Object type : typeList == null ? new JSONArray() : typeList) {
-            if (type instanceof Integer) types.add((Integer) type);
+            if (type instanceof Integer) {
+                types.add((Integer) type);
+            }
         }
         param.setMessageTypeList(types);
         param.setConversationID(str(options, "conversationId"));
-        if (options.containsKey("pageSize")) param.setPageSize(options.getIntValue("pageSize"));
-        if (options.containsKey("pageIndex")) param.setPageIndex(options.getIntValue("pageIndex"));
-        V2TIMManager.getMessageManager().searchLocalMessages(param, value(callback, "searchLocalMessages", (result, found) -> {
-            result.put("totalCount", found.getTotalCount());
-            result.put("messageSearchResultItems", list(found.getMessageSearchResultItems(), item -> {
-                JSONObject json = new JSONObject();
-                json.put("conversationId", item.getConversationID());
-                json.put("messageCount", item.getMessageCount());
-                json.put("messageList", list(item.getMessageList(), this::messageToJson));
-                return json;
-            }));
+        if (options.containsKey("pageSize")) {
+            param.setPageSize(options.getIntValue("pageSize"));
+        }
+        if (options.containsKey("pageIndex")) {
+            param.setPageIndex(options.getIntValue("pageIndex"));
+        }
+        V2TIMManager.getMessageManager().searchLocalMessages(param, value(callback, "searchLocalMessages", new Fill<V2TIMMessageSearchResult>() {
+            @Override
+            public void fill(JSONObject result, V2TIMMessageSearchResult found) {
+                result.put("totalCount", found.getTotalCount());
+                result.put("messageSearchResultItems", list(found.getMessageSearchResultItems(), new Convert<V2TIMMessageSearchResultItem, JSONObject>() {
+                    @Override
+                    public JSONObject convert(V2TIMMessageSearchResultItem item) {
+                        JSONObject json = new JSONObject();
+                        json.put("conversationId", item.getConversationID());
+                        json.put("messageCount", item.getMessageCount());
+                        json.put("messageList", list(item.getMessageList(), new Convert<V2TIMMessage, JSONObject>() {
+                            @Override
+                            public JSONObject convert(V2TIMMessage message) {
+                                return messageToJson(message);
+                            }
+                        }));
+                        return json;
+                    }
+                }));
+            }
         }));
     }
 
     public void downloadMergerMessage(JSONObject options, JSCallback callback) {
-        V2TIMMergerElem merger = elem(options, callback, "downloadMergerMessage", V2TIMMessage::getMergerElem);
+        V2TIMMergerElem merger = elem(options, callback, "downloadMergerMessage", new Convert<V2TIMMessage, V2TIMMergerElem>() {
+            @Override
+            public V2TIMMergerElem convert(V2TIMMessage message) {
+                return message.getMergerElem();
+            }
+        });
         if (merger != null) {
             merger.downloadMergerMessage(messages(callback, "downloadMergerMessage"));
         }
@@ -1166,12 +1403,20 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     public void getC2CReceiveMessageOpt(JSONObject options, JSCallback callback) {
         V2TIMManager.getMessageManager().getC2CReceiveMessageOpt(strings(options, "userIdList"), value(callback, "getC2CReceiveMessageOpt",
-                (result, list) -> result.put("optList", list(list, item -> {
-                    JSONObject json = new JSONObject();
-                    json.put("userId", item.getUserID());
-                    json.put("opt", item.getC2CReceiveMessageOpt());
-                    return json;
-                }))));
+                new Fill<List<V2TIMReceiveMessageOptInfo>>() {
+                    @Override
+                    public void fill(JSONObject result, List<V2TIMReceiveMessageOptInfo> list) {
+                        result.put("optList", list(list, new Convert<V2TIMReceiveMessageOptInfo, JSONObject>() {
+                            @Override
+                            public JSONObject convert(V2TIMReceiveMessageOptInfo item) {
+                                JSONObject json = new JSONObject();
+                                json.put("userId", item.getUserID());
+                                json.put("opt", item.getC2CReceiveMessageOpt());
+                                return json;
+                            }
+                        }));
+                    }
+                }));
     }
 
     public void setGroupReceiveMessageOpt(JSONObject options, JSCallback callback) {
@@ -1182,16 +1427,29 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     public void getConversationList(JSONObject options, JSCallback callback) {
         V2TIMManager.getConversationManager().getConversationList(options.getLongValue("nextSeq"), num(options, "count"),
-                value(callback, "getConversationList", (result, page) -> {
-                    result.put("conversationList", list(page.getConversationList(), this::toJson));
-                    result.put("nextSeq", page.getNextSeq());
-                    result.put("isFinished", page.isFinished());
+                value(callback, "getConversationList", new Fill<V2TIMConversationResult>() {
+                    @Override
+                    public void fill(JSONObject result, V2TIMConversationResult page) {
+                        result.put("conversationList", list(page.getConversationList(), new Convert<V2TIMConversation, JSONObject>() {
+                            @Override
+                            public JSONObject convert(V2TIMConversation conversation) {
+                                return toJson(conversation);
+                            }
+                        }));
+                        result.put("nextSeq", page.getNextSeq());
+                        result.put("isFinished", page.isFinished());
+                    }
                 }));
     }
 
     public void getConversation(JSONObject options, JSCallback callback) {
         V2TIMManager.getConversationManager().getConversation(str(options, "conversationId"),
-                value(callback, "getConversation", (result, conversation) -> result.put("conversation", toJson(conversation))));
+                value(callback, "getConversation", new Fill<V2TIMConversation>() {
+                    @Override
+                    public void fill(JSONObject result, V2TIMConversation conversation) {
+                        result.put("conversation", toJson(conversation));
+                    }
+                }));
     }
 
     public void deleteConversation(JSONObject options, JSCallback callback) {
@@ -1211,13 +1469,23 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     public void invite(JSONObject options, JSCallback callback) {
         final String[] inviteId = new String[1];
         inviteId[0] = V2TIMManager.getSignalingManager().invite(str(options, "userId"), str(options, "data"), options.getBooleanValue("onlineUserOnly"), null,
-                num(options, "timeout"), value(callback, "invite", (result, none) -> result.put("inviteId", inviteId[0])));
+                num(options, "timeout"), value(callback, "invite", new Fill<Object>() {
+                    @Override
+                    public void fill(JSONObject result, Object none) {
+                        result.put("inviteId", inviteId[0]);
+                    }
+                }));
     }
 
     public void inviteInGroup(JSONObject options, JSCallback callback) {
         final String[] inviteId = new String[1];
         inviteId[0] = V2TIMManager.getSignalingManager().inviteInGroup(str(options, "groupId"), strings(options, "userIdList"), str(options, "data"),
-                options.getBooleanValue("onlineUserOnly"), num(options, "timeout"), value(callback, "inviteInGroup", (result, none) -> result.put("inviteId", inviteId[0])));
+                options.getBooleanValue("onlineUserOnly"), num(options, "timeout"), value(callback, "inviteInGroup", new Fill<Object>() {
+                    @Override
+                    public void fill(JSONObject result, Object none) {
+                        result.put("inviteId", inviteId[0]);
+                    }
+                }));
     }
 
     public void accept(JSONObject options, JSCallback callback) {
@@ -1235,7 +1503,12 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     // ---- Media: urls of sent files, and downloads answered through success, error and progress ----
 
     public void getImageUrl(JSONObject options, JSCallback callback) {
-        V2TIMImageElem image = elem(options, callback, "getImageUrl", V2TIMMessage::getImageElem);
+        V2TIMImageElem image = elem(options, callback, "getImageUrl", new Convert<V2TIMMessage, V2TIMImageElem>() {
+            @Override
+            public V2TIMImageElem convert(V2TIMMessage message) {
+                return message.getImageElem();
+            }
+        });
         if (image != null) {
             JSONObject result = reply("getImageUrl");
             result.put("imageList", elemToJson(image).get("imageList"));
@@ -1244,23 +1517,53 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     }
 
     public void getSoundUrl(JSONObject options, JSCallback callback) {
-        V2TIMSoundElem sound = elem(options, callback, "getSoundUrl", V2TIMMessage::getSoundElem);
+        V2TIMSoundElem sound = elem(options, callback, "getSoundUrl", new Convert<V2TIMMessage, V2TIMSoundElem>() {
+            @Override
+            public V2TIMSoundElem convert(V2TIMMessage message) {
+                return message.getSoundElem();
+            }
+        });
         if (sound != null) {
-            sound.getUrl(value(callback, "getSoundUrl", (result, url) -> result.put("url", url)));
+            sound.getUrl(value(callback, "getSoundUrl", new Fill<String>() {
+                @Override
+                public void fill(JSONObject result, String url) {
+                    result.put("url", url);
+                }
+            }));
         }
     }
 
     public void getVideoUrl(JSONObject options, JSCallback callback) {
-        V2TIMVideoElem video = elem(options, callback, "getVideoUrl", V2TIMMessage::getVideoElem);
+        V2TIMVideoElem video = elem(options, callback, "getVideoUrl", new Convert<V2TIMMessage, V2TIMVideoElem>() {
+            @Override
+            public V2TIMVideoElem convert(V2TIMMessage message) {
+                return message.getVideoElem();
+            }
+        });
         if (video != null) {
-            video.getVideoUrl(value(callback, "getVideoUrl", (result, url) -> result.put("url", url)));
+            video.getVideoUrl(value(callback, "getVideoUrl", new Fill<String>() {
+                @Override
+                public void fill(JSONObject result, String url) {
+                    result.put("url", url);
+                }
+            }));
         }
     }
 
     public void getFileUrl(JSONObject options, JSCallback callback) {
-        V2TIMFileElem file = elem(options, callback, "getFileUrl", V2TIMMessage::getFileElem);
+        V2TIMFileElem file = elem(options, callback, "getFileUrl", new Convert<V2TIMMessage, V2TIMFileElem>() {
+            @Override
+            public V2TIMFileElem convert(V2TIMMessage message) {
+                return message.getFileElem();
+            }
+        });
         if (file != null) {
-            file.getUrl(value(callback, "getFileUrl", (result, url) -> result.put("url", url)));
+            file.getUrl(value(callback, "getFileUrl", new Fill<String>() {
+                @Override
+                public void fill(JSONObject result, String url) {
+                    result.put("url", url);
+                }
+            }));
         }
     }
 
@@ -1290,7 +1593,12 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
 
     /** imageType: 0 original, 1 thumbnail, 2 large. */
     public void downloadImage(JSONObject options, JSCallback success, JSCallback error, JSCallback progress) {
-        V2TIMImageElem elem = elem(options, error, "downloadImage", V2TIMMessage::getImageElem);
+        V2TIMImageElem elem = elem(options, error, "downloadImage", new Convert<V2TIMMessage, V2TIMImageElem>() {
+            @Override
+            public V2TIMImageElem convert(V2TIMMessage message) {
+                return message.getImageElem();
+            }
+        });
         for (V2TIMImageElem.V2TIMImage image : elem == null ? new ArrayList<V2TIMImageElem.V2TIMImage>() : elem.getImageList()) {
             if (image.getType() == num(options, "imageType")) {
                 image.downloadImage(str(options, "path"), download("downloadImage", str(options, "path"), success, error, progress));
@@ -1303,21 +1611,36 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     }
 
     public void downloadSound(JSONObject options, JSCallback success, JSCallback error, JSCallback progress) {
-        V2TIMSoundElem sound = elem(options, error, "downloadSound", V2TIMMessage::getSoundElem);
+        V2TIMSoundElem sound = elem(options, error, "downloadSound", new Convert<V2TIMMessage, V2TIMSoundElem>() {
+            @Override
+            public V2TIMSoundElem convert(V2TIMMessage message) {
+                return message.getSoundElem();
+            }
+        });
         if (sound != null) {
             sound.downloadSound(str(options, "path"), download("downloadSound", str(options, "path"), success, error, progress));
         }
     }
 
     public void downloadVideo(JSONObject options, JSCallback success, JSCallback error, JSCallback progress) {
-        V2TIMVideoElem video = elem(options, error, "downloadVideo", V2TIMMessage::getVideoElem);
+        V2TIMVideoElem video = elem(options, error, "downloadVideo", new Convert<V2TIMMessage, V2TIMVideoElem>() {
+            @Override
+            public V2TIMVideoElem convert(V2TIMMessage message) {
+                return message.getVideoElem();
+            }
+        });
         if (video != null) {
             video.downloadVideo(str(options, "path"), download("downloadVideo", str(options, "path"), success, error, progress));
         }
     }
 
     public void downloadFile(JSONObject options, JSCallback success, JSCallback error, JSCallback progress) {
-        V2TIMFileElem file = elem(options, error, "downloadFile", V2TIMMessage::getFileElem);
+        V2TIMFileElem file = elem(options, error, "downloadFile", new Convert<V2TIMMessage, V2TIMFileElem>() {
+            @Override
+            public V2TIMFileElem convert(V2TIMMessage message) {
+                return message.getFileElem();
+            }
+        });
         if (file != null) {
             file.downloadFile(str(options, "path"), download("downloadFile", str(options, "path"), success, error, progress));
         }
