@@ -124,7 +124,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void screenOff(JSCallback callback){
         ImPlugin plugin = ImPlugin.getInstance();
-        // This getContext call has no effect; only the callback goes to stopScreenActivities.
+        // The context goes to TRTCModule.getInstance; only the callback goes to stopScreenActivities.
         mWXSDKInstance.getContext();
         TRTCModule.getInstance(mWXSDKInstance.getContext()).stopScreenActivities(callback);
     }

@@ -562,7 +562,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * The context is fetched but not passed on; stopScreenActivities receives only the callback.
+     * The context goes to TRTCModule.getInstance; stopScreenActivities receives only the callback.
      */
     @JSMethod(uiThread = true)
     public void screenOff(JSCallback callback) {
