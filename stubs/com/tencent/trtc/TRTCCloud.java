@@ -564,7 +564,10 @@ public class TRTCCloud {
         boolean allWereMuted = allRemoteVideoMuted;
         allRemoteVideoMuted = mute;
         remoteVideoMuted.clear();
-        for (String key : mute ? new HashSet<String>() : new HashSet<>(remoteViews.keySet())) {
+        if (mute) {
+            return;
+        }
+        for (String key : new ArrayList<>(remoteViews.keySet())) {
             String user = key.substring(0, key.lastIndexOf('/'));
             int streamType = Integer.parseInt(key.substring(key.lastIndexOf('/') + 1));
             if (muted(wasMuted, allWereMuted, videoKey(user, streamType))) {
