@@ -238,6 +238,15 @@ public class TRTCMeetingModuleTest {
     }
 
     @Test
+    public void anOwnerLoggedOutAndBackEntersAsOwnerAndEndsTheMeeting() {
+        ownMeeting();
+        module.logout(null);
+        login("alice");
+        assertReply(call("enterMeeting", 1234), "enterMeeting", 0);
+        assertReply(call("destroyMeeting", 1234), "destroyMeeting", 0);
+    }
+
+    @Test
     public void remoteVideoIsShownAdjustedAndStopped() {
         ownMeeting();
         TRTCServer.enter("bob", ROOM);

@@ -1,12 +1,17 @@
 package app.trtc.bridge.meeting.core.impl;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import java.util.Collections;
+import java.util.List;
 
 import app.trtc.bridge.meeting.core.ResultCallback;
 
 /**
- * Joins the meeting's IM group and enters the room.
+ * Joins the meeting's IM group and enters the room, as owner when the group's owner is the user.
  */
 public class EnterMeetingTask extends Task {
     private final int roomId;
@@ -26,7 +31,19 @@ public class EnterMeetingTask extends Task {
         V2TIMManager.getInstance().joinGroup(String.valueOf(roomId), "", new V2TIMCallback() {
             @Override
             public void onSuccess() {
-                engine.enterRoom(roomId, false, callback);
+                V2TIMManager.getGroupManager().getGroupsInfo(Collections.singletonList(String.valueOf(roomId)),
+                        new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
+                            @Override
+                            public void onSuccess(List<V2TIMGroupInfoResult> results) {
+                                String owner = results.get(0).getGroupInfo().getOwner();
+                                engine.enterRoom(roomId, engine.userId.equals(owner), callback);
+                            }
+
+                            @Override
+                            public void onError(int code, String desc) {
+                                answer(callback, code, desc);
+                            }
+                        });
             }
 
             @Override
