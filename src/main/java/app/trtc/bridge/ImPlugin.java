@@ -1254,7 +1254,7 @@ public class ImPlugin extends V2TIMAdvancedMsgListener {
     }
 
     public void sendLocationMessage(JSONObject options, JSCallback callback) {
-        send(V2TIMManager.getMessageManager().createLocationMessage(str(options, "des"), options.getFloatValue("longitude"), options.getFloatValue("latitude")),
+        send(V2TIMManager.getMessageManager().createLocationMessage(str(options, "des"), options.getDoubleValue("longitude"), options.getDoubleValue("latitude")),
                 options, callback, "sendLocationMessage");
     }
 

@@ -62,9 +62,9 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
         // Only the latest callback is kept. A second request made before the first result returns
         // replaces the first, so the first caller never gets an answer.
         floatCallback = callback;
-        // The overlay check only runs above Android N (API 24). On API 24 and below, code 0 is
-        // reported without asking, so script sees that case as granted.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
+        // The overlay check runs from Android M (API 23), where the permission began. Below that,
+        // code 0 is reported without asking, as the permission is granted at install.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
             //启动Activity让用户授权
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + mWXSDKInstance.getContext().getPackageName()));
@@ -86,7 +86,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
             // The permission is checked again instead of reading resultCode, because the settings
             // screen does not report the user's choice through resultCode. Code -1 means still
             // denied and code 0 means granted.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(mWXSDKInstance.getContext())){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(mWXSDKInstance.getContext())){
                 // A result can arrive after the module has been recreated, when no request is
                 // pending; it is dropped silently.
                 if(floatCallback == null){
@@ -203,10 +203,11 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     public void addIMSDKListener(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         // The callback is stored before the listener is registered, so events that arrive right
-        // after registration already have a target. Calling this twice registers a second listener
-        // with the SDK and overwrites the reference to the first, and remove can then detach only
-        // the newer one. The same applies to the other add*Listener methods.
+        // after registration already have a target. A listener added before is unregistered first,
+        // so calling this twice does not deliver events twice. The same applies to the other
+        // add*Listener methods.
         plugin.connectCallback = callback;
+        V2TIMManager.getInstance().removeIMSDKListener(plugin.imSdkListener);
         plugin.imSdkListener = new ImSdkConnectListener(plugin);
         V2TIMManager.getInstance().addIMSDKListener(plugin.imSdkListener);
         if (callback != null) {
@@ -249,6 +250,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     public void addSimpleMsgListener(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         plugin.messageCallback = callback;
+        V2TIMManager.getInstance().removeSimpleMsgListener(plugin.simpleMsgListener);
         plugin.simpleMsgListener = new ImMessageListener(plugin);
         V2TIMManager.getInstance().addSimpleMsgListener(plugin.simpleMsgListener);
         if (callback != null) {
@@ -277,6 +279,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     public void addGroupListener(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         plugin.groupCallback = callback;
+        V2TIMManager.getInstance().removeGroupListener(plugin.groupListener);
         plugin.groupListener = new ImGroupListener(plugin);
         V2TIMManager.getInstance().addGroupListener(plugin.groupListener);
         if (callback != null) {
@@ -341,6 +344,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     public void addFriendListener(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         plugin.friendCallback = callback;
+        V2TIMManager.getFriendshipManager().removeFriendListener(plugin.friendListener);
         plugin.friendListener = new FriendListener(plugin);
         V2TIMManager.getFriendshipManager().addFriendListener(plugin.friendListener);
         if (callback != null) {
@@ -707,6 +711,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     public void addConversationListener(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         plugin.conversationCallback = callback;
+        V2TIMManager.getConversationManager().removeConversationListener(plugin.conversationListener);
         plugin.conversationListener = new ConversationSyncListener(plugin);
         V2TIMManager.getConversationManager().addConversationListener(plugin.conversationListener);
         if (callback != null) {
@@ -736,6 +741,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     public void addSignalingListener(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         plugin.signalingCallback = callback;
+        V2TIMManager.getSignalingManager().removeSignalingListener(plugin.signalingListener);
         // The signaling listener is an inner class of the plugin, so it is tied to that singleton
         // instance.
         plugin.signalingListener = plugin.new SignalingListener();
@@ -988,11 +994,10 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     public void createLocationMessage(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         String des = params.containsKey("des") ? params.getString("des") : "";
-        // Coordinates are read as float and default to 0. An absent key therefore yields the point
-        // 0,0 instead of an error, and the values lose precision compared with the double used in
-        // modifyMessage.
-        float longitude = params.containsKey("longitude") ? params.getFloatValue("longitude") : 0.0F;
-        float latitude = params.containsKey("latitude") ? params.getFloatValue("latitude") : 0.0F;
+        // Coordinates are read as double and default to 0. An absent key therefore yields the point
+        // 0,0 instead of an error.
+        double longitude = params.containsKey("longitude") ? params.getDoubleValue("longitude") : 0.0;
+        double latitude = params.containsKey("latitude") ? params.getDoubleValue("latitude") : 0.0;
         V2TIMMessage message = V2TIMManager.getMessageManager().createLocationMessage(des, longitude, latitude);
         if (message != null) {
             JSONObject result = plugin.messageToJson(message);

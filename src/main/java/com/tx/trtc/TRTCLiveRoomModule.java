@@ -583,16 +583,14 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         // skips all of it and gets the not-logged-in result through NotLoggedInTask.
         if (RoomService.getInstance().isLoggedIn) {
             TXCLog.i("TRTCLiveRoom", "request room pk.");
-            // The JS result callback is set as the target of the client's shared requestPkCallback
+            // The JS result callback is set as the target of this request's own DelegatingCallback
             // before any check runs. Every early failure below and the later answer or timeout
-            // then reach this caller through that one DelegatingCallback.
-            roomClient.requestPkCallback.target = resultCallback;
+            // then reach this caller through it, so a newer request leaves a pending one's caller
+            // as it is.
+            RoomClient.DelegatingCallback callback = new RoomClient.DelegatingCallback();
+            callback.target = resultCallback;
             RoomService roomService = RoomService.getInstance();
             String targetRoomId = String.valueOf(roomId);
-            // The shared DelegatingCallback is handed to RoomService, not resultCallback. A newer
-            // requestRoomPK call replaces the target, so a late answer to an older request reaches
-            // the newest caller.
-            RoomClient.DelegatingCallback callback = roomClient.requestPkCallback;
             // The checks run in a fixed order: not entered room, state 2, state 3, a request
             // already pending, then not the owner. Each failure reports code -1 and stops, so only
             // the first failing condition is reported.
@@ -627,7 +625,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
                     roomService.pkRequestInfo = new PkRequestInfo();
                     roomService.pkRequestInfo.userId = userId;
                     // The pending request is recorded as a pair of the target userId and the
-                    // shared callback. The answer is matched to the user it was sent to, so a
+                    // request's callback. The answer is matched to the user it was sent to, so a
                     // reply from any other user does not complete this request.
                     roomService.pendingPkRequest = new Pair<>(userId, callback);
                     String fromRoomId = roomService.roomId;
@@ -655,7 +653,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
                     if (pendingTimeout != null) {
                         roomService.handler.removeCallbacks((Runnable) pendingTimeout);
                     }
-                    // The timeout task gets the same shared callback as the request. If no answer
+                    // The timeout task gets the same callback as the request. If no answer
                     // arrives, the caller is told through the same path.
                     PkRequestTimeoutTask timeoutTask = new PkRequestTimeoutTask(roomService, callback);
                     roomService.pkTimeout = new Pair<>(userId, timeoutTask);
@@ -673,7 +671,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         } else {
             TXCLog.e("TRTCLiveRoom", "request room pk fail. not login yet.");
             // runCallback is used instead of execute, so the not-logged-in result is delivered
-            // straight to resultCallback. requestPkCallback is never touched on this path.
+            // straight to resultCallback.
             roomClient.runCallback(new NotLoggedInTask(roomClient, resultCallback));
         }
     }

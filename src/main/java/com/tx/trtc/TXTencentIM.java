@@ -335,12 +335,13 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
 
     /**
      * The listener is kept on the plugin so removeIMSDKListener can pass the same instance back to
-     * the SDK. A second call overwrites the stored reference.
+     * the SDK. A second call unregisters the one stored before.
      */
     @JSMethod(uiThread = true)
     public void addIMSDKListener(JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         plugin.connectCallback = callback;
+        V2TIMManager.getInstance().removeIMSDKListener(plugin.imSdkListener);
         plugin.imSdkListener = new ImSdkEventListener(plugin);
         V2TIMManager.getInstance().addIMSDKListener(plugin.imSdkListener);
     }
@@ -433,6 +434,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     public void addSignalingListener(JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         plugin.signalingCallback = callback;
+        V2TIMManager.getSignalingManager().removeSignalingListener(plugin.signalingListener);
         plugin.signalingListener = plugin.new SignalingListener();
         V2TIMManager.getSignalingManager().addSignalingListener(plugin.signalingListener);
     }
@@ -460,6 +462,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     public void addSimpleMsgListener(JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
         plugin.messageCallback = callback;
+        V2TIMManager.getInstance().removeSimpleMsgListener(plugin.simpleMsgListener);
         plugin.simpleMsgListener = new ImSimpleMsgListener(plugin);
         V2TIMManager.getInstance().addSimpleMsgListener(plugin.simpleMsgListener);
     }
@@ -765,8 +768,8 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     public JSONObject createLocationMessage(JSONObject options) {
         ImPlugin plugin = ImPlugin.getInstance();
         String desc = options.containsKey("des") ? options.getString("des") : "";
-        float longitude = options.containsKey("longitude") ? options.getFloatValue("longitude") : 0.0F;
-        float latitude = options.containsKey("latitude") ? options.getFloatValue("latitude") : 0.0F;
+        double longitude = options.containsKey("longitude") ? options.getDoubleValue("longitude") : 0.0;
+        double latitude = options.containsKey("latitude") ? options.getDoubleValue("latitude") : 0.0;
         V2TIMMessage message = V2TIMManager.getMessageManager().createLocationMessage(desc, longitude, latitude);
         JSONObject result;
         if (message != null) {

@@ -5,8 +5,12 @@ import static com.tx.trtc.TestPage.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Build;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +19,7 @@ import com.tencent.imsdk.v2.IMServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,12 +37,13 @@ public class NativeTencentIMTest extends ImPage {
     public void connectionListenerHearsTheKickAndTheLoginStatusFollows() {
         TestPage.Calls connection = new TestPage.Calls();
         nt.addIMSDKListener(null, connection);
+        nt.addIMSDKListener(null, connection);
         assertTrue(nt.initSDK(json("sdkAppId", 1400000001), null));
         assertEquals(0, code(nt::login, "userId", "alice", "userSig", "sig-alice"));
         assertEquals("alice", call(nt::getLoginStatus).getString("loginUser"));
         IMServer.kickOffline("alice");
         idle();
-        assertEquals(Arrays.asList("addIMSDKListener", "onConnecting", "onConnectSuccess", "onKickedOffline"), connection.types());
+        assertEquals(Arrays.asList("addIMSDKListener", "addIMSDKListener", "onConnecting", "onConnectSuccess", "onKickedOffline"), connection.types());
         assertEquals(json("code", 0, "errMsg", "", "type", "getLoginStatus", "status", 3), call(nt::getLoginStatus));
         login("alice");
         assertEquals(json("code", 0, "errMsg", "", "type", "logout"), call(nt::logout));
@@ -330,6 +336,21 @@ public class NativeTencentIMTest extends ImPage {
         idle();
         assertEquals(Arrays.asList(-1, 6022), Arrays.asList(error.get("downloadImage").getIntValue("code"), error.get("downloadSound").getIntValue("code")));
         assertEquals(4, success.all.size());
+    }
+
+    @Test
+    public void theOverlayScreenIsAskedForFromAndroidMOn() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            TestPage.Calls overlay = new TestPage.Calls();
+            nt.requestOverlay(overlay);
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(page.activity).getNextStartedActivityForResult().intent.getAction());
+            nt.onActivityResult(NativeTencentIM.OVERLAY_PERMISSION_REQ_CODE, Activity.RESULT_CANCELED, null);
+            assertEquals(json("type", "requestOverlay", "code", -1), overlay.last());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     /** Signs in as alice and sends bob a picture, a sound, a video and a file; answers their msgIds. */

@@ -368,15 +368,17 @@ public class TRTCLiveRoomModuleTest {
         createRoom();
         IMServer.setProfile("bob", null, null, 0);
         Calls pk = new Calls();
+        Calls second = new Calls();
         room.requestRoomPK(json("roomId", 2002, "userId", "bob"), pk);
-        room.requestRoomPK(json("roomId", 3003, "userId", "dave"), pk);
-        assertEquals("\u6b63\u5728\u8bf7\u6c42\u4e2d, \u7b49\u5f85\u4e3b\u64ad\u5904\u7406\u7ed3\u679c", pk.last().getString("msg"));
+        room.requestRoomPK(json("roomId", 3003, "userId", "dave"), second);
+        assertEquals("\u6b63\u5728\u8bf7\u6c42\u4e2d, \u7b49\u5f85\u4e3b\u64ad\u5904\u7406\u7ed3\u679c", second.last().getString("msg"));
         pass(14999);
-        assertEquals(1, pk.all.size());
+        assertTrue(pk.all.isEmpty());
         pass(1);
         assertEquals(json("type", "requestRoomPK", "code", -1, "msg", "request room pk timeout"), pk.last());
         IMServer.sendC2CCustom("bob", "alice", signal(201, "accept", true));
-        assertEquals(2, pk.all.size());
+        assertEquals(1, pk.all.size());
+        assertEquals(1, second.all.size());
         room.destroyRoom(null);
         idle();
 

@@ -115,7 +115,6 @@ public final class RoomTasks {
     public static class RoomClient {
         final Context context;
         public JSCallback delegateCallback;
-        public final DelegatingCallback requestPkCallback = new DelegatingCallback();
 
         RoomClient(Context context) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -134,7 +133,7 @@ public final class RoomTasks {
             task.run();
         }
 
-        /** The one PK answer path of a client: forwards to the latest requestRoomPK caller. */
+        /** A PK request's answer path: forwards to the requestRoomPK caller that made it. */
         public static class DelegatingCallback implements ResultCallback {
             public ResultCallback target;
 
