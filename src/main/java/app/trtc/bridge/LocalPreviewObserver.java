@@ -17,11 +17,13 @@ import com.tencent.trtc.TRTCCloud;
 public class LocalPreviewObserver implements ComponentObserver {
 
     public final WXSDKInstance instance;
+    public final String ref;
     public final boolean mirror;
     public final JSCallback callback;
 
-    public LocalPreviewObserver(TRTCModule host, WXSDKInstance instance, boolean mirror, JSCallback callback) {
+    public LocalPreviewObserver(TRTCModule host, WXSDKInstance instance, String ref, boolean mirror, JSCallback callback) {
         this.instance = instance;
+        this.ref = ref;
         this.mirror = mirror;
         this.callback = callback;
     }
@@ -33,8 +35,8 @@ public class LocalPreviewObserver implements ComponentObserver {
 
     @Override
     public void onViewCreated(WXComponent component, View view) {
-        // Views of any other type are ignored and no callback fires.
-        if(view instanceof TXCloudVideoView) {
+        // Views of any other type or ref are ignored and no callback fires.
+        if (view instanceof TXCloudVideoView && ref.equals(component.getRef())) {
             TRTCCloud trtcCloud = TRTCCloud.sharedInstance(instance.getContext());
             trtcCloud.startLocalPreview(mirror, (TXCloudVideoView) view);
             if (null != callback) {

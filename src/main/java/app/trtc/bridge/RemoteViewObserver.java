@@ -16,12 +16,14 @@ import com.tencent.trtc.TRTCCloud;
 public class RemoteViewObserver implements ComponentObserver {
 
     public final WXSDKInstance instance;
+    public final String ref;
     public final String userId;
     public final int streamType;
     public final JSCallback callback;
 
-    public RemoteViewObserver(TRTCModule host, WXSDKInstance instance, String userId, int streamType, JSCallback callback) {
+    public RemoteViewObserver(TRTCModule host, WXSDKInstance instance, String ref, String userId, int streamType, JSCallback callback) {
         this.instance = instance;
+        this.ref = ref;
         this.userId = userId;
         this.streamType = streamType;
         this.callback = callback;
@@ -34,7 +36,7 @@ public class RemoteViewObserver implements ComponentObserver {
 
     @Override
     public void onViewCreated(WXComponent component, View view) {
-        if (view instanceof TXCloudVideoView) {
+        if (view instanceof TXCloudVideoView && ref.equals(component.getRef())) {
             TRTCCloud trtcCloud = TRTCCloud.sharedInstance(instance.getContext());
             trtcCloud.startRemoteView(userId, streamType, (TXCloudVideoView) view);
             if (null != callback) {

@@ -31,9 +31,12 @@ public class SnapshotSaveTask implements Runnable {
     public void run() {
         String uuid = UUID.randomUUID().toString();
         // getExternalFilesDir returns null when shared storage is unavailable; the task then
-        // returns without invoking the callback at all.
+        // reports the failure and returns.
         File dir = context.getExternalFilesDir(null);
         if (null == dir) {
+            JSONObject data = new JSONObject();
+            data.put("msg", "截图失败");
+            callback.invokeAndKeepAlive(data);
             return;
         }
         // A random UUID name keeps successive snapshots from overwriting each other.

@@ -292,16 +292,16 @@ public class TRTCModule {
      * It covers both orders: if the view is created later, the observer reports it; if it already
      * exists, the check after registration reports it immediately.
      */
-    public void bindVideoView(final WXSDKInstance sdkInstance, String ref, final VideoViewCallback videoViewCallback) {
+    public void bindVideoView(final WXSDKInstance sdkInstance, final String ref, final VideoViewCallback videoViewCallback) {
         WXComponent videoViewComponent = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(sdkInstance.getInstanceId(), ref);
         // The observer is set on the component's whole WXSDKInstance rather than on this component
-        // alone, and the instanceof check skips any view that is not a TXCloudVideoView.
+        // alone, so it reports only a TXCloudVideoView created under this ref.
         videoViewComponent.getInstance().setComponentObserver(new ComponentObserver() {
             public void onCreate(WXComponent component) {
             }
 
             public void onViewCreated(WXComponent component, View view) {
-                if (view instanceof TXCloudVideoView) {
+                if (view instanceof TXCloudVideoView && ref.equals(component.getRef())) {
                     videoViewCallback.onVideoViewReady((TXCloudVideoView) view);
                 }
             }
@@ -568,10 +568,11 @@ public class TRTCModule {
 
         // userId 用户视频首帧显示
         public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
-            // The payload carries streamType and the frame size.
+            // The payload carries the user, streamType and the frame size.
             JSONObject info = new JSONObject();
             try {
                 info.put("type", "onFirstVideoFrame");
+                info.put("userId", userId);
                 info.put("streamType", streamType);
                 info.put("width", width);
                 info.put("height", height);

@@ -16,10 +16,12 @@ import com.tencent.trtc.TRTCCloud;
 public class UpdateLocalViewObserver implements ComponentObserver {
 
     public final WXSDKInstance instance;
+    public final String ref;
     public final JSCallback callback;
 
-    public UpdateLocalViewObserver(TRTCModule host, WXSDKInstance instance, JSCallback callback) {
+    public UpdateLocalViewObserver(TRTCModule host, WXSDKInstance instance, String ref, JSCallback callback) {
         this.instance = instance;
+        this.ref = ref;
         this.callback = callback;
     }
 
@@ -30,7 +32,7 @@ public class UpdateLocalViewObserver implements ComponentObserver {
 
     @Override
     public void onViewCreated(WXComponent component, View view) {
-        if(view instanceof TXCloudVideoView) {
+        if (view instanceof TXCloudVideoView && ref.equals(component.getRef())) {
             TRTCCloud trtcCloud = TRTCCloud.sharedInstance(instance.getContext());
             // Only rebinds the rendering target; it does not start a preview itself.
             trtcCloud.updateLocalView((TXCloudVideoView) view);

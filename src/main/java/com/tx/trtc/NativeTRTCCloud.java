@@ -128,7 +128,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             .getWXComponent(mWXSDKInstance.getInstanceId(), viewRef);
     // Replaces whatever component observer the Weex instance already had. Local and remote view
     // calls share this slot, so each call overrides the previous observer.
-    component.getInstance().setComponentObserver(new LocalPreviewObserver(manager, mWXSDKInstance, frontCamera, callback));
+    component.getInstance().setComponentObserver(new LocalPreviewObserver(manager, mWXSDKInstance, viewRef, frontCamera, callback));
     // The preview starts, and the reply is sent, only when the host view is already a
     // TXCloudVideoView.
     if (component.getHostView() instanceof TXCloudVideoView) {
@@ -157,7 +157,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     WXComponent component = WXSDKManager.getInstance().getWXRenderManager()
             .getWXComponent(mWXSDKInstance.getInstanceId(), viewRef);
     // The observer keeps userId and streamType so it can retry the same remote stream later.
-    component.getInstance().setComponentObserver(new RemoteViewObserver(manager, mWXSDKInstance, userId, streamType, callback));
+    component.getInstance().setComponentObserver(new RemoteViewObserver(manager, mWXSDKInstance, viewRef, userId, streamType, callback));
     if (component.getHostView() instanceof TXCloudVideoView) {
       TRTCCloud.sharedInstance(mWXSDKInstance.getContext())
               .startRemoteView(userId, streamType, (TXCloudVideoView) component.getHostView());
@@ -189,7 +189,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     String viewRef = options.containsKey("view") ? options.getString("view") : "";
     WXComponent component = (TXPlayView) WXSDKManager.getInstance().getWXRenderManager()
             .getWXComponent(mWXSDKInstance.getInstanceId(), viewRef);
-    component.getInstance().setComponentObserver(new UpdateLocalViewObserver(manager, mWXSDKInstance, callback));
+    component.getInstance().setComponentObserver(new UpdateLocalViewObserver(manager, mWXSDKInstance, viewRef, callback));
     if (component.getHostView() instanceof TXCloudVideoView) {
       TRTCCloud.sharedInstance(mWXSDKInstance.getContext())
               .updateLocalView((TXCloudVideoView) component.getHostView());
@@ -214,7 +214,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     String viewRef = options.containsKey("view") ? options.getString("view") : "";
     WXComponent component = WXSDKManager.getInstance().getWXRenderManager()
             .getWXComponent(mWXSDKInstance.getInstanceId(), viewRef);
-    component.getInstance().setComponentObserver(new RemoteViewUpdateObserver(manager, mWXSDKInstance, userId, streamType, callback));
+    component.getInstance().setComponentObserver(new RemoteViewUpdateObserver(manager, mWXSDKInstance, viewRef, userId, streamType, callback));
     if (component.getHostView() instanceof TXCloudVideoView) {
       TRTCCloud.sharedInstance(mWXSDKInstance.getContext())
               .updateRemoteView(userId, streamType, (TXCloudVideoView) component.getHostView());
@@ -227,11 +227,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   }
 
   /**
-   * Runs on its own plain thread, one thread per URL. Progress is posted to the main looper, and
-   * the callback fires only when the computed percent is exactly 100. The target file is named
-   * after the part of the URL after its last "/", so a URL ending in "/clip.mp3" is saved as
-   * "clip.mp3" and replaces an existing file with that name. Nothing happens at all when external
-   * storage is not mounted.
+   * Runs on its own plain thread, one thread per URL. The callback fires once the stream has ended,
+   * with or without a Content-Length from the server. The target file is named after the part of
+   * the URL after its last "/", so a URL ending in "/clip.mp3" is saved as "clip.mp3" and replaces
+   * an existing file with that name. A failure, unmounted external storage included, is answered
+   * with code -1 and the url.
    */
   private void downFile(final String url, final JSCallback callback) {
     new Thread() {
@@ -257,48 +257,54 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             BufferedInputStream bis = new BufferedInputStream(inputStream);
             byte[] datas = new byte[1024];
             int current = 0;
-            long count = conn.getContentLength();//读取网络文件的字节数
-            long readTotal = 0;
             // Reads 1 KB chunks from the raw stream and writes each one to the file as it arrives.
-            while ((current = inputStream.read(datas)) != -1) {
-              //分块读取，同时写入文件
-              outputFile.write(datas, 0, current);
-              readTotal = readTotal + current;
-              // Cumulative share of the Content-Length. For example, 512 of 1024 bytes gives 50,
-              // and the final chunk that reaches 1024 gives 100. The value is truncated to an int.
-              final int percent = (int) ((readTotal * 100.00) / count);
-              // One Runnable is posted per chunk. Only the Runnable that sees 100 builds a reply,
-              // carrying the source url and the saved file path.
-              mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                  if (percent == 100) {
-                    JSONObject data = new JSONObject();
-                    try {
-                      data.put ( "url", url );
-                      data.put ( "filePath", imageFile.toString () );
-                      if (callback != null) {
-                        // Kept alive because downloadUrls hands the same callback to every URL.
-                        // Each completed file produces a separate call.
-                        callback.invokeAndKeepAlive ( data );
-                      }
-                    } catch (JSONException e) {
-                      e.printStackTrace ();
-                    }
-
+            // The streams are closed even when a read or write fails.
+            try {
+              while ((current = inputStream.read(datas)) != -1) {
+                //分块读取，同时写入文件
+                outputFile.write(datas, 0, current);
+              }
+            } finally {
+              outputFile.close();
+              bis.close();inputStream.close();
+            }
+            // The reply carries the source url and the saved file path.
+            mainHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                JSONObject data = new JSONObject();
+                try {
+                  data.put ( "url", url );
+                  data.put ( "filePath", imageFile.toString () );
+                  if (callback != null) {
+                    // Kept alive because downloadUrls hands the same callback to every URL.
+                    // Each completed file produces a separate call.
+                    callback.invokeAndKeepAlive ( data );
                   }
+                } catch (JSONException e) {
+                  e.printStackTrace ();
                 }
-              });
-            }outputFile.close();
-            bis.close();inputStream.close();
+              }
+            });
+          } else {
+            throw new IOException("external storage is not mounted");
           }
 
         } catch (final Exception e) {
-          // The posted Runnable is empty, so the script is not told about a failure. The exception
-          // is only printed.
           mainHandler.post(new Runnable() {
             @Override
             public void run() {
+              JSONObject data = new JSONObject();
+              try {
+                data.put ( "url", url );
+                data.put ( "code", -1 );
+                data.put ( "message", e.toString () );
+                if (callback != null) {
+                  callback.invokeAndKeepAlive ( data );
+                }
+              } catch (JSONException jsonException) {
+                jsonException.printStackTrace ();
+              }
             }
           });
           e.printStackTrace ();
@@ -983,7 +989,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     String icon = options.containsKey("filter") ? options.getString("filter") : "";
     AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
     try{
-      Bitmap bmp= BitmapFactory.decodeStream(assetManager.open(icon));
+      InputStream iconStream = assetManager.open(icon);
+      Bitmap bmp= BitmapFactory.decodeStream(iconStream);
+      iconStream.close();
       TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilter(bmp);
     }catch (IOException e){
       e.printStackTrace();
@@ -1344,7 +1352,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
     try{
-      Bitmap bmp= BitmapFactory.decodeStream(assetManager.open(icon));
+      InputStream iconStream = assetManager.open(icon);
+      Bitmap bmp= BitmapFactory.decodeStream(iconStream);
+      iconStream.close();
       TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setWatermark(bmp, streamType, x, y, width);
     }catch (IOException e){
       e.printStackTrace();
@@ -1858,6 +1868,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onFirstVideoFrame");
+        json.put("userId", userId);
         json.put("streamType", streamType);
         json.put("width", width);
         json.put("height", height);

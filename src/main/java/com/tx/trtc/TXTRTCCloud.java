@@ -20,6 +20,7 @@ import com.tencent.trtc.TRTCCloudListener;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -337,39 +338,51 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
                         BufferedInputStream bis=new BufferedInputStream(inputStream);
                         byte[] buffer=new byte[1024];
                         int len;
-                        double total = 0;
-                        long length=conn.getContentLength();
-                        while((len=inputStream.read(buffer))!=-1){
-                            fileOutputStream.write(buffer,0, len);
-                            total+=len;
-                            final int progress = (int) (total*100/length);
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (progress==100){
-                                        //下载完成
-                                        JSONObject object = new JSONObject();
-                                        try {
-                                            object.put("url",url);
-                                            object.put("filePath",file1.toString());
-                                            if (null!=downloadCallback){
-                                                downloadCallback.invokeAndKeepAlive(object);;
-                                            }
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                }
-                            });
+                        // The streams are closed even when a read or write fails.
+                        try {
+                            while((len=inputStream.read(buffer))!=-1){
+                                fileOutputStream.write(buffer,0, len);
+                            }
+                        } finally {
+                            fileOutputStream.close();
+                            bis.close();
+                            inputStream.close();
                         }
-                        fileOutputStream.close();
-                        bis.close();
-                        inputStream.close();
+                        // The stream has ended, with or without a Content-Length.
+                        //下载完成
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                JSONObject object = new JSONObject();
+                                try {
+                                    object.put("url",url);
+                                    object.put("filePath",file1.toString());
+                                    if (null!=downloadCallback){
+                                        downloadCallback.invokeAndKeepAlive(object);;
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    } else {
+                        throw new IOException("external storage is not mounted");
                     }
                 } catch (final Exception e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            JSONObject object = new JSONObject();
+                            try {
+                                object.put("url",url);
+                                object.put("code",-1);
+                                object.put("message",e.toString());
+                                if (null!=downloadCallback){
+                                    downloadCallback.invokeAndKeepAlive(object);
+                                }
+                            } catch (JSONException jsonException) {
+                                jsonException.printStackTrace();
+                            }
                         }
                     });
                     e.printStackTrace();

@@ -272,7 +272,7 @@ public class NativeTRTCCloudTest {
         assertFalse(folder.exists());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 5);
+            exchange.sendResponseHeaders(200, 0); // chunked, with no Content-Length
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write("notes".getBytes());
             }

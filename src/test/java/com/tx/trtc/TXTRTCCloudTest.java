@@ -129,6 +129,7 @@ public class TXTRTCCloudTest {
         enter();
         TXPlayView local = page.view("local");
         module.startLocalPreview(true, "local");
+        page.view("other").createView();
         idle();
         assertNull(room.get("onCameraDidReady"));
         local.createView();
@@ -139,6 +140,7 @@ public class TXTRTCCloudTest {
         module.startRemoteView("bob", "remote");
         idle();
         assertEquals(0, room.get("onFirstVideoFrame").getIntValue("streamType"));
+        assertEquals("bob", room.get("onFirstVideoFrame").getString("userId"));
         TXPlayView screen = page.view("screen");
         module.startRemoteSubStreamView("bob", "screen");
         screen.createView();
@@ -297,8 +299,10 @@ public class TXTRTCCloudTest {
     public void downloadsEachUrl() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().substring(1).toUpperCase().getBytes();
-            exchange.sendResponseHeaders(200, body.length);
+            String name = exchange.getRequestURI().getPath().substring(1);
+            byte[] body = name.toUpperCase().getBytes();
+            // bravo comes chunked, with no Content-Length
+            exchange.sendResponseHeaders(name.equals("missing") ? 404 : 200, name.startsWith("bravo") ? 0 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -313,6 +317,10 @@ public class TXTRTCCloudTest {
                 File file = new File(((com.alibaba.fastjson.JSONObject) data).getString("filePath"));
                 assertEquals(file.getName().toUpperCase(), new String(Files.readAllBytes(file.toPath())));
             }
+            TestPage.Calls failed = new TestPage.Calls();
+            module.downloadUrls(base + "missing", failed);
+            await(() -> failed.last() != null);
+            assertEquals(Arrays.asList(base + "missing", -1), Arrays.asList(failed.last().getString("url"), failed.last().getIntValue("code")));
         } finally {
             server.stop(0);
         }
