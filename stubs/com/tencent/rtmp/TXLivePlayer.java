@@ -16,6 +16,8 @@ public class TXLivePlayer {
     public static final int PLAY_TYPE_LIVE_RTMP = 0;
     public static final int PLAY_TYPE_LIVE_FLV = 1;
     public static final int PLAY_TYPE_VOD_HLS = 3;
+    public static final int PLAY_TYPE_VOD_MP4 = 4;
+    public static final int PLAY_TYPE_LOCAL_VIDEO = 6;
     private static final int EVT_CONNECT_SUCC = 2001;
     private static final int EVT_PLAY_BEGIN = 2004;
     private static final int EVT_GET_METADATA = 2028;
@@ -54,7 +56,8 @@ public class TXLivePlayer {
         if (playUrl == null || playUrl.isEmpty()) {
             return -1;
         }
-        if (playType != PLAY_TYPE_LIVE_RTMP && playType != PLAY_TYPE_LIVE_FLV && playType != PLAY_TYPE_VOD_HLS) {
+        if (playType != PLAY_TYPE_LIVE_RTMP && playType != PLAY_TYPE_LIVE_FLV && playType != PLAY_TYPE_VOD_HLS
+                && playType != PLAY_TYPE_VOD_MP4 && playType != PLAY_TYPE_LOCAL_VIDEO) {
             return -2;
         }
         stopPlay(false);

@@ -59,9 +59,11 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
         }else if ((playUrl.startsWith("http://")||playUrl.startsWith("https://"))
                 && playUrl.contains(".m3u8") ){
             playType=TXLivePlayer.PLAY_TYPE_VOD_HLS;
+        } else if (playUrl.startsWith("/")) {
+            playType = TXLivePlayer.PLAY_TYPE_LOCAL_VIDEO;
         } else {
-            // other valid urls keep the previous play type
-            return true;
+            // other http(s) urls play as on-demand files
+            playType = TXLivePlayer.PLAY_TYPE_VOD_MP4;
         }
         _playType = playType;
         return true;
@@ -131,6 +133,15 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
         if (mLivePlayer != null) {
             mLivePlayer.resume();
         }
+    }
+
+    /**
+     * The page is gone, so the stream stops with it.
+     */
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        stopPlay();
     }
 
     @Override
@@ -313,15 +324,18 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
         setRenderRotation(playRotation);
     }
 
+    /**
+     * A null value, such as a render mode the page never set, leaves the player's own.
+     */
     @JSMethod
     public void setRenderMode(Integer renderMode) {
-        if (mLivePlayer!= null) {
+        if (mLivePlayer!= null && renderMode != null) {
             mLivePlayer.setRenderMode(renderMode);
         }
     }
     @JSMethod
     public void setRenderRotation(Integer rotation) {
-        if (mLivePlayer!= null) {
+        if (mLivePlayer!= null && rotation != null) {
             mLivePlayer.setRenderRotation(rotation);
         }
     }

@@ -100,10 +100,10 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case RESULT_CODE_STARTCAMERA:
-                // A denied camera permission still falls through to start capture without the
-                // camera view. When the overlay permission is missing, capture is left to
+                // A denied camera permission, or a dialog cancelled with no result, still falls
+                // through to start capture without the camera view. When the overlay permission is missing, capture is left to
                 // onActivityResult.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (requestDrawOverLays()) {
                         if (mFloatingCameraView.show()) {
                             mInCamera = !mInCamera;
@@ -118,9 +118,9 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
                 startScreenCapture();//开始录制录像
                 break;
             case RESULT_CODE_STARTAUDIO:
-                // A denied microphone permission still continues with the camera step and capture,
-                // just without local audio.
-                boolean audioGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                // A denied microphone permission, or a cancelled dialog, still continues with the
+                // camera step and capture, just without local audio.
+                boolean audioGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if(audioGranted){
                     TRTCModule.getInstance(getContext()).trtcCloud.startLocalAudio();
                 }

@@ -60,4 +60,15 @@ public class TXAVPlayerTest {
         player.setUrl("ftp://127.0.0.1/file");
         assertEquals(Arrays.asList(), stateChanges());
     }
+
+    @Test
+    public void aFileOrVodUrlPlaysWithoutModelOrRotationAndStopsWithThePage() {
+        player.addEvent("statechange");
+        player.createView();
+        player.setUrl("/sdcard/clip.mp4");
+        assertEquals(Arrays.asList(2001, 2004), stateChanges());
+        player.setUrl("http://127.0.0.1/vod/clip.mp4");
+        player.onActivityDestroy();
+        assertEquals(Arrays.asList(), stateChanges());
+    }
 }

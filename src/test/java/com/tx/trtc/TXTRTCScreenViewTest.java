@@ -70,4 +70,12 @@ public class TXTRTCScreenViewTest {
         view.onActivityDestroy();
         assertEquals(pageWindows, windows.getViews().size());
     }
+
+    @Test
+    public void aCancelledPermissionDialogStillShares() {
+        view.createView();
+        view.startScreen(json("audio", 1, "appId", 1400000001, "appKey", "secret", "roomId", 1001, "userId", "alice"), null);
+        view.onRequestPermissionsResult(2, new String[0], new int[0]);
+        assertTrue(states().containsAll(Arrays.asList("onEnterRoom", "onScreenCaptureStarted")));
+    }
 }
