@@ -101,8 +101,8 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
         switch (requestCode) {
             case RESULT_CODE_STARTCAMERA:
                 // A denied camera permission, or a dialog cancelled with no result, still falls
-                // through to start capture without the camera view. When the overlay permission is missing, capture is left to
-                // onActivityResult.
+                // through to start capture without the camera view. When the overlay permission is
+                // missing, capture is left to onActivityResult.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (requestDrawOverLays()) {
                         if (mFloatingCameraView.show()) {
