@@ -58,7 +58,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   /**
    * Event sink set by addListener and cleared by removeListener. CloudEventForwarder reads this
    * field each time an event arrives, so clearing it stops delivery without detaching the SDK
-   * listener. A few methods send their reply here instead of to their own callback argument.
+   * listener.
    */
   private JSCallback callback;                  // 事件派发监听者
   private static final int RESULT_CODE_STARTAUDIO = 2;
@@ -67,7 +67,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    * Set by requestPermission and read in onRequestPermissionsResult. Each new request replaces it,
    * so only the most recent requester gets the result.
    */
-  public  JSCallback modelCallback;
+  public  JSCallback permissionCallback;
 
 
   /**
@@ -100,7 +100,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     // 确保共享实例已初始化
     TRTCModule.getInstance(mWXSDKInstance.getContext());
     String userId = options.containsKey("userId") ? options.getString("userId") : "";
-    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
     // trtcCloud is a static on TRTCModule. It is read only after getInstance has run, which
     // is why the bare getInstance call above must stay before this line.
     TRTCModule.trtcCloud.setRemoteVideoStreamType(userId, streamType);
@@ -152,7 +152,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   public void startRemoteView(JSONObject options, JSCallback callback) {
     TRTCModule manager = TRTCModule.getInstance(mWXSDKInstance.getContext());
     String userId = options.containsKey("userId") ? options.getString("userId") : "";
-    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
     String viewRef = options.containsKey("view") ? options.getString("view") : "";
     WXComponent component = WXSDKManager.getInstance().getWXRenderManager()
             .getWXComponent(mWXSDKInstance.getInstanceId(), viewRef);
@@ -210,7 +210,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   public void updateRemoteView(JSONObject options, JSCallback callback) {
     TRTCModule manager = TRTCModule.getInstance(mWXSDKInstance.getContext());
     String userId = options.containsKey("userId") ? options.getString("userId") : "";
-    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
     String viewRef = options.containsKey("view") ? options.getString("view") : "";
     WXComponent component = WXSDKManager.getInstance().getWXRenderManager()
             .getWXComponent(mWXSDKInstance.getInstanceId(), viewRef);
@@ -240,32 +240,29 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         try {
           if (Environment.getExternalStorageState().equals(
                   Environment.MEDIA_MOUNTED)) {
-            URL Url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) Url
-                    .openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             // 5 * 100000 = 500000 ms.
             conn.setConnectTimeout(5 * 100000);
             Log.e("TAG","conn"+conn.getInputStream());
             InputStream inputStream = conn.getInputStream();
-            long currentTime = System.currentTimeMillis();
             createSDDir ( "Download" );//下载文件存放的目录
             // The directory is external storage plus "/Download/", and it is joined by string
             // concatenation.
-            final File imageFile = new File ( Environment.getExternalStorageDirectory ().getCanonicalFile () + "/Download/" + url.substring ( url.lastIndexOf ( "/" ) + 1 ));//新建一个文件
-            final  FileOutputStream outputFile = new FileOutputStream(imageFile);//创建一个文件输出流来写入文件
+            final File targetFile = new File ( Environment.getExternalStorageDirectory ().getCanonicalFile () + "/Download/" + url.substring ( url.lastIndexOf ( "/" ) + 1 ));//新建一个文件
+            final  FileOutputStream outputStream = new FileOutputStream(targetFile);//创建一个文件输出流来写入文件
 
             BufferedInputStream bis = new BufferedInputStream(inputStream);
-            byte[] datas = new byte[1024];
-            int current = 0;
+            byte[] buffer = new byte[1024];
+            int bytesRead = 0;
             // Reads 1 KB chunks from the raw stream and writes each one to the file as it arrives.
             // The streams are closed even when a read or write fails.
             try {
-              while ((current = inputStream.read(datas)) != -1) {
+              while ((bytesRead = inputStream.read(buffer)) != -1) {
                 //分块读取，同时写入文件
-                outputFile.write(datas, 0, current);
+                outputStream.write(buffer, 0, bytesRead);
               }
             } finally {
-              outputFile.close();
+              outputStream.close();
               bis.close();inputStream.close();
             }
             // The reply carries the source url and the saved file path.
@@ -275,7 +272,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
                 JSONObject data = new JSONObject();
                 try {
                   data.put ( "url", url );
-                  data.put ( "filePath", imageFile.toString () );
+                  data.put ( "filePath", targetFile.toString () );
                   if (callback != null) {
                     // Kept alive because downloadUrls hands the same callback to every URL.
                     // Each completed file produces a separate call.
@@ -318,7 +315,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    * on an AsyncTask worker. Random names mean repeated snapshots never overwrite each other. If
    * that directory is null, the method returns silently and the callback is never invoked.
    */
-  private void saveAndSharePic ( Context ctx, Bitmap bitmap, final JSCallback callback) {
+  private void saveSnapshot ( Context ctx, Bitmap bitmap, final JSCallback callback) {
     AsyncTask.execute (new Runnable() {
       @Override
       public void run() {
@@ -432,10 +429,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    * anyway.
    */
   @JSMethod
-  public void downloadUrls(String downLoadUrl, JSCallback callback) {
+  public void downloadUrls(String urls, JSCallback callback) {
     // The input is split on commas with no trimming. "a,b" starts two downloads. Spaces stay part
     // of each URL, and an empty segment is still attempted.
-    for (final String url : Arrays.asList(downLoadUrl.split(","))) {
+    for (final String url : Arrays.asList(urls.split(","))) {
       downFile(url , callback);
     }
   }
@@ -519,7 +516,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
     int roomId = options.containsKey("roomId") ? options.getInteger("roomId") : 0; // 预先约定号
     String strRoomId = options.containsKey("strRoomId") ? options.getString("strRoomId") : "";
-    String prmString = options.containsKey("privateMapKey") ? options.getString("privateMapKey") : "";
+    String privateMapKey = options.containsKey("privateMapKey") ? options.getString("privateMapKey") : "";
     // Role defaults to 20 when not given. switchRole uses the same default.
     int role = 20;
     if (options.containsKey("role")) {
@@ -536,7 +533,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
     // The last constructor argument is an empty string. privateMapKey is passed through as given,
     // or "" when missing.
-    TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams(appId, userId, userSig, roomId, prmString, "");
+    TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams(appId, userId, userSig, roomId, privateMapKey, "");
     trtcParams.role = role;
     trtcParams.strRoomId = strRoomId;
     // Only non-empty values overwrite the SDK's own default streamId and userDefineRecordId.
@@ -571,10 +568,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void getAudioCaptureVolume(JSONObject options, JSCallback callback) {
     // Read synchronously and returned under "volume".
-    int num = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioCaptureVolume();
+    int volume = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioCaptureVolume();
     if (null != callback) {
       JSONObject res = new JSONObject();
-      res.put("volume", num);
+      res.put("volume", volume);
       res.put("type", "getAudioCaptureVolume");
       callback.invoke(res);
     }
@@ -582,10 +579,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   @JSMethod(uiThread = true)
   public void getAudioPlayoutVolume(JSONObject options, JSCallback callback) {
-    int num = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioPlayoutVolume();
+    int volume = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioPlayoutVolume();
     if (null != callback) {
       JSONObject res = new JSONObject();
-      res.put("volume", num);
+      res.put("volume", volume);
       res.put("type", "getAudioPlayoutVolume");
       callback.invoke(res);
     }
@@ -593,18 +590,18 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   /**
    * Returns "" when external storage is not mounted. Otherwise it returns
-   * "<external>/<s>/<millis>.wav" and creates that directory if needed. The millisecond timestamp
+   * "<external>/<dirName>/<millis>.wav" and creates that directory if needed. The millisecond timestamp
    * makes each call produce a new file name. context is not used.
    */
-  public String getCacheAudioPath(Context context, String s) {
+  public String getCacheAudioPath(Context context, String dirName) {
     String path = "";
     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-      path = Environment.getExternalStorageDirectory().toString() + "/" + s;
+      path = Environment.getExternalStorageDirectory().toString() + "/" + dirName;
       File file = new File(path);
       if (!file.exists()) {
         file.mkdir();
       }
-      path = path + "/" + String.valueOf(System.currentTimeMillis()) + ".wav";
+      path = path + "/" + System.currentTimeMillis() + ".wav";
     }
     return path;
   }
@@ -614,10 +611,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    */
   @JSMethod(uiThread = true)
   public void getCameraZoomMaxRatio(JSONObject options, JSCallback callback) {
-    float num = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().getCameraZoomMaxRatio();
+    float maxRatio = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().getCameraZoomMaxRatio();
     if (null != callback) {
       JSONObject res = new JSONObject();
-      res.put("ratio", num);
+      res.put("ratio", maxRatio);
       res.put("type", "getCameraZoomMaxRatio");
       callback.invoke(res);
     }
@@ -625,10 +622,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   @JSMethod(uiThread = true)
   public void isAutoFocusEnabled(JSONObject options, JSCallback callback) {
-    boolean num = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().isAutoFocusEnabled();
+    boolean enabled = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().isAutoFocusEnabled();
     if (null != callback) {
       JSONObject res = new JSONObject();
-      res.put("enable", num);
+      res.put("enable", enabled);
       res.put("type", "isAutoFocusEnabled");
       callback.invoke(res);
     }
@@ -673,7 +670,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void muteLocalVideo(JSONObject options, JSCallback callback) {
     boolean mute = options.containsKey("mute") ? options.getBoolean("mute") : false;
-    int type = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    int type = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteLocalVideo(type, mute);
     if (null != callback) {
       JSONObject res = new JSONObject();
@@ -697,7 +694,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void muteRemoteVideoStream(JSONObject options, JSCallback callback) {
     String userId = options.containsKey("userId") ? options.getString("userId") : "";
-    int type = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    int type = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
     boolean mute = options.containsKey("mute") ? options.getBoolean("mute") : false;
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteRemoteVideoStream(userId, type, mute);
     if (null != callback) {
@@ -709,7 +706,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   /**
    * Only requestCode 123, the code requestPermission uses, fills the list with one {permission,
-   * grantResult} per index. Any other code still delivers an empty list to modelCallback. The two
+   * grantResult} per index. Any other code still delivers an empty list to permissionCallback. The two
    * arrays are walked in parallel and must have the same length.
    */
   @Override
@@ -725,10 +722,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         data.add(permissionsAndGrants);
       }
     }
-    if (null != this.modelCallback) {
+    if (null != this.permissionCallback) {
       // Kept alive so that later results reach the same caller. If no request was made first,
       // nothing is sent.
-      this.modelCallback.invokeAndKeepAlive(data);
+      this.permissionCallback.invokeAndKeepAlive(data);
     }
   }
 
@@ -782,23 +779,22 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    */
   @JSMethod(uiThread = true)
   public void requestPermission(JSONObject options, JSCallback callback) {
-    this.modelCallback= callback;
+    this.permissionCallback= callback;
     JSONArray permissions = options.containsKey("permission") ? options.getJSONArray("permission") : new JSONArray ();
-    List<String> tempPermissionDexs=new ArrayList<>();
-    for (Object per:permissions) {
+    List<String> androidPermissions=new ArrayList<>();
+    for (Object permission:permissions) {
       // Entries are compared with equals on the raw JSON object, so non-string entries never match
       // and are skipped.
-      if (per.equals ( "PERMISSION_AUDIO" )) {
-          per = "android.permission.RECORD_AUDIO";
-      }else if (per.equals ("PERMISSION_VIDEO")) {
-          per = "android.permission.CAMERA";
+      if (permission.equals ( "PERMISSION_AUDIO" )) {
+          permission = "android.permission.RECORD_AUDIO";
+      }else if (permission.equals ("PERMISSION_VIDEO")) {
+          permission = "android.permission.CAMERA";
       }else{
         continue;
       }
-      tempPermissionDexs.add((String)per);
+      androidPermissions.add((String)permission);
     }
-    int length = tempPermissionDexs.size();
-    String[] needPermissions = tempPermissionDexs.toArray(new String[length]);
+    String[] needPermissions = androidPermissions.toArray(new String[androidPermissions.size()]);
     ActivityCompat.requestPermissions ((Activity) mWXSDKInstance.getContext(), needPermissions, 123);
   }
 
@@ -986,12 +982,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    */
   @JSMethod(uiThread = true)
   public void setFilter(JSONObject options, JSCallback callback) {
-    String icon = options.containsKey("filter") ? options.getString("filter") : "";
+    String filterPath = options.containsKey("filter") ? options.getString("filter") : "";
     AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
     try{
-      InputStream iconStream = assetManager.open(icon);
-      Bitmap bmp= BitmapFactory.decodeStream(iconStream);
-      iconStream.close();
+      InputStream filterStream = assetManager.open(filterPath);
+      Bitmap bmp= BitmapFactory.decodeStream(filterStream);
+      filterStream.close();
       TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilter(bmp);
     }catch (IOException e){
       e.printStackTrace();
@@ -1017,8 +1013,8 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   @JSMethod(uiThread = true)
   public void setGSensorMode(JSONObject options, JSCallback callback) {
-    int model = options.containsKey("model") ? options.getIntValue("model") : 0;
-    TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setGSensorMode(model);
+    int mode = options.containsKey("model") ? options.getIntValue("model") : 0;
+    TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setGSensorMode(mode);
     if (null != callback) {
       JSONObject res = new JSONObject();
       res.put("type", "setGSensorMode");
@@ -1028,9 +1024,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   @JSMethod(uiThread = true)
   public void setLocalRenderParams(JSONObject options, JSCallback callback) {
-    int rotation = options.containsKey("rotation") ? options.getIntValue("rotation") : 0;
+    int rotation = options.containsKey("rotation") ? options.getIntValue("rotation") : TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
     int fillMode = options.containsKey("fillMode") ? options.getIntValue("fillMode") : 0;
-    int mirrorType = options.containsKey("mirrorType") ? options.getIntValue("mirrorType") : 0;
+    int mirrorType = options.containsKey("mirrorType") ? options.getIntValue("mirrorType") : TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_AUTO;
 
     // Rotation, fillMode and mirrorType each default to 0 independently.
     TRTCCloudDef.TRTCRenderParams param = new TRTCCloudDef.TRTCRenderParams();
@@ -1097,7 +1093,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void setNetworkQosParam(JSONObject options, JSCallback callback) {
     // Preference defaults to 1.
-    int preference = options.containsKey("preference") ? options.getInteger("preference") : 1;
+    int preference = options.containsKey("preference") ? options.getInteger("preference") : TRTCCloudDef.TRTC_VIDEO_QOS_PREFERENCE_SMOOTH;
     TRTCCloudDef.TRTCNetworkQosParam param = new TRTCCloudDef.TRTCNetworkQosParam();
     param.preference = preference;
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setNetworkQosParam(param);
@@ -1122,13 +1118,13 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   @JSMethod(uiThread = true)
   public void setRemoteRenderParams(JSONObject options, JSCallback callback) {
-    int rotation = options.containsKey("rotation") ? options.getIntValue("rotation") : 0;
+    int rotation = options.containsKey("rotation") ? options.getIntValue("rotation") : TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
     int fillMode = options.containsKey("fillMode") ? options.getIntValue("fillMode") : 0;
-    int mirrorType = options.containsKey("mirrorType") ? options.getIntValue("mirrorType") : 0;
+    int mirrorType = options.containsKey("mirrorType") ? options.getIntValue("mirrorType") : TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_AUTO;
     // Unlike the other userId reads, a missing userId stays null here, and so does the one in
     // snapshotVideo.
     String userId = options.containsKey("userId") ? options.getString("userId") : null;
-    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
 
     TRTCCloudDef.TRTCRenderParams param = new TRTCCloudDef.TRTCRenderParams();
     param.rotation = rotation;
@@ -1222,7 +1218,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   @JSMethod(uiThread = true)
   public void setVideoEncoderRotation(JSONObject options, JSCallback callback) {
-    int rotation = options.containsKey("rotation") ? options.getIntValue("rotation") : 0;
+    int rotation = options.containsKey("rotation") ? options.getIntValue("rotation") : TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setVideoEncoderRotation(rotation);
     if (null != callback) {
       JSONObject res = new JSONObject();
@@ -1344,17 +1340,17 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
    */
   @JSMethod(uiThread = true)
   public void setWatermark(JSONObject options, JSCallback callback) {
-    String icon = options.containsKey("waterMark") ? options.getString("waterMark") : "";
-    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    String watermarkPath = options.containsKey("waterMark") ? options.getString("waterMark") : "";
+    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
     float x = options.containsKey("x") ? options.getFloat("x") : 0;
     float y = options.containsKey("y") ? options.getFloat("y") : 0;
     float width = options.containsKey("width") ? options.getFloat("width") : 0;
 
     AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
     try{
-      InputStream iconStream = assetManager.open(icon);
-      Bitmap bmp= BitmapFactory.decodeStream(iconStream);
-      iconStream.close();
+      InputStream watermarkStream = assetManager.open(watermarkPath);
+      Bitmap bmp= BitmapFactory.decodeStream(watermarkStream);
+      watermarkStream.close();
       TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setWatermark(bmp, streamType, x, y, width);
     }catch (IOException e){
       e.printStackTrace();
@@ -1380,18 +1376,18 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
   /**
    * A null bitmap replies "截图失败" at once. Otherwise the bitmap is saved in the background and the
-   * result comes from saveAndSharePic. The callback must be non-null on both paths and is kept
+   * result comes from saveSnapshot. The callback must be non-null on both paths and is kept
    * alive, and the reply arrives asynchronously, not from this method.
    */
   @JSMethod(uiThread = true)
   public void snapshotVideo(JSONObject options, JSCallback callback) {
     String userId = options.containsKey("userId") ? options.getString("userId") : null;
-    int type = options.containsKey("type") ? options.getIntValue("type") : 0;
+    int type = options.containsKey("type") ? options.getIntValue("type") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).snapshotVideo(userId, type, new TRTCCloudListener.TRTCSnapshotListener() {
       @Override
       public void onSnapshotComplete(Bitmap bitmap) {
         if (bitmap != null) {
-          saveAndSharePic(mWXSDKInstance.getContext(), bitmap, callback);
+          saveSnapshot(mWXSDKInstance.getContext(), bitmap, callback);
 
         }else {
           JSONObject res = new JSONObject();
@@ -1418,11 +1414,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
     TRTCCloudDef.TRTCAudioRecordingParams params = new TRTCCloudDef.TRTCAudioRecordingParams();
     params.filePath = path;
-    int res = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startAudioRecording(params);
+    int resultCode = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startAudioRecording(params);
 
       JSONObject json = new JSONObject();
       json.put("path", path);
-      json.put("code", res);
+      json.put("code", resultCode);
     if (null != callback) {
       callback.invokeAndKeepAlive(json);
     }
@@ -1468,12 +1464,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().startPlayMusic(params);
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicObserver(id, new TXAudioEffectManager.TXMusicPlayObserver() {
       @Override
-      public void onComplete(int code, int reason) {
+      public void onComplete(int musicId, int errCode) {
         JSONObject json = new JSONObject();
         try {
         json.put("type", "onComplete");
         // Sends the second callback argument as "code". onStart does the same.
-        json.put("code", reason);
+        json.put("code", errCode);
           if (null != callback) {
             callback.invokeAndKeepAlive(json);
           }
@@ -1483,12 +1479,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
       }
 
       @Override
-      public void onPlayProgress(int code,long elapsed, long reason) {
+      public void onPlayProgress(int musicId, long elapsed, long durationMs) {
         JSONObject json = new JSONObject();
         try {
           json.put("type", "onProgress");
           json.put("progressMS", elapsed);
-          json.put("durationMS", reason);
+          json.put("durationMS", durationMs);
           if (null != callback) {
             callback.invokeAndKeepAlive(json);
           }
@@ -1498,11 +1494,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
       }
 
       @Override
-      public void onStart(int code,int reason) {
+      public void onStart(int musicId, int errCode) {
         JSONObject json = new JSONObject();
         try {
           json.put("type", "onStart");
-          json.put("code", reason);
+          json.put("code", errCode);
           if (null != callback) {
             callback.invokeAndKeepAlive(json);
           }
@@ -1539,7 +1535,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void startPublishing(JSONObject options, JSCallback callback) {
     String streamId = options.containsKey("streamId") ? options.getString("streamId") : "";
-    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
 
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startPublishing(streamId, streamType);
     if (null != callback) {
@@ -1555,7 +1551,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     // Only this line tolerates null options. The very next line dereferences options anyway, so
     // options must be non-null.
     Boolean enableAdjustRes = options != null && options.containsKey("enableAdjustRes") ? options.getBoolean("enableAdjustRes") : Boolean.FALSE;
-    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
     // Screen-capture defaults differ from the camera encoder: resolution 112, fps 10, bitrate
     // 1500, resMode 1.
     int videoResolution = options.containsKey("videoResolution") ? options.getInteger("videoResolution") : 112;
@@ -1664,7 +1660,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void stopRemoteView(JSONObject options, JSCallback callback) {
     String userId = options.containsKey("userId") ? options.getString("userId") : "";
-    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : 0;
+    int streamType = options.containsKey("streamType") ? options.getIntValue("streamType") : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
 
     TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopRemoteView(userId, streamType);
     if (null != callback) {
@@ -1705,8 +1701,8 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void switchRole(JSONObject options, JSCallback callback) {
     // Role defaults to 20, as in enterRoom.
-    int role_type  = options.containsKey("role") ? options.getIntValue("role") : 20;
-    TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).switchRole(role_type);
+    int role  = options.containsKey("role") ? options.getIntValue("role") : 20;
+    TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).switchRole(role);
     if (null != callback) {
       JSONObject res = new JSONObject();
       res.put("type", "switchRole");
@@ -1749,11 +1745,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onConnectOtherRoom(String s, int code, String message) {
+    public void onConnectOtherRoom(String userId, int code, String message) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onConnectOtherRoom");
-        json.put("userId", s);
+        json.put("userId", userId);
         json.put("code", code);
         json.put("message", message);
         if (null != callback) {
@@ -1820,14 +1816,14 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onError(int i, String s, Bundle bundle) {
+    public void onError(int errCode, String errMsg, Bundle bundle) {
       JSONObject json = new JSONObject();
       try {
         // This one type is "error", not "onError". Scripts must match that exact string. The
         // Bundle is not forwarded.
         json.put("type", "error");
-        json.put("code", i);
-        json.put("message", s);
+        json.put("code", errCode);
+        json.put("message", errMsg);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
         }
@@ -1837,11 +1833,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onExitRoom(int i) {
+    public void onExitRoom(int reason) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onExitRoom");
-        json.put("code", i);
+        json.put("code", reason);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
         }
@@ -1964,10 +1960,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     /**
      * The local quality goes in the top-level fields, with userId only when it is non-null. Remote
-     * users are listed under "remoteQuality". A null arrayList throws in the loop.
+     * users are listed under "remoteQuality". A null remoteQuality throws in the loop.
      */
     @Override
-    public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
+    public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
       JSONObject json = new JSONObject();
       try {
         if (null != trtcQuality) {
@@ -1977,7 +1973,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
           json.put("quality", trtcQuality.quality);
         }
         final List<JSONObject> data = new ArrayList < JSONObject > ();
-        for (TRTCCloudDef.TRTCQuality quality : arrayList) {
+        for (TRTCCloudDef.TRTCQuality quality : remoteQuality) {
           JSONObject cell = new JSONObject();
           if (null != quality.userId) {
             cell.put("userId", quality.userId);
@@ -2031,11 +2027,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onRemoteUserEnterRoom(String s) {
+    public void onRemoteUserEnterRoom(String userId) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onRemoteUserEnterRoom");
-        json.put("userId", s);
+        json.put("userId", userId);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
         }
@@ -2045,12 +2041,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onRemoteUserLeaveRoom(String s, int i) {
+    public void onRemoteUserLeaveRoom(String userId, int reason) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onRemoteUserLeaveRoom");
-        json.put("userId", s);
-        json.put("code", i);
+        json.put("userId", userId);
+        json.put("code", reason);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
         }
@@ -2099,11 +2095,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onScreenCaptureStopped(int i) {
+    public void onScreenCaptureStopped(int reason) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onScreenCaptureStopped");
-        json.put("reason", i);
+        json.put("reason", reason);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
         }
@@ -2155,11 +2151,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onSwitchRole(int i, String message) {
+    public void onSwitchRole(int errCode, String message) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onSwitchRole");
-        json.put("code", i);
+        json.put("code", errCode);
         json.put("message", message);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
@@ -2198,11 +2194,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onUserEnter(String s) {
+    public void onUserEnter(String userId) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onUserEnter");
-        json.put("userId", s);
+        json.put("userId", userId);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
         }
@@ -2212,12 +2208,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onUserExit(String s, int i) {
+    public void onUserExit(String userId, int reason) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onUserExit");
-        json.put("userId", s);
-        json.put("code", i);
+        json.put("userId", userId);
+        json.put("code", reason);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
         }
@@ -2242,12 +2238,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onUserVideoAvailable(String s, boolean b) {
+    public void onUserVideoAvailable(String userId, boolean available) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onUserVideoAvailable");
-        json.put("userId", s);
-        json.put("available", b);
+        json.put("userId", userId);
+        json.put("available", available);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
         }
@@ -2261,20 +2257,20 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
      * missing userId is left out of its entry.
      */
     @Override
-    public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> arrayList, int i) {
+    public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
       JSONObject json = new JSONObject();
       try {
         final List<JSONObject> data = new ArrayList < JSONObject > ();
-        for (TRTCCloudDef.TRTCVolumeInfo quality : arrayList) {
+        for (TRTCCloudDef.TRTCVolumeInfo volumeInfo : userVolumes) {
           JSONObject cell = new JSONObject();
-          if (null != quality.userId) {
-            cell.put("userId", quality.userId);
+          if (null != volumeInfo.userId) {
+            cell.put("userId", volumeInfo.userId);
           }
-          cell.put("volume", quality.volume);
+          cell.put("volume", volumeInfo.volume);
           data.add(cell);
         }
         json.put("userVolumes", data);
-        json.put("totalVolume", i);
+        json.put("totalVolume", totalVolume);
         json.put("type", "onUserVoiceVolume");
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
@@ -2286,12 +2282,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     @Override
-    public void onWarning(int i, String s, Bundle bundle) {
+    public void onWarning(int warningCode, String warningMsg, Bundle bundle) {
       JSONObject json = new JSONObject();
       try {
         json.put("type", "onWarning");
-        json.put("code", i);
-        json.put("message", s);
+        json.put("code", warningCode);
+        json.put("message", warningMsg);
         if (null != callback) {
           callback.invokeAndKeepAlive(json);
         }
