@@ -24,7 +24,7 @@ public class MusicPlayObserver implements TXAudioEffectManager.TXMusicPlayObserv
         final JSONObject object = new JSONObject();
         try {
             object.put("type", "onStart");
-            object.put("code", Integer.valueOf(errCode));
+            object.put("code", errCode);
             
             if (callback != null) {
                 callback.invokeAndKeepAlive(object);
@@ -39,8 +39,8 @@ public class MusicPlayObserver implements TXAudioEffectManager.TXMusicPlayObserv
         try {
             // The event type is "onProgress", not "onPlayProgress". Values are in milliseconds.
             object.put("type", "onProgress");
-            object.put("progressMS",  Long.valueOf(curPtsMS));
-            object.put("durationMS", Long.valueOf(durationMS));
+            object.put("progressMS",  curPtsMS);
+            object.put("durationMS", durationMS);
             
             if (callback != null) {
                 callback.invokeAndKeepAlive(object);
@@ -55,7 +55,7 @@ public class MusicPlayObserver implements TXAudioEffectManager.TXMusicPlayObserv
         final JSONObject object = new JSONObject();
         try {
             object.put("type", "onComplete");
-            object.put("code", Integer.valueOf(errCode));
+            object.put("code", errCode);
             
             if (callback != null) {
                 callback.invokeAndKeepAlive(object);

@@ -144,7 +144,7 @@ public class TRTCModule {
         // activities stay in it.
         Iterator iterator = activities.keySet().iterator();
         while (iterator.hasNext()) {
-            ((Activity) activities.get((String) iterator.next())).finish();
+            activities.get(iterator.next()).finish();
         }
 
         JSONObject result = new JSONObject();
@@ -165,7 +165,7 @@ public class TRTCModule {
     public void startLocalRecording(Context context, JSONObject jsonObject, JSCallback callback) {
         String path = "";
         // If storage is not mounted, path stays "" unless the caller supplies "path".
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             path = Environment.getExternalStorageDirectory().toString() + "/TRTCAudioDir";
             File file = new File(path);
 
@@ -188,12 +188,10 @@ public class TRTCModule {
         if (jsonObject.containsKey("recordType")) {
             // getIntValue yields 0 for a null value instead of throwing, so a present-but-null
             // recordType or interval sets 0 on the params.
-            int recordType = jsonObject.getIntValue("recordType");
-            params.recordType = recordType;
+            params.recordType = jsonObject.getIntValue("recordType");
         }
         if (jsonObject.containsKey("interval")) {
-            int interval = jsonObject.getIntValue("interval");
-            params.interval = interval;
+            params.interval = jsonObject.getIntValue("interval");
         }
         trtcCloud.startLocalRecording(params);
 
@@ -239,7 +237,7 @@ public class TRTCModule {
         // Opens the TRTC activity from the given context. The fixed flag set added to the intent
         // lets it start from a non-activity context.
         Intent intent = new Intent(context, TRTC.class);
-        intent.addFlags(276824064);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         context.startActivity(intent);
 
         JSONObject result = new JSONObject();
@@ -679,20 +677,20 @@ public class TRTCModule {
                     }
                     data.put("quality", localQuality.quality);
                 }
-                ArrayList<JSONObject> volumes = new ArrayList<JSONObject>();
+                ArrayList<JSONObject> qualities = new ArrayList<JSONObject>();
                 // remoteQuality must be non-null. Each entry keeps "quality" and drops "userId"
                 // when it is null.
                 Iterator<TRTCCloudDef.TRTCQuality> it = remoteQuality.iterator();
                 while (it.hasNext()) {
-                    TRTCCloudDef.TRTCQuality volumeInfo = it.next();
+                    TRTCCloudDef.TRTCQuality qualityInfo = it.next();
                     JSONObject object = new JSONObject();
-                    if (volumeInfo.userId != null) {
-                        object.put("userId", volumeInfo.userId);
+                    if (qualityInfo.userId != null) {
+                        object.put("userId", qualityInfo.userId);
                     }
-                    object.put("quality", volumeInfo.quality);
-                    volumes.add(object);
+                    object.put("quality", qualityInfo.quality);
+                    qualities.add(object);
                 }
-                data.put("remoteQuality", volumes);
+                data.put("remoteQuality", qualities);
                 data.put("type", "onNetworkQuality");
                 if (jsCallback != null) {
                     jsCallback.invokeAndKeepAlive(data);

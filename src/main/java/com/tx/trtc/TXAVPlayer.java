@@ -73,11 +73,11 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
      *
      * @param instance  实例
      * @param parent    父节点
-     * @param viewPager viewPager
+     * @param type type
      * @param basicComponentData basicComponentData
      */
-    public TXAVPlayer(WXSDKInstance instance, WXVContainer parent, int viewPager, BasicComponentData basicComponentData) {
-        super(instance, parent, viewPager, basicComponentData);
+    public TXAVPlayer(WXSDKInstance instance, WXVContainer parent, int type, BasicComponentData basicComponentData) {
+        super(instance, parent, type, basicComponentData);
     }
 
     /**
@@ -229,67 +229,57 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
 
         boolean enableAec = false;
         if (options.containsKey("enableAEC")){
-            boolean enableAECBool=options.getBoolean("enableAEC");
-            enableAec=enableAECBool;
+            enableAec=options.getBoolean("enableAEC");
         }
 
         float cacheTime = 0f;
         if (options.containsKey("cacheTime")){
-            float cacheFloat=options.getFloat("cacheTime");
-            cacheTime=cacheFloat;
+            cacheTime=options.getFloat("cacheTime");
         }
 
         boolean autoAdjustCacheTime = false;
         if (options.containsKey("bAutoAdjustCacheTime")){
-            boolean Boolean=options.getBoolean("bAutoAdjustCacheTime");
-            autoAdjustCacheTime=Boolean;
+            autoAdjustCacheTime=options.getBoolean("bAutoAdjustCacheTime");
         }
 
         // The defaults mean auto adjustment between 1 s and 5 s, a video block threshold of 800,
         // and 3 reconnect attempts at an interval of 3.
         float maxAutoAdjustCacheTime = 5;
         if (options.containsKey("maxAutoAdjustCacheTime")){
-            float floatM=options.getFloat("maxAutoAdjustCacheTime");
-            maxAutoAdjustCacheTime=floatM;
+            maxAutoAdjustCacheTime=options.getFloat("maxAutoAdjustCacheTime");
         }
 
         float minAutoAdjustCacheTime = 1;
         if (options.containsKey("minAutoAdjustCacheTime")){
-            float floatM=options.getFloat("minAutoAdjustCacheTime");
-            minAutoAdjustCacheTime=floatM;
+            minAutoAdjustCacheTime=options.getFloat("minAutoAdjustCacheTime");
         }
 
 
         int videoBlockThreshold = 800;
         if (options.containsKey("videoBlockThreshold")){
             // A key present with a null value throws when unboxed into the int.
-            int intM=options.getInteger("videoBlockThreshold");
-            videoBlockThreshold=intM;
+            videoBlockThreshold=options.getInteger("videoBlockThreshold");
         }
 
         int connectRetryCount = 3;
         if (options.containsKey("connectRetryCount")){
-            int intM=options.getInteger("connectRetryCount");
-            connectRetryCount=intM;
+            connectRetryCount=options.getInteger("connectRetryCount");
         }
 
         int connectRetryInterval = 3;
         if (options.containsKey("connectRetryInterval")){
-            int intM=options.getInteger("connectRetryInterval");
-            connectRetryInterval=intM;
+            connectRetryInterval=options.getInteger("connectRetryInterval");
         }
 
 
         boolean enableMessage = false;
         if (options.containsKey("enableMessage")){
-            boolean boolenM=options.getBoolean("enableMessage");
-            enableMessage=boolenM;
+            enableMessage=options.getBoolean("enableMessage");
         }
 
         boolean enableMetaData = false;
         if (options.containsKey("enableMetaData")){
-            boolean boolM=options.getBoolean("enableMetaData");
-            enableMetaData=boolM;
+            enableMetaData=options.getBoolean("enableMetaData");
         }
 
         mPlayConfig.enableAEC(enableAec);

@@ -50,18 +50,18 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
     @JSMethod(uiThread = true)
     public void startLocalPreview(boolean isFront,String viewId){
-        TRTCModule mRTCModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
-        mRTCModule.bindVideoView(mWXSDKInstance, viewId, new LocalPreviewRenderer(mRTCModule,mWXSDKInstance,isFront));
+        TRTCModule trtcModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
+        trtcModule.bindVideoView(mWXSDKInstance, viewId, new LocalPreviewRenderer(trtcModule,mWXSDKInstance,isFront));
     }
     @JSMethod(uiThread = true)
     public void startRemoteView(String userId,String viewId){
-        TRTCModule mRTCModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
-        mRTCModule.bindVideoView(mWXSDKInstance, viewId, new RemoteViewRenderer(mRTCModule,mWXSDKInstance,userId));
+        TRTCModule trtcModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
+        trtcModule.bindVideoView(mWXSDKInstance, viewId, new RemoteViewRenderer(trtcModule,mWXSDKInstance,userId));
     }
     @JSMethod(uiThread = true)
     public void startRemoteSubStreamView(String userId,String viewId){
-        TRTCModule mRTCModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
-        mRTCModule.bindVideoView(mWXSDKInstance, viewId, new SubStreamViewCallback(mRTCModule,mWXSDKInstance,userId));
+        TRTCModule trtcModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
+        trtcModule.bindVideoView(mWXSDKInstance, viewId, new SubStreamViewCallback(trtcModule,mWXSDKInstance,userId));
     }
 
     @JSMethod(uiThread = true)
@@ -127,9 +127,9 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
             encParam.videoResolutionMode = resMode;
             encParam.videoFps = videoFps;
             encParam.videoBitrate = videoBitrate;
-            TRTCCloudDef.TRTCScreenShareParams reParams = new TRTCCloudDef.TRTCScreenShareParams();
+            TRTCCloudDef.TRTCScreenShareParams shareParams = new TRTCCloudDef.TRTCScreenShareParams();
             TRTCModule.getInstance(mWXSDKInstance.getContext());
-            TRTCModule.trtcCloud.startScreenCapture(encParam,reParams);
+            TRTCModule.trtcCloud.startScreenCapture(encParam,shareParams);
             JSONObject object = new JSONObject();
             try {
                 object.put("ret",0);
@@ -187,34 +187,34 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
     @JSMethod(uiThread = true)
-    public void muteRemoteVideoStream(String uid,boolean param){
+    public void muteRemoteVideoStream(String uid,boolean mute){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.muteRemoteVideoStream(uid,param);
+        TRTCModule.trtcCloud.muteRemoteVideoStream(uid,mute);
     }
     @JSMethod(uiThread = true)
-    public void muteAllRemoteVideoStreams(boolean param){
+    public void muteAllRemoteVideoStreams(boolean mute){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.muteAllRemoteVideoStreams(param);
+        TRTCModule.trtcCloud.muteAllRemoteVideoStreams(mute);
     }
     @JSMethod(uiThread = true)
-    public void muteRemoteAudio(String uid,boolean param){
+    public void muteRemoteAudio(String uid,boolean mute){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.muteRemoteAudio(uid,param);
+        TRTCModule.trtcCloud.muteRemoteAudio(uid,mute);
     }
     @JSMethod(uiThread = true)
-    public void muteAllRemoteAudio(boolean param){
+    public void muteAllRemoteAudio(boolean mute){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.muteAllRemoteAudio(param);
+        TRTCModule.trtcCloud.muteAllRemoteAudio(mute);
     }
     @JSMethod(uiThread = true)
-    public void muteLocalAudio(boolean param){
+    public void muteLocalAudio(boolean mute){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.muteLocalAudio(param);
+        TRTCModule.trtcCloud.muteLocalAudio(mute);
     }
     @JSMethod(uiThread = true)
-    public void muteLocalVideo(boolean param){
+    public void muteLocalVideo(boolean mute){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.muteLocalVideo(param);
+        TRTCModule.trtcCloud.muteLocalVideo(mute);
     }
     @JSMethod(uiThread = true)
     public void setDefaultStreamRecvMode(boolean autoRecvAudio,boolean autoRecvVideo){
@@ -222,14 +222,14 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCModule.trtcCloud.setDefaultStreamRecvMode(autoRecvAudio,autoRecvVideo);
     }
     @JSMethod(uiThread = true)
-    public void startPublishing(String uid,int param){
+    public void startPublishing(String streamId,int streamType){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.startPublishing(uid,param);
+        TRTCModule.trtcCloud.startPublishing(streamId,streamType);
     }
     @JSMethod(uiThread = true)
-    public void setGSensorMode(int param){
+    public void setGSensorMode(int mode){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.setGSensorMode(param);
+        TRTCModule.trtcCloud.setGSensorMode(mode);
     }
     @JSMethod(uiThread = true)
     public void setBeautyStyle(int beautyLevel,int whitenessLevel,int ruddinessLevel){
@@ -238,14 +238,14 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCModule.trtcCloud.setBeautyStyle(0,beautyLevel,whitenessLevel,ruddinessLevel);
     }
     @JSMethod
-    public void setLocalViewRotation(int param){
+    public void setLocalViewRotation(int rotation){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.setLocalViewRotation(param);
+        TRTCModule.trtcCloud.setLocalViewRotation(rotation);
     }
     @JSMethod(uiThread = true)
-    public void setLocalViewFillMode(int param){
+    public void setLocalViewFillMode(int fillMode){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.setLocalViewFillMode(param);
+        TRTCModule.trtcCloud.setLocalViewFillMode(fillMode);
     }
     //mirrorType 0=自动,1=TRTC_VIDEO_MIRROR_TYPE_ENABLE,2=TRTC_VIDEO_MIRROR_TYPE_DISABLE
     @JSMethod(uiThread = true)
@@ -275,9 +275,9 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCModule.trtcCloud.setLocalRenderParams(renderParams);
     }
     @JSMethod
-    public void enableAudioVolumeEvaluation(int param){
+    public void enableAudioVolumeEvaluation(int interval){
         TRTCModule.getInstance(mWXSDKInstance.getContext());
-        TRTCModule.trtcCloud.enableAudioVolumeEvaluation(param);
+        TRTCModule.trtcCloud.enableAudioVolumeEvaluation(interval);
     }
     @JSMethod(uiThread = true)
     public void setRemoteRenderParams(JSONObject params){
@@ -324,8 +324,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
                     //判断上SD卡是否挂载
                     String state = Environment.getExternalStorageState();
                     if(Environment.MEDIA_MOUNTED.equals(state)){
-                        URL mUrl = new URL(url);
-                        HttpURLConnection conn=(HttpURLConnection) mUrl.openConnection();
+                        HttpURLConnection conn=(HttpURLConnection) new URL(url).openConnection();
                         conn.setConnectTimeout(500000);
                         Log.e("TAG","conn"+conn.getInputStream());
                         InputStream inputStream=conn.getInputStream();
@@ -333,8 +332,8 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
                        createSDDir("Download");
                         String fileName= url.substring(url.lastIndexOf("/")+1);
                         //获取的存储卡跟目录，和包路径有区别。
-                        final File file1=new File(Environment.getExternalStorageDirectory().getCanonicalFile()+"/Download/"+fileName);
-                        FileOutputStream fileOutputStream = new FileOutputStream(file1);
+                        final File file=new File(Environment.getExternalStorageDirectory().getCanonicalFile()+"/Download/"+fileName);
+                        FileOutputStream fileOutputStream = new FileOutputStream(file);
                         BufferedInputStream bis=new BufferedInputStream(inputStream);
                         byte[] buffer=new byte[1024];
                         int len;
@@ -356,7 +355,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
                                 JSONObject object = new JSONObject();
                                 try {
                                     object.put("url",url);
-                                    object.put("filePath",file1.toString());
+                                    object.put("filePath",file.toString());
                                     if (null!=downloadCallback){
                                         downloadCallback.invokeAndKeepAlive(object);;
                                     }
@@ -490,8 +489,8 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCModule.trtcCloud.setRemoteAudioVolume(uid,volume);
     }
     @JSMethod(uiThread = true)
-    public void startLocalRecording(JSONObject parmas,JSCallback callback){
-        TRTCModule.getInstance(mWXSDKInstance.getContext()).startLocalRecording(mWXSDKInstance.getContext(),parmas,callback);
+    public void startLocalRecording(JSONObject params,JSCallback callback){
+        TRTCModule.getInstance(mWXSDKInstance.getContext()).startLocalRecording(mWXSDKInstance.getContext(),params,callback);
     }
     @JSMethod(uiThread = true)
     public void stopLocalRecording(){
@@ -500,7 +499,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
     @JSMethod(uiThread = true)
     public void snapshotVideo(JSONObject param,final JSCallback callback){
-        TRTCModule mTRTCCloudModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
+        TRTCModule trtcModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
         Context context = mWXSDKInstance.getContext();
 
 
@@ -508,11 +507,11 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         if (param.containsKey("userId")){
             userId = param.getString("userId");
         }
-        int type = 0;
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
         if (param.containsKey("type")){
-            type = param.getIntValue("type");
+            streamType = param.getIntValue("type");
         }
-        TRTCModule.trtcCloud.snapshotVideo(userId,type,new SnapshotListener(mTRTCCloudModule,context,callback));
+        TRTCModule.trtcCloud.snapshotVideo(userId,streamType,new SnapshotListener(trtcModule,context,callback));
     }
     @JSMethod(uiThread = true)
     public void screenOn(JSCallback callback){
@@ -520,8 +519,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
     @JSMethod(uiThread = true)
     public void screenOff(JSCallback callback){
-        TRTCModule mRTCCloudModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
-        mRTCCloudModule.stopScreenActivities(callback);
+        TRTCModule.getInstance(mWXSDKInstance.getContext()).stopScreenActivities(callback);
     }
     @JSMethod(uiThread = true)
     public void connectOtherRoom(String param){
@@ -608,8 +606,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
             if (!file.exists()) {
                 file.mkdir();
             }
-            String dir = saveDir + "/" + String.valueOf(System.currentTimeMillis())+".wav";
-            filePath = dir;
+            filePath = saveDir + "/" + System.currentTimeMillis()+".wav";
         }
         if (param.containsKey("path")){
             filePath = param.getString("path");
@@ -650,7 +647,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void startPlayMusic(JSONObject param,final JSCallback callback){
-        TRTCModule mTRTCCloudModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
+        TRTCModule trtcModule = TRTCModule.getInstance(mWXSDKInstance.getContext());
         String path = "";
         if (param.containsKey("path")){
             path = param.getString("path");
@@ -671,7 +668,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         musicParam.loopCount = loopCount;
         musicParam.publish = publish;
         TRTCModule.trtcCloud.getAudioEffectManager().startPlayMusic(musicParam);
-        TRTCModule.trtcCloud.getAudioEffectManager().setMusicObserver(id,new MusicPlayObserver(mTRTCCloudModule,callback));
+        TRTCModule.trtcCloud.getAudioEffectManager().setMusicObserver(id,new MusicPlayObserver(trtcModule,callback));
     }
     /**
      * 停止播放背景音乐。

@@ -104,7 +104,7 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
                 // through to start capture without the camera view. When the overlay permission is
                 // missing, capture is left to onActivityResult.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (requestDrawOverLays()) {
+                    if (requestDrawOverlays()) {
                         if (mFloatingCameraView.show()) {
                             mInCamera = !mInCamera;
                         } else {
@@ -126,12 +126,11 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
                 }
                 int camera = 0;
                 if (mOptions.containsKey("camera")){
-                    int cameraBool = mOptions.getInteger("camera");
-                    camera=cameraBool;
+                    camera = mOptions.getInteger("camera");
                 }
                 if (camera == 1) {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) { // camera
-                        if (requestDrawOverLays()) {
+                        if (requestDrawOverlays()) {
                             if (mFloatingCameraView.show()) {
                                 mInCamera = !mInCamera;
                             } else {
@@ -145,7 +144,7 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
                         String[] permissions_camera = {Manifest.permission.CAMERA};
                         // Requests with code 1 so that the answer returns to the
                         // RESULT_CODE_STARTCAMERA branch.
-                        ActivityCompat.requestPermissions((Activity) getContext(), permissions_camera, 1);
+                        ActivityCompat.requestPermissions((Activity) getContext(), permissions_camera, RESULT_CODE_STARTCAMERA);
                         return;
                     }
                 }
@@ -157,8 +156,8 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
 
     }
     
-    public TXTRTCScreenView(WXSDKInstance instance, WXVContainer parent, int viewPager, BasicComponentData basicComponentData) {
-        super(instance, parent, viewPager, basicComponentData);
+    public TXTRTCScreenView(WXSDKInstance instance, WXVContainer parent, int type, BasicComponentData basicComponentData) {
+        super(instance, parent, type, basicComponentData);
     }
 
     public TXTRTCScreenView(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
@@ -231,7 +230,7 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
 
         if (camera == 1) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                if (requestDrawOverLays()) {
+                if (requestDrawOverlays()) {
                     // An overlay that is already showing is kept as it is and capture goes ahead.
                     if (mFloatingCameraView.isShown()) {
 
@@ -248,7 +247,7 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
 
             } else {
                 String[] permissions_camera = {Manifest.permission.CAMERA};
-                ActivityCompat.requestPermissions((Activity) getContext(), permissions_camera, 1);
+                ActivityCompat.requestPermissions((Activity) getContext(), permissions_camera, RESULT_CODE_STARTCAMERA);
                 return;
             }
         }
@@ -294,15 +293,15 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
         final JSCallback callback=new JSCallback() {
             @Override
             public void invoke(Object data) {
-                JSONObject detatil=new JSONObject();
-                detatil.put("detail",data);
-                fireEvent("statechange",detatil);
+                JSONObject detailObject=new JSONObject();
+                detailObject.put("detail",data);
+                fireEvent("statechange",detailObject);
             }
             @Override
             public void invokeAndKeepAlive(Object data) {
-                JSONObject detatil=new JSONObject();
-                detatil.put("detail",data);
-                fireEvent("statechange",detatil);
+                JSONObject detailObject=new JSONObject();
+                detailObject.put("detail",data);
+                fireEvent("statechange",detailObject);
             }
         };
         TRTCModule.getInstance(getContext()).enterRoom(params,callback);
@@ -347,8 +346,8 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-                // At API 24 or lower the overlay check is skipped, matching requestDrawOverLays.
-                if ((Build.VERSION.SDK_INT <= 24) || Settings.canDrawOverlays(getContext())) {
+                // At API 24 or lower the overlay check is skipped, matching requestDrawOverlays.
+                if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) || Settings.canDrawOverlays(getContext())) {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         if (mFloatingCameraView.show()) {
                             mInCamera = !mInCamera;
@@ -381,8 +380,8 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
      * Above API 24 a missing overlay permission opens the system settings screen and returns
      * false; the answer arrives in onActivityResult.
      */
-    public boolean requestDrawOverLays() {
-        if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(getContext())) {
+    public boolean requestDrawOverlays() {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(getContext())) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
             ((Activity) getContext()).startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
             return false;
