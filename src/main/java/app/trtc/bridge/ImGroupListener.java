@@ -27,16 +27,16 @@ public class ImGroupListener extends V2TIMGroupListener {
   public void onApplicationProcessed(String groupID, V2TIMGroupMemberInfo opUser, boolean isAgreeJoin, String opReason) {
     super.onApplicationProcessed(groupID, opUser, isAgreeJoin, opReason);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
-    device.put("isAgreeJoin", Boolean.valueOf(isAgreeJoin));
+    json.put("isAgreeJoin", isAgreeJoin);
 
     if (opReason != null) {
-      device.put("opReason", opReason);
+      json.put("opReason", opReason);
     }
 
     // The result is used without a null check, so memberToJson has to return a non-null object
@@ -44,137 +44,135 @@ public class ImGroupListener extends V2TIMGroupListener {
     JSONObject opUserObj = plugin.memberToJson(opUser);
 
     if (opUserObj.keySet().size() > 0) {
-      device.put("opUser", opUserObj);
+      json.put("opUser", opUserObj);
     }
-    device.put("type", "onApplicationProcessed");
+    json.put("type", "onApplicationProcessed");
 
     // invokeAndKeepAlive keeps the callback registered, so the same JS function receives every
     // later group event.
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onGrantAdministrator(String groupID, V2TIMGroupMemberInfo opUser, List<V2TIMGroupMemberInfo> memberList) {
     super.onGrantAdministrator(groupID, opUser, memberList);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     JSONObject opUserObj = plugin.memberToJson(opUser);
 
     if (opUserObj.keySet().size() > 0) {
-      device.put("opUser", opUserObj);
+      json.put("opUser", opUserObj);
     }
-    List<Object> _memberList = new ArrayList<>();
+    List<Object> memberJsonList = new ArrayList<>();
     // The loop has no null guard, so a null memberList throws here and the event is lost.
-    for (V2TIMGroupMemberInfo ei: memberList) {
-      JSONObject item = plugin.memberToJson(ei);
-      _memberList.add(item);
+    for (V2TIMGroupMemberInfo member: memberList) {
+      memberJsonList.add(plugin.memberToJson(member));
     }
-    device.put("memberList", _memberList);
-    device.put("type", "onGrantAdministrator");
+    json.put("memberList", memberJsonList);
+    json.put("type", "onGrantAdministrator");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onGroupAttributeChanged(String groupID, Map<String, String> groupAttributeMap) {
     super.onGroupAttributeChanged(groupID, groupAttributeMap);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     if (groupAttributeMap != null) {
-      JSONObject _groupAttributeMap = new JSONObject();
+      JSONObject attributes = new JSONObject();
       // Values are copied as strings, so a key mapped to null is still written with a null value.
       for (String key: groupAttributeMap.keySet()) {
         String value = groupAttributeMap.get(key);
-        _groupAttributeMap.put(key, value);
+        attributes.put(key, value);
       }
-      device.put("attributes", _groupAttributeMap);
+      json.put("attributes", attributes);
     }
-    device.put("type", "onGroupAttributeChanged");
+    json.put("type", "onGroupAttributeChanged");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onGroupCreated(String groupID) {
     super.onGroupCreated(groupID);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
-    device.put("type", "onGroupCreated");
+    json.put("type", "onGroupCreated");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
     super.onGroupDismissed(groupID, opUser);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     JSONObject opUserObj = plugin.memberToJson(opUser);
     // Unlike the other handlers, this puts "opUser" even when the converted object is empty.
-    device.put("opUser", opUserObj);
-    device.put("type", "onGroupDismissed");
+    json.put("opUser", opUserObj);
+    json.put("type", "onGroupDismissed");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onGroupInfoChanged(String groupID, List<V2TIMGroupChangeInfo> changeInfoList) {
     super.onGroupInfoChanged(groupID, changeInfoList);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
-    List<Object> _changeInfoList = new ArrayList<>();
+    List<Object> changeInfoJsonList = new ArrayList<>();
     // A null changeInfoList throws here. Each entry is converted by plugin.changeInfoToJson.
-    for (V2TIMGroupChangeInfo ei: changeInfoList) {
-      JSONObject item = plugin.changeInfoToJson(ei);
-      _changeInfoList.add(item);
+    for (V2TIMGroupChangeInfo changeInfo: changeInfoList) {
+      changeInfoJsonList.add(plugin.changeInfoToJson(changeInfo));
     }
-    device.put("changeInfoList", _changeInfoList);
-    device.put("type", "onGroupInfoChanged");
+    json.put("changeInfoList", changeInfoJsonList);
+    json.put("type", "onGroupInfoChanged");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onGroupRecycled(String groupID, V2TIMGroupMemberInfo opUser) {
     super.onGroupRecycled(groupID, opUser);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     JSONObject opUserObj = plugin.memberToJson(opUser);
 
     if (opUserObj.keySet().size() > 0) {
-      device.put("opUser", opUserObj);
+      json.put("opUser", opUserObj);
     }
-    device.put("type", "onGroupRecycled");
+    json.put("type", "onGroupRecycled");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
@@ -183,17 +181,17 @@ public class ImGroupListener extends V2TIMGroupListener {
 
     // Sends one event per entering member rather than one batched list. An empty list sends
     // nothing.
-    for (V2TIMGroupMemberInfo ei: memberList) {
-      JSONObject device = plugin.memberToJson(ei);
+    for (V2TIMGroupMemberInfo member: memberList) {
+      JSONObject json = plugin.memberToJson(member);
 
       if (groupID != null) {
-        device.put("groupId", groupID);
+        json.put("groupId", groupID);
       }
       // The event type is "onGroupMemberEnter", which differs from the SDK method name, and
       // listeners must match on this string.
-      device.put("type", "onGroupMemberEnter");
+      json.put("type", "onGroupMemberEnter");
 
-      if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+      if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
     }
   }
 
@@ -201,159 +199,157 @@ public class ImGroupListener extends V2TIMGroupListener {
   public void onMemberInfoChanged(String groupID, List<V2TIMGroupMemberChangeInfo> changeInfos) {
     super.onMemberInfoChanged(groupID, changeInfos);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
-    List<Object> _changeInfos = new ArrayList<>();
-    for (V2TIMGroupMemberChangeInfo ei: changeInfos) {
+    List<Object> changeInfoJsonList = new ArrayList<>();
+    for (V2TIMGroupMemberChangeInfo changeInfo: changeInfos) {
       JSONObject item = new JSONObject();
-      if (ei.getUserID() != null) {
-        item.put("userId", ei.getUserID());
+      if (changeInfo.getUserID() != null) {
+        item.put("userId", changeInfo.getUserID());
       }
       // muteTime is always written, even when userId is absent.
-      item.put("muteTime", Long.valueOf(ei.getMuteTime()));
-      _changeInfos.add(item);
+      item.put("muteTime", changeInfo.getMuteTime());
+      changeInfoJsonList.add(item);
     }
-    device.put("changeInfoList", _changeInfos);
-    device.put("type", "onMemberInfoChanged");
+    json.put("changeInfoList", changeInfoJsonList);
+    json.put("type", "onMemberInfoChanged");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onMemberInvited(String groupID, V2TIMGroupMemberInfo opUser, List<V2TIMGroupMemberInfo> memberList) {
     super.onMemberInvited(groupID, opUser, memberList);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     JSONObject opUserObj = plugin.memberToJson(opUser);
 
     if (opUserObj.keySet().size() > 0) {
-      device.put("opUser", opUserObj);
+      json.put("opUser", opUserObj);
     }
-    List<Object> _memberList = new ArrayList<>();
-    for (V2TIMGroupMemberInfo ei: memberList) {
-      JSONObject item = plugin.memberToJson(ei);
-      _memberList.add(item);
+    List<Object> memberJsonList = new ArrayList<>();
+    for (V2TIMGroupMemberInfo member: memberList) {
+      memberJsonList.add(plugin.memberToJson(member));
     }
-    device.put("memberList", _memberList);
-    device.put("type", "onMemberInvited");
+    json.put("memberList", memberJsonList);
+    json.put("type", "onMemberInvited");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onMemberKicked(String groupID, V2TIMGroupMemberInfo opUser, List<V2TIMGroupMemberInfo> memberList) {
     super.onMemberKicked(groupID, opUser, memberList);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     JSONObject opUserObj = plugin.memberToJson(opUser);
 
     if (opUserObj.keySet().size() > 0) {
-      device.put("opUser", opUserObj);
+      json.put("opUser", opUserObj);
     }
-    List<Object> _memberList = new ArrayList<>();
-    for (V2TIMGroupMemberInfo ei: memberList) {
-      JSONObject item = plugin.memberToJson(ei);
-      _memberList.add(item);
+    List<Object> memberJsonList = new ArrayList<>();
+    for (V2TIMGroupMemberInfo member: memberList) {
+      memberJsonList.add(plugin.memberToJson(member));
     }
-    device.put("memberList", _memberList);
-    device.put("type", "onMemberKicked");
+    json.put("memberList", memberJsonList);
+    json.put("type", "onMemberKicked");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
     super.onMemberLeave(groupID, member);
 
-    JSONObject device = plugin.memberToJson(member);
+    JSONObject json = plugin.memberToJson(member);
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
     // The event type is "onGroupMemberExit", not "onMemberLeave".
-    device.put("type", "onGroupMemberExit");
+    json.put("type", "onGroupMemberExit");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onQuitFromGroup(String groupID) {
     super.onQuitFromGroup(groupID);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
-    device.put("type", "onQuitFromGroup");
+    json.put("type", "onQuitFromGroup");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onReceiveJoinApplication(String groupID, V2TIMGroupMemberInfo member, String opReason) {
     super.onReceiveJoinApplication(groupID, member, opReason);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     if (opReason != null) {
-      device.put("opReason", opReason);
+      json.put("opReason", opReason);
     }
 
     JSONObject memberObj = plugin.memberToJson(member);
 
     if (memberObj.keySet().size() > 0) {
-      device.put("member", memberObj);
+      json.put("member", memberObj);
     }
-    device.put("type", "onReceiveJoinApplication");
+    json.put("type", "onReceiveJoinApplication");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onReceiveRESTCustomData(String groupID, byte[] customData) {
     super.onReceiveRESTCustomData(groupID, customData);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     if (customData != null) {
       // The bytes are decoded with the platform default charset.
-      device.put("customData", new String(customData));
+      json.put("customData", new String(customData));
     }
-    device.put("type", "onReceiveRESTCustomData");
+    json.put("type", "onReceiveRESTCustomData");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onRevokeAdministrator(String groupID, V2TIMGroupMemberInfo opUser, List<V2TIMGroupMemberInfo> memberList) {
     super.onRevokeAdministrator(groupID, opUser, memberList);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     // Only this handler checks opUser for null before calling memberToJson.
@@ -361,17 +357,16 @@ public class ImGroupListener extends V2TIMGroupListener {
       JSONObject opUserObj = plugin.memberToJson(opUser);
 
       if (opUserObj.keySet().size() > 0) {
-        device.put("opUser", opUserObj);
+        json.put("opUser", opUserObj);
       }
     }
-    List<Object> _memberList = new ArrayList<>();
-    for (V2TIMGroupMemberInfo ei: memberList) {
-      JSONObject item = plugin.memberToJson(ei);
-      _memberList.add(item);
+    List<Object> memberJsonList = new ArrayList<>();
+    for (V2TIMGroupMemberInfo member: memberList) {
+      memberJsonList.add(plugin.memberToJson(member));
     }
-    device.put("memberList", _memberList);
-    device.put("type", "onRevokeAdministrator");
+    json.put("memberList", memberJsonList);
+    json.put("type", "onRevokeAdministrator");
 
-    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(device); }
+    if (plugin.groupCallback != null) { plugin.groupCallback.invokeAndKeepAlive(json); }
   }
 }

@@ -20,44 +20,44 @@ public class ImSdkEventListener extends V2TIMSDKListener {
   public void onConnectFailed(int code, String error) {
     super.onConnectFailed(code, error);
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
-    device.put("type", "onConnectFailed");
+    json.put("type", "onConnectFailed");
 
-    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onConnectSuccess() {
     super.onConnectSuccess();
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
-    device.put("type", "onConnectSuccess");
+    json.put("type", "onConnectSuccess");
 
-    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onConnecting() {
     super.onConnecting();
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
-    device.put("type", "onConnecting");
+    json.put("type", "onConnecting");
 
-    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onKickedOffline() {
     super.onKickedOffline();
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
-    device.put("type", "onKickedOffline");
+    json.put("type", "onKickedOffline");
 
-    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
@@ -66,20 +66,20 @@ public class ImSdkEventListener extends V2TIMSDKListener {
 
     // This result is used without a null check, so userFullInfoToJson has to return a non-null
     // object.
-    JSONObject device = plugin.userFullInfoToJson(info);
-    device.put("type", "onSelfInfoUpdated");
+    JSONObject json = plugin.userFullInfoToJson(info);
+    json.put("type", "onSelfInfoUpdated");
 
-    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onUserSigExpired() {
     super.onUserSigExpired();
 
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
-    device.put("type", "onUserSigExpired");
+    json.put("type", "onUserSigExpired");
 
-    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(device); }
+    if (plugin.connectCallback != null) { plugin.connectCallback.invokeAndKeepAlive(json); }
   }
 }

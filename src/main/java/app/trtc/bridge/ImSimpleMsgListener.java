@@ -19,98 +19,94 @@ public class ImSimpleMsgListener extends V2TIMSimpleMsgListener {
 
   @Override
   public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) {
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (msgID != null) {
-      device.put("msgId", msgID);
+      json.put("msgId", msgID);
     }
 
     if (customData != null) {
       // The custom data bytes are decoded with the platform default charset.
-      device.put("customMsg", new String(customData));
+      json.put("customMsg", new String(customData));
     }
 
     if (sender != null) {
       // One-to-one senders are converted with userInfoToJson, while group senders are converted
       // with memberToJson.
-      JSONObject senderObj = plugin.userInfoToJson(sender);
-      device.put("sender", senderObj);
+      json.put("sender", plugin.userInfoToJson(sender));
     }
-    device.put("type", "onRecvC2CCustomMessage");
+    json.put("type", "onRecvC2CCustomMessage");
 
-    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(device); }
+    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onRecvC2CTextMessage(String msgID, V2TIMUserInfo sender, String text) {
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (msgID != null) {
-      device.put("msgId", msgID);
+      json.put("msgId", msgID);
     }
 
     if (text != null) {
-      device.put("text", text);
+      json.put("text", text);
     }
 
     if (sender != null) {
-      JSONObject senderObj = plugin.userInfoToJson(sender);
-      device.put("sender", senderObj);
+      json.put("sender", plugin.userInfoToJson(sender));
     }
-    device.put("type", "onRecvC2CTextMessage");
+    json.put("type", "onRecvC2CTextMessage");
 
-    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(device); }
+    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) {
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (msgID != null) {
-      device.put("msgId", msgID);
+      json.put("msgId", msgID);
     }
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     if (sender != null) {
       // A group sender is a member object, so its JSON shape differs from the shape used for
       // one-to-one senders.
-      JSONObject senderObj = plugin.memberToJson(sender);
-      device.put("sender", senderObj);
+      json.put("sender", plugin.memberToJson(sender));
     }
 
     if (customData != null) {
-      device.put("customMsg", new String(customData));
+      json.put("customMsg", new String(customData));
     }
-    device.put("type", "onRecvGroupCustomMessage");
+    json.put("type", "onRecvGroupCustomMessage");
 
-    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(device); }
+    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(json); }
   }
 
   @Override
   public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
-    JSONObject device = new JSONObject();
+    JSONObject json = new JSONObject();
 
     if (msgID != null) {
-      device.put("msgId", msgID);
+      json.put("msgId", msgID);
     }
 
     if (groupID != null) {
-      device.put("groupId", groupID);
+      json.put("groupId", groupID);
     }
 
     if (sender != null) {
-      JSONObject senderObj = plugin.memberToJson(sender);
-      device.put("sender", senderObj);
+      json.put("sender", plugin.memberToJson(sender));
     }
 
     if (text != null) {
-      device.put("text", text);
+      json.put("text", text);
     }
-    device.put("type", "onRecvGroupTextMessage");
+    json.put("type", "onRecvGroupTextMessage");
 
-    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(device); }
+    if (plugin.messageCallback != null) { plugin.messageCallback.invokeAndKeepAlive(json); }
   }
 }

@@ -18,19 +18,19 @@ public class ModifyMessageCallback implements V2TIMCompleteCallback<V2TIMMessage
     this.callback = callback;
   }
   @Override
-  public void onComplete(int code, String desc, V2TIMMessage m) {
+  public void onComplete(int code, String desc, V2TIMMessage message) {
     // This runs on every completion, including errors, so messageToJson must handle the message
     // the SDK returns in that case.
-    JSONObject msgJson = plugin.messageToJson(m);
+    JSONObject msgJson = plugin.messageToJson(message);
 
-    JSONObject device = new JSONObject();
-    device.put("code", Integer.valueOf(code));
-    device.put("errMsg", desc);
-    device.put("msg", msgJson);
-    device.put("type", "modifyMessage");
+    JSONObject json = new JSONObject();
+    json.put("code", code);
+    json.put("errMsg", desc);
+    json.put("msg", msgJson);
+    json.put("type", "modifyMessage");
 
     if (callback != null) {
-        callback.invokeAndKeepAlive(device);
+        callback.invokeAndKeepAlive(json);
     }
   }
   

@@ -123,9 +123,8 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
      */
     @JSMethod(uiThread = true)
     public void screenOff(JSCallback callback){
-        ImPlugin plugin = ImPlugin.getInstance();
+        ImPlugin.getInstance();
         // The context goes to TRTCModule.getInstance; only the callback goes to stopScreenActivities.
-        mWXSDKInstance.getContext();
         TRTCModule.getInstance(mWXSDKInstance.getContext()).stopScreenActivities(callback);
     }
 
@@ -162,7 +161,6 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void login(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        mWXSDKInstance.getContext();
         plugin.login(params, callback);
     }
 
@@ -662,23 +660,23 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
      * for progress.
      */
     @JSMethod(uiThread = true)
-    public void downloadFile(JSONObject params, JSCallback beginCallback, JSCallback messageCallback,JSCallback progressCallback) {
-        ImPlugin.getInstance().downloadFile(params,beginCallback,messageCallback,progressCallback);
+    public void downloadFile(JSONObject params, JSCallback successCallback, JSCallback errorCallback,JSCallback progressCallback) {
+        ImPlugin.getInstance().downloadFile(params,successCallback,errorCallback,progressCallback);
     }
 
     @JSMethod(uiThread = true)
-    public void downloadImage(JSONObject params, JSCallback beginCallback, JSCallback messageCallback,JSCallback progressCallback) {
-        ImPlugin.getInstance().downloadImage(params,beginCallback,messageCallback,progressCallback);
+    public void downloadImage(JSONObject params, JSCallback successCallback, JSCallback errorCallback,JSCallback progressCallback) {
+        ImPlugin.getInstance().downloadImage(params,successCallback,errorCallback,progressCallback);
     }
 
     @JSMethod(uiThread = true)
-    public void downloadSound(JSONObject params, JSCallback beginCallback, JSCallback messageCallback,JSCallback progressCallback) {
-        ImPlugin.getInstance().downloadSound(params,beginCallback,messageCallback,progressCallback);
+    public void downloadSound(JSONObject params, JSCallback successCallback, JSCallback errorCallback,JSCallback progressCallback) {
+        ImPlugin.getInstance().downloadSound(params,successCallback,errorCallback,progressCallback);
     }
 
     @JSMethod(uiThread = true)
-    public void downloadVideo(JSONObject params, JSCallback beginCallback, JSCallback messageCallback,JSCallback progressCallback) {
-        ImPlugin.getInstance().downloadVideo(params,beginCallback,messageCallback,progressCallback);
+    public void downloadVideo(JSONObject params, JSCallback successCallback, JSCallback errorCallback,JSCallback progressCallback) {
+        ImPlugin.getInstance().downloadVideo(params,successCallback,errorCallback,progressCallback);
     }
 
     @JSMethod(uiThread = true)
@@ -964,9 +962,9 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void createFaceMessage(JSONObject params, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        // getInteger returns a boxed value. If the key is present with a null value, intValue
+        // getInteger returns a boxed value. If the key is present with a null value, unboxing
         // throws instead of falling back to 0.
-        int faceIndex = params.containsKey("faceIndex") ? params.getInteger("faceIndex").intValue() : 0;
+        int faceIndex = params.containsKey("faceIndex") ? params.getInteger("faceIndex") : 0;
         String faceData = params.containsKey("faceData") ? params.getString("faceData") : "";
         V2TIMMessage message = V2TIMManager.getMessageManager().createFaceMessage(faceIndex, faceData.getBytes());
         if (message != null) {
@@ -1182,8 +1180,7 @@ public class NativeTencentIM extends WXSDKEngine.DestroyableModule{
         String extension = params.containsKey("extension") ? params.getString("extension") : "";
         // Empty strings stand in for absent fields, so the result is a custom message with
         // zero-length data rather than a failure.
-        byte[] data = customMsg.getBytes();
-        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(data, desc, extension.getBytes());
+        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(customMsg.getBytes(), desc, extension.getBytes());
         if (message != null) {
             JSONObject result = plugin.messageToJson(message);
             String createMessageId = plugin.nextMessageId();

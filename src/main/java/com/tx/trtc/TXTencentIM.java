@@ -491,8 +491,8 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
      * Download methods take three JS callbacks: success, error and progress.
      */
     @JSMethod(uiThread = true)
-    public void downloadSound(JSONObject options, JSCallback successBack, JSCallback errorBack, JSCallback process) {
-        ImPlugin.getInstance().downloadSound(options, successBack, errorBack, process);
+    public void downloadSound(JSONObject options, JSCallback successCallback, JSCallback errorCallback, JSCallback progressCallback) {
+        ImPlugin.getInstance().downloadSound(options, successCallback, errorCallback, progressCallback);
     }
 
     @JSMethod(uiThread = true)
@@ -555,13 +555,13 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     }
 
     @JSMethod(uiThread = true)
-    public void downloadFile(JSONObject options, JSCallback successBack, JSCallback errorBack, JSCallback process) {
-        ImPlugin.getInstance().downloadFile(options, successBack, errorBack, process);
+    public void downloadFile(JSONObject options, JSCallback successCallback, JSCallback errorCallback, JSCallback progressCallback) {
+        ImPlugin.getInstance().downloadFile(options, successCallback, errorCallback, progressCallback);
     }
 
     @JSMethod(uiThread = true)
-    public void downloadVideo(JSONObject options, JSCallback successBack, JSCallback errorBack, JSCallback process) {
-        ImPlugin.getInstance().downloadVideo(options, successBack, errorBack, process);
+    public void downloadVideo(JSONObject options, JSCallback successCallback, JSCallback errorCallback, JSCallback progressCallback) {
+        ImPlugin.getInstance().downloadVideo(options, successCallback, errorCallback, progressCallback);
     }
 
     /**
@@ -569,8 +569,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void screenOff(JSCallback callback) {
-        ImPlugin plugin = ImPlugin.getInstance();
-        mWXSDKInstance.getContext();
+        ImPlugin.getInstance();
         TRTCModule.getInstance(mWXSDKInstance.getContext()).stopScreenActivities(callback);
     }
 
@@ -665,12 +664,11 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * The context is fetched but not passed on; login receives only the options and the callback.
+     * The context is not passed on; login receives only the options and the callback.
      */
     @JSMethod(uiThread = true)
     public void login(JSONObject options, JSCallback callback) {
         ImPlugin plugin = ImPlugin.getInstance();
-        mWXSDKInstance.getContext();
         plugin.login(options, callback);
     }
 
@@ -814,16 +812,14 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = false)
     public JSONObject createMergerMessage(JSONObject options) {
         ImPlugin plugin = ImPlugin.getInstance();
-        JSONArray emptyIds = new JSONArray();
-        JSONArray msgIdArray = options.containsKey("msgIdList") ? options.getJSONArray("msgIdList") : emptyIds;
+        JSONArray msgIdArray = options.containsKey("msgIdList") ? options.getJSONArray("msgIdList") : new JSONArray();
         List<String> msgIds = new ArrayList<>();
         for (Object item : msgIdArray) {
             if (item instanceof String) {
                 msgIds.add((String) item);
             }
         }
-        JSONArray emptyAbstracts = new JSONArray();
-        JSONArray abstractArray = options.containsKey("abstractList") ? options.getJSONArray("abstractList") : emptyAbstracts;
+        JSONArray abstractArray = options.containsKey("abstractList") ? options.getJSONArray("abstractList") : new JSONArray();
         ArrayList<String> abstractList = new ArrayList<>();
         for (Object item : abstractArray) {
             if (item instanceof String) {
@@ -932,8 +928,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
         String customMsg = options.containsKey("customMsg") ? options.getString("customMsg") : "";
         String desc = options.containsKey("desc") ? options.getString("desc") : "";
         String extension = options.containsKey("extension") ? options.getString("extension") : "";
-        byte[] data = customMsg.getBytes();
-        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(data, desc, extension.getBytes());
+        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(customMsg.getBytes(), desc, extension.getBytes());
         JSONObject result;
         if (message != null) {
             result = plugin.messageToJson(message);
@@ -976,7 +971,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = false)
     public JSONObject createFaceMessage(JSONObject options) {
         ImPlugin plugin = ImPlugin.getInstance();
-        int index = options.containsKey("faceIndex") ? options.getInteger("faceIndex").intValue() : 0;
+        int index = options.containsKey("faceIndex") ? options.getInteger("faceIndex") : 0;
         String faceData = options.containsKey("faceData") ? options.getString("faceData") : "";
         V2TIMMessage message = V2TIMManager.getMessageManager().createFaceMessage(index, faceData.getBytes());
         JSONObject result;
@@ -1023,8 +1018,7 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     public JSONObject createTextAtMessage(JSONObject options) {
         ImPlugin plugin = ImPlugin.getInstance();
         String text = options.containsKey("textMsg") ? options.getString("textMsg") : "";
-        JSONArray emptyUsers = new JSONArray();
-        JSONArray userIds = options.containsKey("userIdList") ? options.getJSONArray("userIdList") : emptyUsers;
+        JSONArray userIds = options.containsKey("userIdList") ? options.getJSONArray("userIdList") : new JSONArray();
         List atUserList = new ArrayList<>();
         for (Object userId : userIds) {
             // "all" mentions every member of the group
@@ -1062,8 +1056,8 @@ public class TXTencentIM extends WXSDKEngine.DestroyableModule {
     }
 
     @JSMethod(uiThread = true)
-    public void downloadImage(JSONObject options, JSCallback successBack, JSCallback errorBack, JSCallback process) {
-        ImPlugin.getInstance().downloadImage(options, successBack, errorBack, process);
+    public void downloadImage(JSONObject options, JSCallback successCallback, JSCallback errorCallback, JSCallback progressCallback) {
+        ImPlugin.getInstance().downloadImage(options, successCallback, errorCallback, progressCallback);
     }
 
     /**
