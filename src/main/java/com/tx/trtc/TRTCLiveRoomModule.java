@@ -71,7 +71,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         // RoomClientFactory returns one client per context, so this delegate is shared by every
         // module call on the same context. A second addDelegate replaces the first, and only the
         // latest JS delegate gets events.
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.delegateCallback = onDelegateCallback;
 
         // The JS callback only confirms that the delegate was stored, always with code 0. No room
@@ -120,7 +120,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         roomConfig.roomName = roomName;
         roomConfig.coverUrl = coverUrl;
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new CreateRoomTask(roomClient, roomId, roomConfig, new ResultCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
@@ -143,7 +143,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void destroyRoom(final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new DestroyRoomTask(roomClient, new ResultCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
@@ -167,7 +167,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         if (jsonParam.containsKey("roomId")) {
             roomId = jsonParam.getIntValue("roomId");
         }
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new EnterRoomTask(roomClient, roomId, new ResultCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
@@ -188,7 +188,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void exitRoom(final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new ExitRoomTask(roomClient, new ResultCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
@@ -209,12 +209,12 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void getAnchorList(com.alibaba.fastjson.JSONObject jsonParam, final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         // The anchor list reuses AudienceListCallback. The result shape is the same as
         // getAudienceList and only the type field differs.
         roomClient.execute(new GetAnchorListTask(roomClient, new AudienceListCallback() {
             @Override
-            public void onResult(int code, String msg, List<UserInfo> list) {
+            public void onResult(int code, String msg, List<UserInfo> userInfos) {
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("message", msg);
@@ -223,7 +223,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
                 List<JSONObject> jsUserInfoList =  new ArrayList<>();
                 // Each user becomes a JSON object with null fields left out, so JS sees a missing
                 // key rather than null. An empty list still produces an empty userInfos array.
-                for (UserInfo userInfo:list) {
+                for (UserInfo userInfo:userInfos) {
 
                     JSONObject jsonUserInfo =  new JSONObject();
 
@@ -257,10 +257,10 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void getAudienceList(com.alibaba.fastjson.JSONObject jsonParam, final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new GetAudienceListTask(roomClient, new AudienceListCallback() {
             @Override
-            public void onResult(int code, String msg, List<UserInfo> list) {
+            public void onResult(int code, String msg, List<UserInfo> userInfos) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("message", msg);
                 jsonObject.put("code", code);
@@ -268,7 +268,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
                 List<JSONObject> jsUserInfoList =  new ArrayList<>();
                 // Null userId, userAvatar or userName fields are omitted from each entry instead
                 // of being sent as null.
-                for (UserInfo userInfo:list) {
+                for (UserInfo userInfo:userInfos) {
 
                     JSONObject jsonUserInfo =  new JSONObject();
 
@@ -301,19 +301,18 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void getRoomInfos(com.alibaba.fastjson.JSONObject jsonParam, final JSCallback jsCallback) {
 
-        JSONArray defaultJsonArray = new JSONArray();
         // Without roomIdList an empty array is used, so the task always gets a list, possibly an
         // empty one. The elements are copied as plain Objects without type checks.
-        JSONArray jsonArray = (jsonParam.containsKey("roomIdList")) ? jsonParam.getJSONArray("roomIdList") : defaultJsonArray;
-        List<Object> list = new ArrayList<>();
-        for (Object object : jsonArray) {
-            list.add(object);
+        JSONArray roomIdArray = (jsonParam.containsKey("roomIdList")) ? jsonParam.getJSONArray("roomIdList") : new JSONArray();
+        List<Object> roomIdList = new ArrayList<>();
+        for (Object roomId : roomIdArray) {
+            roomIdList.add(roomId);
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         // The rooms found come back like the other lists, each with roomId, roomName, coverUrl,
         // ownerId and memberCount, under roomInfos.
-        roomClient.execute(new GetRoomInfosTask(roomClient, list, new RoomInfoCallback() {
+        roomClient.execute(new GetRoomInfosTask(roomClient, roomIdList, new RoomInfoCallback() {
             @Override
             public void onResult(int code, String msg, List<RoomInfo> roomInfos) {
 
@@ -340,7 +339,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             userId = jsonParam.getString("userId");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new KickoutAnchorTask(roomClient, userId, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -373,9 +372,9 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             userSig = jsonParam.getString("userSig");
         }
 
-        int sdkappId = 0;
+        int sdkAppId = 0;
         if (jsonParam.containsKey("sdkAppId")) {
-            sdkappId = jsonParam.getIntValue("sdkAppId");
+            sdkAppId = jsonParam.getIntValue("sdkAppId");
         }
 
         String secretKey = "";
@@ -387,7 +386,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         // generated locally from userId, sdkAppId and the sdkAppKey value, and a key given as ""
         // is passed on unchanged.
         if (userSig == null || userSig.isEmpty()) {
-            userSig = UserSigGenerator.genUserSig(userId, sdkappId, secretKey);
+            userSig = UserSigGenerator.genUserSig(userId, sdkAppId, secretKey);
         }
 
         boolean useCDN = false;
@@ -404,10 +403,10 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         // with an empty play domain.
         CdnConfig cdnConfig = new CdnConfig(useCDN,cdnPlayDomain);
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
 
         // Note the argument order of LoginTask: sdkAppId, userId, CDN config, then userSig.
-        roomClient.execute(new LoginTask(roomClient, sdkappId, userId, cdnConfig, userSig, new ResultCallback() {
+        roomClient.execute(new LoginTask(roomClient, sdkAppId, userId, cdnConfig, userSig, new ResultCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
 
@@ -427,7 +426,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void logout(final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new LogoutTask(roomClient, new ResultCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
@@ -454,14 +453,14 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             mute = jsonParam.getBoolean("mute");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new MuteAllRemoteAudioTask(roomClient, mute));
     }
 
     @JSMethod(uiThread=true)
     public void muteLocalAudio(boolean mute) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new MuteLocalAudioTask(roomClient, mute));
     }
 
@@ -480,7 +479,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
         }
 
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new MuteRemoteAudioTask(roomClient, userId, mute));
     }
 
@@ -488,7 +487,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void quitRoomPK(final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new QuitRoomPkTask(roomClient, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -509,7 +508,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void removeDelegate(final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         // Clearing delegateCallback stops event delivery for every module that shares this client,
         // not just this one.
         roomClient.delegateCallback = null;
@@ -529,7 +528,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void requestJoinAnchor(String timeout, final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new RequestJoinAnchorTask(roomClient, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -562,7 +561,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             userId = jsonParam.getString("userId");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -649,9 +648,9 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
                     // above reject any further requestRoomPK call until it is reset.
                     roomService.updateRequestStatus(1);
                     // cancel a still pending timeout before scheduling a new one
-                    Object pendingTimeout = roomService.pkTimeout.second;
+                    Runnable pendingTimeout = roomService.pkTimeout.second;
                     if (pendingTimeout != null) {
-                        roomService.handler.removeCallbacks((Runnable) pendingTimeout);
+                        roomService.handler.removeCallbacks(pendingTimeout);
                     }
                     // The timeout task gets the same callback as the request. If no answer
                     // arrives, the caller is told through the same path.
@@ -695,7 +694,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             reason = jsonParam.getString("reason");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         // The JS callback reports code 0 as soon as the task is queued. It does not wait for the
         // response to be sent, so send errors are not seen by the caller.
         roomClient.execute(new ResponseJoinAnchorTask(roomClient, userId, agree, reason));
@@ -730,7 +729,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             reason = jsonParam.getString("reason");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         // As with responseJoinAnchor, success is reported at once with code 0, no matter how the
         // task ends.
         roomClient.execute(new ResponseRoomPkTask(roomClient, userId, agree, reason));
@@ -759,7 +758,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             msg = jsonParam.getString("msg");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new SendRoomCustomMsgTask(roomClient, cmd, msg, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -785,7 +784,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             msg = jsonParam.getString("msg");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new SendRoomTextMsgTask(roomClient, msg, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -812,7 +811,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             quality = jsonParam.getInteger("quality");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new SetAudioQualityTask(roomClient, quality));
     }
 
@@ -822,7 +821,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void setMirror(boolean isMirror) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new SetMirrorTask(roomClient, isMirror));
     }
 
@@ -840,7 +839,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             userAvatar = jsonParam.getString("userAvatar");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new SetSelfProfileTask(roomClient, userName, userAvatar, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -869,7 +868,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
             streamId = jsonParam.getString("streamId");
         }
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new StartPublishTask(roomClient, streamId, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -889,7 +888,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void stopCameraPreview() {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new StopCameraPreviewTask(roomClient));
     }
 
@@ -897,7 +896,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void stopPlay(String userId, final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new StopPlayTask(roomClient, userId, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -918,7 +917,7 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread=true)
     public void stopPublish(final JSCallback jsCallback) {
 
-        RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+        RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
         roomClient.execute(new RoomClient.StopPublishTask(roomClient, new ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -951,14 +950,14 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
      *********************************************************************************************/
 
      @JSMethod(uiThread=true)
-     public void startCameraPreview(final boolean isFrontCamera, final String view, final JSCallback jsCallback){
+     public void startCameraPreview(final boolean isFrontCamera, final String viewId, final JSCallback jsCallback){
 
          // The native video view must exist before the preview task can run, so the task is only
          // queued from onVideoViewReady. If the view id never resolves, jsCallback is never called.
-         TRTCModule.getInstance(mWXSDKInstance.getContext()).bindVideoView(mWXSDKInstance, view, new VideoViewCallback() {
+         TRTCModule.getInstance(mWXSDKInstance.getContext()).bindVideoView(mWXSDKInstance, viewId, new VideoViewCallback() {
              @Override
              public void onVideoViewReady(TXCloudVideoView videoView) {
-                 RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+                 RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
                  roomClient.execute(new StartCameraPreviewTask(roomClient, isFrontCamera, videoView, new ResultCallback() {
                      @Override
                      public void onResult(int code, String msg) {
@@ -979,16 +978,16 @@ public class TRTCLiveRoomModule extends WXSDKEngine.DestroyableModule {
 
 
     @JSMethod(uiThread=true)
-    public void startPlay(com.alibaba.fastjson.JSONObject jsonParam, String view, final JSCallback jsCallback){
+    public void startPlay(com.alibaba.fastjson.JSONObject jsonParam, String viewId, final JSCallback jsCallback){
 
         final String userId = jsonParam.containsKey("userId") ? jsonParam.getString("userId") : "";
 
         // Playback waits for the bound view in the same way, and the final userId is captured for
         // use inside the async callback. A missing userId plays with an empty string.
-        TRTCModule.getInstance(mWXSDKInstance.getContext()).bindVideoView(mWXSDKInstance, view, new VideoViewCallback() {
+        TRTCModule.getInstance(mWXSDKInstance.getContext()).bindVideoView(mWXSDKInstance, viewId, new VideoViewCallback() {
             @Override
             public void onVideoViewReady(TXCloudVideoView videoView) {
-                RoomClient roomClient = (RoomClient) RoomClientFactory.getInstance(mWXSDKInstance.getContext());
+                RoomClient roomClient = RoomClientFactory.getInstance(mWXSDKInstance.getContext());
                 roomClient.execute(new StartPlayTask(roomClient, userId, videoView, new ResultCallback() {
                     @Override
                     public void onResult(int code, String msg) {

@@ -79,9 +79,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void addDelegate(JSCallback eventCallback, JSCallback callback) {
-        ((TRTCEngine) MeetingEngineHolder
-                .get(mWXSDKInstance.getContext()))
-                .delegate = eventCallback;
+        MeetingEngineHolder.get(mWXSDKInstance.getContext()).delegate = eventCallback;
         // The acknowledgement always reports code 0, since assigning the field cannot fail. It is
         // sent at once, not after any engine work.
         if (callback != null) {
@@ -98,9 +96,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void removeDelegate(JSCallback callback) {
-        ((TRTCEngine) MeetingEngineHolder
-                .get(mWXSDKInstance.getContext()))
-                .delegate = null;
+        MeetingEngineHolder.get(mWXSDKInstance.getContext()).delegate = null;
         if (callback != null) {
             JSONObject data = new JSONObject();
             data.put("type", "removeDelegate");
@@ -124,7 +120,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
 
         // The engine is looked up from the holder on every call instead of being cached in a
         // field, so all calls on one context reach the same instance.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new CreateMeetingTask(
                         engine,
                         roomId,
@@ -157,7 +153,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
             roomId = option.getIntValue("roomId");
         }
 
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new DestroyMeetingTask(
                         engine,
                         new ResultCallback() {
@@ -181,7 +177,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void enableAudioEvaluation(boolean enable) {
         // Fire-and-forget: there is no callback, so JS cannot learn whether the task succeeded.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new EnableAudioEvaluationTask(engine, enable)
                 );
@@ -198,7 +194,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
             roomId = option.getIntValue("roomId");
         }
 
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new EnterMeetingTask(
                         engine,
                         roomId,
@@ -227,7 +223,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
         if (option.containsKey("userId")) {
             userId = option.getString("userId");
         }
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new GetUserInfoTask(
                                 engine,
@@ -277,7 +273,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void getUserInfoList(JSCallback callback) {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new GetUserInfoListTask(
                                 engine,
@@ -321,7 +317,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void leaveMeeting(JSCallback callback) {
         // No room id is taken because the engine tracks the current meeting itself.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new LeaveMeetingTask(
                         engine,
                         new ResultCallback() {
@@ -380,7 +376,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
 
         // Login runs only after userSig has been resolved, because LoginTask receives the final
         // signature value.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new LoginTask(
                         engine,
                         sdkAppId,
@@ -407,7 +403,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void logout(JSCallback callback) {
         // There are no arguments. The engine logs out whatever session LoginTask established.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new LogoutTask(
                         engine,
                         new ResultCallback() {
@@ -432,7 +428,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     public void muteLocalAudio(boolean mute) {
         // These are plain pass-throughs. The value is forwarded unchanged, and range checks, if
         // any, happen inside the task.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new MuteLocalAudioTask(engine, mute)
                 );
@@ -444,7 +440,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void muteRemoteAudio(String userId, boolean mute) {
         // userId is passed as given; a null from JS reaches the task as null.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new MuteRemoteAudioTask(engine, userId, mute)
                 );
@@ -456,7 +452,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void muteRemoteVideoStream(String userId, boolean mute) {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new MuteRemoteVideoStreamTask(engine, userId, mute)
                 );
@@ -469,7 +465,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void pauseScreenCapture() {
         // There is no callback, so pausing when no capture is running gives JS no signal.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new PauseScreenCaptureTask(engine)
                 );
@@ -481,7 +477,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void resumeScreenCapture() {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new ResumeScreenCaptureTask(engine)
                 );
@@ -501,7 +497,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
         if (option.containsKey("msg")) {
             message = option.getString("msg");
         }
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new SendRoomCustomMsgTask(
                                 engine,
@@ -538,7 +534,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
         if (option.containsKey("msg")) {
             message = option.getString("msg");
         }
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new SendRoomTextMsgTask(
                                 engine,
@@ -567,7 +563,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setAudioCaptureVolume(int volume) {
         // Volume is forwarded as an int with no clamping at this layer.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new SetAudioCaptureVolumeTask(
                                 engine,
@@ -581,7 +577,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void setAudioPlayoutVolume(int volume) {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new SetAudioPlayoutVolumeTask(
                                 engine,
@@ -595,7 +591,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void setAudioQuality(int quality) {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new SetAudioQualityTask(
                                 engine,
@@ -611,7 +607,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     public void setLocalViewMirror(int mirror) {
         // The int mode is handed through. Its meaning is defined by the TRTC SDK constants, not
         // checked here.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new SetLocalViewMirrorTask(
                                 engine,
@@ -635,7 +631,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
             qosParam.controlMode = option.getIntValue("controlMode");
         }
 
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new SetNetworkQosParamTask(
                                 engine,
@@ -650,7 +646,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setRemoteViewFillMode(String userId, int mode) {
         // Mode and rotation ints are forwarded unvalidated to the task.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new SetRemoteViewFillModeTask(engine, userId, mode));
     }
 
@@ -659,7 +655,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void setRemoteViewRotation(String userId, int rotation) {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new SetRemoteViewRotationTask(engine, userId, rotation));
     }
 
@@ -678,7 +674,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
         if (option.containsKey("userAvatar")) {
             userAvatarURL = option.getString("userAvatar");
         }
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new SetSelfProfileTask(
                                 engine,
@@ -704,10 +700,10 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      * 设置是否使用扬声器播放
      */
     @JSMethod(uiThread = true)
-    public void setSpeaker(boolean userSpeaker) {
+    public void setSpeaker(boolean useSpeaker) {
         // true selects the speaker path. The value is forwarded directly.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
-        engine.execute(new SetSpeakerTask(engine, userSpeaker));
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        engine.execute(new SetSpeakerTask(engine, useSpeaker));
     }
 
     /**
@@ -716,7 +712,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setVideoBitrate(int bitrateKbps) {
         // The unit is kbps, per the parameter name. For example, 900 means 900 kbit/s.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new SetVideoBitrateTask(engine,bitrateKbps));
     }
 
@@ -725,7 +721,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void setVideoFps(int fps) {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new SetVideoFpsTask(engine, fps));
     }
 
@@ -735,7 +731,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void setVideoResolution(int resolution) {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new SetVideoResolutionTask(
                                 engine,
@@ -758,7 +754,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
         if (option.containsKey("recordingContent")) {
             params.recordingContent = option.getIntValue("recordingContent");
         }
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new StartFileDumpingTask(
                                 engine,
@@ -773,7 +769,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void startMicrophone() {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new StartMicrophoneTask(engine)
                 );
@@ -783,7 +779,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      * 开始屏幕分享
      */
     @JSMethod(uiThread = true)
-    public void startScreenCapture(JSONObject params, JSCallback uianyFuncCallback) {
+    public void startScreenCapture(JSONObject params, JSCallback callback) {
         // This is the only method here that tolerates null params. Each field is copied only when
         // its key is present; the rest keep SDK defaults.
         TRTCCloudDef.TRTCVideoEncParam encParams = new TRTCCloudDef.TRTCVideoEncParam();
@@ -800,7 +796,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
 
         // Share parameters are always the SDK defaults. Nothing from JS reaches them.
         TRTCCloudDef.TRTCScreenShareParams shareParams = new TRTCCloudDef.TRTCScreenShareParams();
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new StartScreenCaptureTask(
                         engine,
                         encParams,
@@ -811,10 +807,10 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
         JSONObject result = new JSONObject();
         try {
             result.put("ret", 0);
-            if (null != uianyFuncCallback) {
+            if (null != callback) {
                 // invokeAndKeepAlive leaves the callback usable, so the JS function may be called
                 // again later instead of being released after this first reply.
-                uianyFuncCallback.invokeAndKeepAlive(result);
+                callback.invokeAndKeepAlive(result);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -834,7 +830,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
             public void onVideoViewReady(TXCloudVideoView view) {
                 // The engine is fetched inside the callback, so whatever the holder returns when
                 // the view becomes ready is used, not the engine from call time.
-                TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+                TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
                 engine.execute(new StartLocalPreviewTask(engine, frontCamera, view));
             }
         });
@@ -846,7 +842,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void stopCameraPreview() {
         // This stops the camera only. The view bound in startCameraPreview stays bound.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new StopCameraPreviewTask(engine));
     }
 
@@ -855,7 +851,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void stopFileDumping() {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new StopFileDumpingTask(engine)
                 );
@@ -866,7 +862,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void stopMicrophone() {
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new StopMicrophoneTask(engine));
     }
 
@@ -877,7 +873,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     public void stopRemoteView(String userId, JSCallback callback) {
         // The result is delivered through the engine's ResultCallback. A null callback still stops
         // the view.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new StopRemoteViewTask(
                                 engine,
@@ -904,7 +900,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void stopScreenCapture() {
         // No callback, so JS sees no confirmation.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(
                         new StopScreenCaptureTask(engine)
                 );
@@ -917,7 +913,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
     public void switchCamera(boolean frontCamera) {
         // frontCamera is the desired camera, not a toggle, so repeating the same value does not
         // flip cameras.
-        TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+        TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
         engine.execute(new SwitchCameraTask(engine, frontCamera));
     }
 
@@ -932,7 +928,7 @@ public class TRTCMeetingModule  extends WXSDKEngine.DestroyableModule {
         TRTCModule.getInstance(mWXSDKInstance.getContext()).bindVideoView(mWXSDKInstance, viewId, new VideoViewCallback() {
             @Override
             public void onVideoViewReady(TXCloudVideoView view) {
-                TRTCEngine engine = (TRTCEngine) MeetingEngineHolder.get(mWXSDKInstance.getContext());
+                TRTCEngine engine = MeetingEngineHolder.get(mWXSDKInstance.getContext());
                 engine.execute(
                                 new StartRemoteViewTask(
                                         engine,
